@@ -1,0 +1,53 @@
+package com.ixrezo.StoresBolivia.Async;
+
+import android.app.Activity;
+
+import com.ixrezo.StoresBolivia.Utils.Utils;
+
+public class AddToFavorite implements Runnable{
+    public static final String PATH_ADD_TO_CAR = "/JsFavorites2/addFavorite";
+    private int idStore;
+    private String idMobileUser;
+    private Activity context;
+    private FinishedAddToCar finishedAddToCar;
+
+
+    public AddToFavorite(Activity context, String idMobileUser,int idStore) {
+        this.context = context;
+        this.idMobileUser = idMobileUser;
+        this.idStore = idStore;
+    }
+    @Override
+    public void run() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(PATH_ADD_TO_CAR)
+                .append("/").append(this.idMobileUser)
+                .append("/").append(this.idStore)
+                .append("/").append(Utils.getCurrentServerTimestamp());
+
+        String hMac = Utils.calculateHMACSignature(stringBuilder.toString());
+        stringBuilder.append("/").append(hMac);
+        stringBuilder.insert(0, "http://www.shopportal.example/admin");
+
+        String response = Utils.fetchStringFromWS(stringBuilder.toString());
+        if (response != null) {
+            if (analizeResponse(response).equals("")) {
+                finishedAddToCar.doWhenAddToCar();
+            }
+        }
+
+    }
+    public void setFinishedAddToCar(FinishedAddToCar finishedAddToCar) {
+        this.finishedAddToCar = finishedAddToCar;
+    }
+
+    private String analizeResponse(String response) {
+        String[] respones = response.split("/");
+        return respones[0];
+    }
+
+
+    public interface FinishedAddToCar {
+        void doWhenAddToCar();
+    }
+}

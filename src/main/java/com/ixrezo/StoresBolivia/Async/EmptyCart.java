@@ -1,0 +1,58 @@
+package com.ixrezo.StoresBolivia.Async;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.ixrezo.StoresBolivia.R;
+import com.ixrezo.StoresBolivia.Utils.Utils;
+
+public class EmptyCart implements Runnable{
+    public static final String PATH_ADD_TO_CAR = "/JsShoppingCart2/emptyCart";
+    private FinishedEmptyCart finishedAddToCar;
+
+    private String idMobileUser;
+    private Activity context;
+    private SharedPreferences config;
+
+    public EmptyCart(Activity context){
+        this.context = context;
+        config = context.getSharedPreferences(context.getString(R.string.config_access_key), 0);
+        idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
+    }
+
+    @Override
+    public void run() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(PATH_ADD_TO_CAR).append("/")
+                .append(idMobileUser).append("/")
+                .append(Utils.getCurrentServerTimestamp());
+
+        // Signing the URL.
+        String hMac = Utils.calculateHMACSignature(stringBuilder.toString());
+        stringBuilder.append("/").append(hMac);
+
+        stringBuilder.insert(0,"http://www.shopserver.example/admin");
+        String response = Utils.fetchStringFromWS(stringBuilder.toString());
+
+        if(response == null)
+            return;
+
+        if(response.equals("Deleted")) {
+            finishedAddToCar.doWhenFinishedEmptyCart(false);
+            return;
+        }
+        else if(response.equals("NotFound")){
+            finishedAddToCar.doWhenFinishedEmptyCart(false);
+            return;
+        }
+    }
+
+    public void setFinishedAddToCar(FinishedEmptyCart finishedAddToCar){
+        this.finishedAddToCar = finishedAddToCar;
+    }
+
+    public interface FinishedEmptyCart{
+        public void doWhenFinishedEmptyCart(boolean canUseCartForum);
+    }
+
+}

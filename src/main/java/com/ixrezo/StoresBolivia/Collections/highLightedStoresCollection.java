@@ -1,0 +1,192 @@
+package com.ixrezo.StoresBolivia.Collections;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.ixrezo.StoresBolivia.Models.Store;
+import com.ixrezo.StoresBolivia.R;
+import com.ixrezo.StoresBolivia.Utils.Utils;
+
+import java.util.ArrayList;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class highLightedStoresCollection extends ModelCollection<Store> {
+
+    private static final highLightedStoresCollection INSTANCE = new highLightedStoresCollection();
+
+    private static final String HIGHLIGHTED_STORES_JSON = "/JsStores2/highlightedStores/";
+
+    private ArrayList<Store> storeList = null;
+    private SparseArray<Store> storeCollection = null;
+    private final Lock listLock = new ReentrantLock();
+    private String idCity;
+
+    private highLightedStoresCollection() {
+
+    }
+
+    public void setIdCity(String idCity) {
+        this.idCity = idCity;
+    }
+
+    public String getIdCity() {
+        return idCity;
+    }
+
+    public static highLightedStoresCollection getInstance() {
+        return INSTANCE;
+    }
+
+    public Store getStore(int id) {
+        listLock.lock();
+        try {
+            return storeCollection == null ? null : storeCollection.get(id);
+        } finally {
+            listLock.unlock();
+        }
+    }
+
+    @Override
+    public ArrayList<Store> getList() {
+        listLock.lock();
+        try {
+            return storeList;
+        } finally {
+            listLock.unlock();
+        }
+    }
+
+    public interface FinishedLoadingHighted {
+        /**
+         * Called once a received highlighted list has been parsed, or could not be read
+         */
+        public void doWhenFinhishedHighted();
+    }
+
+    @Override
+    public void refreshInfo() {
+        listLock.lock();
+        try {
+            JSONObject cityListJSON = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
+            Log.w("lista de high no se que","http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
+            if (cityListJSON == null) {
+                storeList = null;
+                return;
+            }
+
+            JSONArray cities;
+
+            try {
+                cities = cityListJSON.getJSONArray("highlighted");
+            } catch (JSONException ignored) {
+                finishedLoadingHighted.doWhenFinhishedHighted();
+                storeList = null;
+                return;
+            }
+
+            if (storeCollection == null)
+                storeCollection = new SparseArray<>();
+            storeList = new ArrayList<>();
+
+
+            for (int cityNum = 0; cityNum < cities.length(); cityNum++) {
+                JSONArray cityJSON;
+                try {
+                    cityJSON = cities.getJSONArray(cityNum);
+                } catch (JSONException ignored) {
+                    continue;
+                }
+                refreshCity(cityJSON);
+            }
+        } finally {
+            listLock.unlock();
+        }
+        finishedLoadingHighted.doWhenFinhishedHighted();
+    }
+
+    public FinishedLoadingHighted finishedLoadingHighted;
+
+    public void setFinishedLoadingHighted(FinishedLoadingHighted finishedLoadingHighted) {
+        this.finishedLoadingHighted = finishedLoadingHighted;
+    }
+
+    public void refreshCity(JSONArray cityJSON) {
+        if (cityJSON != null) {
+            try {
+                int idStore = Integer.valueOf(cityJSON.getJSONObject(0).optString("__idStore"));
+                int total_products = Integer.valueOf(cityJSON.getJSONObject(0).optString("__totalProducts"));
+                Store storeToAdd = storeCollection.get(idStore);
+
+                double latitude;
+                double longitude;
+                double maximun_price;
+                double min_price;
+                latitude = Double.valueOf(cityJSON.getJSONObject(0).optString("__latitude"));
+                longitude = Double.valueOf(cityJSON.getJSONObject(0).optString("__longitude"));
+                maximun_price = Double.valueOf(cityJSON.getJSONObject(0).optString("__maxPrice"));
+                min_price = Double.valueOf(cityJSON.getJSONObject(0).optString("__minPrice"));
+                String name = cityJSON.getJSONObject(0).optString("__name");
+                String address = cityJSON.getJSONObject(0).optString("__address");
+                String phone = cityJSON.getJSONObject(0).optString("__phone");
+                String cell_phone = cityJSON.getJSONObject(0).optString("__cellPhone");
+                String description = cityJSON.getJSONObject(0).optString("__description");
+                String who_we_are = cityJSON.getJSONObject(0).optString("__whoWeAre");
+                String url_image = cityJSON.getJSONObject(0).optString("__imageUrl");
+                String support_delivery = cityJSON.getJSONObject(0).optString("__supportsDelivery");
+                String attentionSchedule = cityJSON.getJSONObject(0).optString("__attentionSchedule");
+                String currency = cityJSON.getJSONObject(0).optString("__currency");
+
+                if (storeToAdd == null) {
+                    storeToAdd = new Store(idStore,
+                            name,
+                            address,
+                            phone,
+                            cell_phone,
+                            latitude,
+                            longitude,
+                            description,
+                            who_we_are,
+                            url_image,
+                            support_delivery,
+                            maximun_price,
+                            min_price,
+                            total_products,
+                            attentionSchedule);
+                    storeToAdd.setCurrency(currency);
+                    storeCollection.put(idStore, storeToAdd);
+                } else {
+                    storeToAdd.setName(name);
+                    storeToAdd.setAddress(address);
+                    storeToAdd.setPhone(phone);
+                    storeToAdd.setCell_phone(cell_phone);
+                    storeToAdd.setDescription(description);
+                    storeToAdd.setWho_we_are(who_we_are);
+                    storeToAdd.setUrl_image(url_image);
+                    storeToAdd.setSupport_delivery(support_delivery);
+                    storeToAdd.setLatitude(latitude);
+                    storeToAdd.setLongitude(longitude);
+                    storeToAdd.setCurrency(currency);
+                    storeToAdd.setMaximun_price(maximun_price);
+                    storeToAdd.setMin_price(min_price);
+                    storeToAdd.setTotal_products(total_products);
+                    storeToAdd.setAttentionSchedule(attentionSchedule);
+                }
+                storeList.add(storeToAdd);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int getEmptyListMessageID() {
+        return R.string.empty_city_list;
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixrezo.StoresBolivia;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.os.Bundle;
+
+import com.ixrezo.StoresBolivia.Adapters.PurchaseOrderSumariseAdapter;
+import com.ixrezo.StoresBolivia.Collections.PurchaseOrderSumariseCollection;
+import com.ixrezo.StoresBolivia.Fragments.ListFragment;
+import com.ixrezo.StoresBolivia.Models.ObjectPurchase;
+import com.ixrezo.StoresBolivia.Models.PurchaseOrderStatusItem;
+import com.ixrezo.StoresBolivia.Utils.Utils;
+
+import java.util.ArrayList;
+
+public class ListSumarisePurchase extends Activity implements ListFragment.ItemClickListener,
+        ListFragment.OnFinishedLoadingListener {
+
+    private PurchaseOrderStatusItem item;
+    private ListFragment<ObjectPurchase> cityListFragment;
+
+    @Override
+    public void onCreate(Bundle savedStateInstance){
+        super.onCreate(savedStateInstance);
+        setContentView(R.layout.sumarise_purchase);
+        item =(PurchaseOrderStatusItem)this.getIntent().getExtras().get("idSumarise");
+        PurchaseOrderSumariseCollection.getInstance().setInformationPurchaseOrder(item);
+        PurchaseOrderSumariseCollection.getInstance().setIdPurchaseOrder(String.valueOf(item.getIdPurchaseOrederStatus()));
+        Thread loadStoreList=new Thread( new loadPurchaseOrderList());
+        loadStoreList.start();
+    }
+    @Override
+    public void onResume(){
+        super.onResume();
+
+        if(Utils.appContext==null)Utils.appContext=getApplicationContext();
+
+    }
+    @Override
+    public void onClick(int position) {
+
+    }
+    public class loadPurchaseOrderList implements Runnable{
+        @Override
+        public void run(){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    FragmentManager manager=getFragmentManager();
+                    if(manager!=null){
+                        cityListFragment=
+                                (ListFragment< ObjectPurchase>)manager.findFragmentById(R.id.list_fragment_detail_stores);
+                        if(cityListFragment!=null){
+                            PurchaseOrderSumariseAdapter storeAdapter=new PurchaseOrderSumariseAdapter(ListSumarisePurchase.this,
+                                    R.layout.preview_item_sumarise,new ArrayList< ObjectPurchase>());
+                            cityListFragment.
+                                    initialize(storeAdapter, PurchaseOrderSumariseCollection.getInstance(), ListSumarisePurchase.this);
+                            cityListFragment.setFinishedLoadingListener(ListSumarisePurchase.this);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFinishedLoading() {
+
+    }
+}
