@@ -24,14 +24,12 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixrezo.StoresBolivia.Adapters.CityAdapter;
-import com.ixrezo.StoresBolivia.Adapters.NavDrawerListAdapter;
 import com.ixrezo.StoresBolivia.Async.EmptyCart;
 import com.ixrezo.StoresBolivia.Collections.CityCollection;
 import com.ixrezo.StoresBolivia.Fragments.DefaultCategoriesActivity;
 import com.ixrezo.StoresBolivia.Fragments.ListFragmentCities;
 import com.ixrezo.StoresBolivia.Models.City;
 import com.ixrezo.StoresBolivia.Models.InformationPurchaseOrder;
-import com.ixrezo.StoresBolivia.Models.NavDrawerItem;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 import java.util.ArrayList;
@@ -46,8 +44,6 @@ public class CategoriesActivity extends FragmentActivity implements
 	public static final String CITY_SELECTED = "CITY_SELECTED";
 
 	private DrawerLayout mDrawerLayout;
-	private NavDrawerListAdapter adapter;
-	private ArrayList<NavDrawerItem> navDrawerItems;
 	private TypedArray navMenuIcons;
 
 	private CharSequence mDrawerTitle;

@@ -252,7 +252,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 	 * @param view
 	 */
 	public void showCities(View view) {
-		Intent intent = new Intent(this, Cities.class);
+		Intent intent = new Intent(this, ListCities.class);
 		startActivity(intent);
 	}
 

@@ -592,7 +592,7 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
     }
     
     public void showCities(View view){
-    	Intent i = new Intent(this, Cities.class);
+    	Intent i = new Intent(this, ListCities.class);
     	startActivity(i);
     }
     

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.ixrezo.StoresBolivia.Dialogs.BlockedYourAccount;
 import com.ixrezo.StoresBolivia.Dialogs.Pending_account;
-import com.ixrezo.StoresBolivia.Fragments.PendingYourAccount;
+import com.ixrezo.StoresBolivia.Dialogs.PendingYourAccount;
 import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 

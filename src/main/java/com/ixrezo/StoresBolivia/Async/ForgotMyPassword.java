@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ixrezo.StoresBolivia.Dialogs.BlockedYourAccount;
 import com.ixrezo.StoresBolivia.Dialogs.CanResetYourAccount;
 import com.ixrezo.StoresBolivia.Dialogs.NotExistThisAccount;
-import com.ixrezo.StoresBolivia.Fragments.PendingYourAccount;
+import com.ixrezo.StoresBolivia.Dialogs.PendingYourAccount;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class ForgotMyPassword implements Runnable{

@@ -1,0 +1,76 @@
+package com.ixrezo.StoresBolivia.Adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.animation.Interpolator;
+
+import com.ixrezo.StoresBolivia.DetailStore;
+import com.ixrezo.StoresBolivia.Models.Store;
+import com.ixrezo.StoresBolivia.R;
+import com.ixrezo.StoresBolivia.Widget.MyFragmentStore;
+import com.ixrezo.StoresBolivia.Widget.ScrollerCustomDuration;
+
+import java.lang.reflect.Field;
+
+/**
+ * Image slider of DetailStore. It repeats the PAGES pictures of the store LOOPS times so the
+ * Swaper timer of DetailStore can keep moving the pager forward.
+ */
+public class ViewPagerDetailStore extends FragmentPagerAdapter {
+
+    private DetailStore context;
+    private Store store;
+    private ScrollerCustomDuration mScroller = null;
+
+    public ViewPagerDetailStore(DetailStore context, FragmentManager fm, Store store)
+    {
+        super(fm);
+        this.context = context;
+        this.store = store;
+        postInitViewPager();
+    }
+
+    @Override
+    public Fragment getItem(int position)
+    {
+        // Virtual page to picture index: with PAGES 3, pages 1, 4 and 7 show the same picture.
+        return MyFragmentStore.newInstance(context, position % DetailStore.PAGES, store);
+    }
+
+    @Override
+    public int getCount()
+    {
+        return DetailStore.PAGES * DetailStore.LOOPS;
+    }
+
+    /**
+     * Puts a ScrollerCustomDuration in place of the scroller of the store's pager, which
+     * DetailStore has already inflated, so its sliding time can be changed.
+     */
+    private void postInitViewPager() {
+        try {
+            ViewPager pager = (ViewPager) context.findViewById(R.id.image_slider_store);
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
+            scroller.setAccessible(true);
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolator.setAccessible(true);
+            mScroller = new ScrollerCustomDuration(context, (Interpolator) interpolator.get(null));
+            scroller.set(pager, mScroller);
+        } catch (Exception e) {
+            mScroller = null;
+        }
+    }
+
+    /**
+     * Set the factor by which the duration of sliding animation will change while swiping.
+     *
+     * @param f the factor by which the duration will change
+     */
+    public void setScrollDurationFactor(double f) {
+        if (mScroller != null) {
+            mScroller.setScrollDurationFactor(f);
+        }
+    }
+}

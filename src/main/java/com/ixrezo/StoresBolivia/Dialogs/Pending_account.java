@@ -1,0 +1,31 @@
+package com.ixrezo.StoresBolivia.Dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.ixrezo.StoresBolivia.R;
+
+/**
+ * Shown when a new account was registered and still has to be activated from the e-mail.
+ */
+public class Pending_account extends DialogFragment {
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(R.string.a_pending_account)
+		.setTitle(R.string.alert_dialog_title)
+		.setPositiveButton(R.string.OK_label, new DialogInterface.OnClickListener() {
+
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		return builder.create();
+	}
+
+}
