@@ -344,6 +344,8 @@ public class LoginActivity extends Activity {
 				}
 				else {
 				
+					// The login flag was stored when the session opened; a failed registration takes it back.
+					getSharedPreferences(getString(R.string.config_access_key), 0).edit().putBoolean(IS_LOGGED_IN_KEY, false).commit();
 					context.runOnUiThread(new Runnable() {		
 						@Override
 						public void run() {		
