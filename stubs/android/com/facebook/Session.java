@@ -93,6 +93,12 @@ public class Session {
         return session;
     }
 
+    /** For tests only: forgets the active session and the callbacks that screens of earlier tests left registered. */
+    public static synchronized void resetForTest() {
+        activeSession = null;
+        callbacks.clear();
+    }
+
     /**
      * What a tap on LoginButton (com.facebook.widget) ends in here: no Facebook app and no
      * reachable server, so the sign-in asking for these permissions fails and the new active

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,10 +22,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -38,6 +42,8 @@ public final class Screens {
 	static {
 		Backend.start();
 	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
 	private Screens() {
 	}
@@ -75,9 +81,16 @@ public final class Screens {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Brings a started screen back to the front, as when the screen opened over it closes. */
+	public static void back(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		settle();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -165,8 +178,21 @@ public final class Screens {
 		if (view == null) {
 			throw new AssertionError("Nothing shows \"" + text + "\" on " + texts(activity));
 		}
-		view.performClick();
+		click(view);
 		settle();
+	}
+
+	/** A tap on a list row's text clicks the row, as the list dispatches it; any other view takes the click itself. */
+	private static void click(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
 	}
 
 	private static View find(View view, String text) {
