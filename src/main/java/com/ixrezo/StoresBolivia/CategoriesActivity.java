@@ -115,12 +115,16 @@ public class CategoriesActivity extends FragmentActivity implements
 						getString(R.string.config_access_key),
 						Context.MODE_PRIVATE);
 				boolean selected = config.getBoolean(CITY_SELECTED, false);
-				if (!selected) {
-					new Thread(new openDrawerRunnable()).start();
-				}
 				if (position != -1) {
 
-					new Thread(new LoaderFeatured(position)).start();
+					String idCity = String.valueOf(((City) CityCollection.getInstance().getList().get(position)).getCityID());
+					if (selected && numberProducts > 0 && !idCity.equals(config.getString("ID_CURRENT_CITY", "-1"))) {
+						EmptyCart emptyCart = new EmptyCart(CategoriesActivity.this);
+						emptyCart.setFinishedAddToCar(CategoriesActivity.this);
+						new Thread(emptyCart).start();
+					} else {
+						new Thread(new LoaderFeatured(position)).start();
+					}
 
 				} else {
 
