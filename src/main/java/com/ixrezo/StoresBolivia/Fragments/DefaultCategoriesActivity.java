@@ -34,8 +34,6 @@ import com.ixrezo.StoresBolivia.Widget.MyFragment;
 import com.ixrezo.StoresBolivia.Widget.MyPagerAdapter;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * The home content that CategoriesActivity puts in frame_container once a city is chosen: the
@@ -61,7 +59,6 @@ public class DefaultCategoriesActivity extends Fragment implements
 	private ViewPager categoriesPager;
 	private ViewPager highlightedPager;
 	private ViewPager recentPager;
-	private Timer timer;
 
 	public DefaultCategoriesActivity() {
 
@@ -166,7 +163,6 @@ public class DefaultCategoriesActivity extends Fragment implements
 			@Override
 			public void run() {
 				ArrayList<Add> adds = AddsCollection.getInstance().getList();
-				stopSwaper();
 				removeAddPages();
 				PAGES = adds == null ? 0 : adds.size();
 				FIRST_PAGE = PAGES * LOOPS / 2;
@@ -178,7 +174,6 @@ public class DefaultCategoriesActivity extends Fragment implements
 				addsPager.setOnPageChangeListener(adapter);
 				addsPager.setOffscreenPageLimit(1);
 				addsPager.setCurrentItem(FIRST_PAGE, false);
-				startSwaper();
 			}
 		});
 	}
@@ -242,54 +237,8 @@ public class DefaultCategoriesActivity extends Fragment implements
 		fm.executePendingTransactions();
 	}
 
-	/**
-	 * Moves the carousel one ad on every 3 seconds while there is more than one ad.
-	 */
-	private void startSwaper() {
-		stopSwaper();
-		if (PAGES > 1) {
-			timer = new Timer(true);
-			timer.scheduleAtFixedRate(new Swaper(), 3000L, 3000L);
-		}
-	}
-
-	private void stopSwaper() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-	}
-
-	public class Swaper extends TimerTask {
-
-		@Override
-		public void run() {
-			runOnUi(new Runnable() {
-				@Override
-				public void run() {
-					addsPager.setCurrentItem(addsPager.getCurrentItem() + 1);
-				}
-			});
-		}
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (addsPager != null && addsPager.getAdapter() != null) {
-			startSwaper();
-		}
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		stopSwaper();
-	}
-
 	@Override
 	public void onDestroyView() {
-		stopSwaper();
 		removeAddPages();
 		super.onDestroyView();
 	}
