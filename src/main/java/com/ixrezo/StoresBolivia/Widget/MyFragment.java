@@ -133,6 +133,12 @@ public class MyFragment extends Fragment {
 
                     d.show();
                     final Button methodButton = (Button) d.findViewById(R.id.close_button);
+                    methodButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            d.dismiss();
+                        }
+                    });
 
                     // Tapping the enlarged image closes the dialog.
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -268,6 +274,12 @@ public class MyFragment extends Fragment {
 
                     d.show();
                     final Button methodButton = (Button) d.findViewById(R.id.close_button);
+                    methodButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            d.dismiss();
+                        }
+                    });
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
