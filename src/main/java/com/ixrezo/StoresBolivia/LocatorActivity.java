@@ -704,15 +704,13 @@ public class LocatorActivity extends Activity implements
 							ImageView imgInfoWindowPicture = (ImageView) v
 									.findViewById(R.id.imgInfoWindowPicture);
 							if (restaurant.isMarkerAlreadyShown()) {
-								// Here the stored image URL is loaded as is, without the
-								// SERVER_URL prefix used in city mode.
 								Picasso.with(LocatorActivity.this)
-										.load(restaurant.getUrl_image())
+										.load(SERVER_URL + restaurant.getUrl_image())
 										.into(imgInfoWindowPicture);
 							} else {
 								restaurant.setMarkerAlreadyShown(true);
 								Picasso.with(LocatorActivity.this)
-										.load(restaurant.getUrl_image())
+										.load(SERVER_URL + restaurant.getUrl_image())
 										.into(imgInfoWindowPicture,
 												new InfoWindowRefresher(marker));
 							}
