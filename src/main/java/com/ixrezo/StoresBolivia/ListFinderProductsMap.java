@@ -44,7 +44,8 @@ public class ListFinderProductsMap extends Activity implements TextView.OnEditor
 	private EditText criteria_search;
 
 	/**
-	 * The page starts at 0 and grows by one per near-end scroll. Each page asks for 50 items.
+	 * The page starts at 0 for each new search and grows by one per near-end scroll. Each page asks
+	 * for 50 items.
 	 */
 	private int numPage = 0;
 	private int sizePage = 50;
@@ -145,6 +146,7 @@ public class ListFinderProductsMap extends Activity implements TextView.OnEditor
 		// before encoding.
 		if (!(criteria_search.getText().toString().trim().isEmpty())) {
 
+			numPage = 0;
 			container.setVisibility(View.VISIBLE);
 			new Thread(
 					new showUserLocationOnMapForBarCode(criteria_search
