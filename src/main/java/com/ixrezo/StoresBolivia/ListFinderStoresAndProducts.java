@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixrezo.StoresBolivia.Adapters.ProductAdapterFinder;
-import com.ixrezo.StoresBolivia.Collections.ProductCollection;
 import com.ixrezo.StoresBolivia.Collections.ProductCollectionsFinder;
 import com.ixrezo.StoresBolivia.Collections.StoresFinderCollections;
 import com.ixrezo.StoresBolivia.Fragments.ListFragment;
@@ -191,7 +190,7 @@ public class ListFinderStoresAndProducts extends Activity
 		// The page number is increased before it is set, so the refresh asks for the next page.
 		// The listener is registered only in LoadProducts.run, after itemListFragment is assigned.
 		numPage++;
-		ProductCollection.getInstance().setNumPage(numPage);
+		ProductCollectionsFinder.getInstance().setNumPage(numPage);
 		itemListFragment.refresh();
 	}
 
