@@ -1,0 +1,222 @@
+package com.ixrezo.StoresBolivia;
+
+import static com.ixrezo.StoresBolivia.MapTest.locate;
+import static com.ixrezo.StoresBolivia.MapTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.ixrezo.StoresBolivia.Models.Product;
+import com.ixrezo.StoresBolivia.Models.Store;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Data;
+
+/** J24 the map search and J25 the store and product search, with their pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchTest {
+
+	private final Data stub = Backend.get().data();
+	private final List<Runnable> removals = new ArrayList<Runnable>();
+
+	@Before
+	public void setUp() {
+		Screens.fresh();
+		shadowOf(MapTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	@After
+	public void removeAddedRows() {
+		synchronized (stub) {
+			removals.forEach(Runnable::run);
+		}
+	}
+
+	/** Adds n rows to a stub table for this test only; "%d" in a value stands for the row's number. */
+	private void add(String table, int n, String... pairs) {
+		synchronized (stub) {
+			for (int i = 1; i <= n; i++) {
+				Map<String, String> values = new HashMap<String, String>();
+				for (int p = 0; p < pairs.length; p += 2) {
+					values.put(pairs[p], String.format(pairs[p + 1], i));
+				}
+				Map<String, String> row = stub.insert(table, values);
+				removals.add(() -> stub.delete(table, row));
+			}
+		}
+	}
+
+	/** 55 blankets in Artesanías del Valle (Cochabamba): more than a page of 50. */
+	private void addBlankets() {
+		add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Manta %d", "description", "Manta de lana",
+				"price", "50.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/m%d.jpg");
+	}
+
+	/** Types the text, presses the keyboard's search key, and the device then finds itself at the point. */
+	private static void search(Activity screen, String text, double latitude, double longitude) {
+		EditText box = (EditText) screen.findViewById(R.id.txt_search_criteria);
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
+		locate(latitude, longitude);
+	}
+
+	private static ListView list(Activity screen, int fragment) {
+		return (ListView) screen.getFragmentManager().findFragmentById(fragment).getView().findViewById(R.id.fragment_list_view);
+	}
+
+	private static String row(ListView list, int position, int field) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(field)).getText().toString();
+	}
+
+	/** A tap on the row at the position, which must be on the screen. */
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+	}
+
+	/** Scrolls to the list's end, where the next page is asked for, and waits until the list holds that many rows. */
+	private static boolean scrollToEnd(ListView list, int rows) {
+		list.setSelection(list.getCount() - 1);
+		return Screens.waitFor(() -> list.getCount() == rows, 20000);
+	}
+
+	/** The screen shown in a tab: Robolectric's TabHost keeps the tab's Intent instead of starting it in the tab. */
+	private static Activity tab(Activity finder, String label) throws Exception {
+		TabHost tabs = (TabHost) finder.findViewById(android.R.id.tabhost);
+		return Screens.start(shadowOf(shadowOf(tabs).getSpecByTag(label)).getContentAsIntent());
+	}
+
+	@Test
+	public void theMapSearchListsStoresNearestFirstAndShowsOneOnTheMap() throws Exception {
+		Screens.signedIn("4", "1");
+		Activity locator = Screens.start(LocatorActivity.class);
+		Screens.tap(locator, "Buscar");
+		Activity finder = Screens.follow();
+		search(finder, "a", -16.5400, -68.0780);
+		ListView stores = list(finder, R.id.list_products_finder_map);
+		assertTrue(Screens.waitFor(() -> stores.getCount() == 4, 10000));
+		assertEquals("ElectroSur", row(stores, 0, R.id.txt_name_store));
+		assertEquals("Av. Ballivián 555, Calacoto", row(stores, 0, R.id.txt_address));
+		ImageView picture = (ImageView) stores.getChildAt(0).findViewById(R.id.image_store_finder);
+		assertTrue(Screens.waitFor(() -> picture.getDrawable() != null, 10000));
+		Screens.save(finder, "map-search");
+
+		tapRow(stores, 0);
+		Activity oneStore = Screens.follow();
+		GoogleMap map = map(oneStore, R.id.mapLocator);
+		assertEquals(1, map.getMarkers().size());
+		assertEquals("ElectroSur", map.getMarkers().get(0).getTitle());
+		assertTrue(Screens.waitFor(() -> map.getCameraPosition().zoom == 17, 5000));
+		map.tapMarker(map.getMarkers().get(0));
+		assertTrue(Screens.waitFor(() -> MapTest.infoWindowPicture(map).getDrawable() != null, 10000));
+		map.tapInfoWindow();
+		assertEquals(DetailStoreFromMap.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewMapSearchStartsAgainFromTheFirstPage() throws Exception {
+		add("stores", 55, "idStoreCategory", "5", "idCity", "3", "name", "Puesto %d", "address", "Feria %d",
+				"description", "Tejidos de feria", "imageUrl", "/img/stores/p%d.jpg", "latitude", "-17.39", "longitude", "-66.16",
+				"supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
+		Screens.signedIn("4", "3");
+		Activity finder = Screens.start(ListFinderProductsMap.class);
+		search(finder, "puesto", -17.39, -66.16);
+		ListView stores = list(finder, R.id.list_products_finder_map);
+		assertTrue(Screens.waitFor(() -> stores.getCount() == 50, 10000));
+		assertTrue(scrollToEnd(stores, 55));
+
+		search(finder, "valle", -17.39, -66.16);
+		assertTrue(Screens.waitFor(() -> stores.getCount() == 1, 10000));
+		assertEquals("Artesanías del Valle", row(stores, 0, R.id.txt_name_store));
+	}
+
+	@Test
+	public void theStoreAndProductSearchShowsBothTabsWithPagesAndOpensTheirRows() throws Exception {
+		addBlankets();
+		Screens.signedIn("4", "3");
+		Activity finder = Screens.start(ListFinderStoresAndProducts.class);
+		search(finder, "a", -17.39, -66.16);
+
+		Activity storesTab = tab(finder, "Tiendas");
+		ListView stores = list(storesTab, R.id.list_fragment_categories);
+		assertTrue(Screens.waitFor(() -> stores.getCount() == 1, 10000));
+		assertEquals("Artesanías del Valle", row(stores, 0, R.id.txt_name_store));
+		tapRow(stores, 0);
+		Intent store = Screens.nextStarted();
+		assertEquals(DetailStore.class.getName(), store.getComponent().getClassName());
+		assertEquals(6, ((Store) store.getSerializableExtra("idStore")).getId_store());
+
+		Activity productsTab = tab(finder, "Productos");
+		ListView products = list(productsTab, R.id.list_fragment_categories);
+		assertTrue(Screens.waitFor(() -> products.getCount() == 50, 20000));
+		assertEquals("Jarrón de cerámica", row(products, 0, R.id.lbl_description));
+		assertEquals("Bs 95.0", row(products, 0, R.id.txt_price_product));
+		Screens.save(productsTab, "products-tab");
+		assertTrue(scrollToEnd(products, 56));
+		tapRow(products, 55);
+		Intent product = Screens.nextStarted();
+		assertEquals(DetailProduct.class.getName(), product.getComponent().getClassName());
+		assertEquals("Manta 55", ((Product) product.getSerializableExtra("idProduct")).getName_product());
+	}
+
+	@Test
+	public void theBarcodeListPagesTheFoundProducts() throws Exception {
+		addBlankets();
+		Screens.signedIn("4", "3");
+		Intent scanned = new Intent(Screens.app(), ListFinderStoresAndProducts.class).putExtra("textSearch", "manta")
+				.putExtra("typeCode", "barCode");
+		Activity finder = Screens.start(ListFinderStoresAndProducts.class, scanned);
+		locate(-17.39, -66.16);
+		ListView products = list(finder, R.id.fragment_list_products_finder);
+		assertTrue(Screens.waitFor(() -> products.getCount() == 50, 20000));
+		assertTrue(scrollToEnd(products, 55));
+		assertEquals("Manta 55", row(products, 54, R.id.lbl_description));
+	}
+
+	@Test
+	public void aSearchNeedsTextAndALocationProvider() throws Exception {
+		Screens.signedIn("4", "1");
+		Activity mapSearch = Screens.start(ListFinderProductsMap.class);
+		search(mapSearch, "   ", -16.5, -68.15);
+		assertEquals("Debe introducir algun criterio de busqueda", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, mapSearch.findViewById(R.id.fragment_container).getVisibility());
+		Activity finder = Screens.start(ListFinderStoresAndProducts.class);
+		ShadowToast.reset();
+		search(finder, "", -16.5, -68.15);
+		assertEquals("Debe introducir algun criterio de busqueda", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(MapTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		search(mapSearch, "moda", -16.5, -68.15);
+		assertEquals("Por favor active el servicio de ubicación", ShadowToast.getTextOfLatestToast());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.nextStarted().getAction());
+		search(finder, "moda", -16.5, -68.15);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.nextStarted().getAction());
+	}
+}
