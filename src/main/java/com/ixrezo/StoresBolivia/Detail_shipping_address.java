@@ -352,7 +352,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    			// The house number is parsed here too, before the thread starts, so a
 	    			// non-numeric number also stops the request. This local model keeps the raw,
 	    			// unencoded text.
-	    			ShippingAddress shippingAddress = new ShippingAddress(idShipping, shipping_address.getText().toString(), street_address.getText().toString(), idCity, 
+	    			ShippingAddress shippingAddress = new ShippingAddress(idShipping, shipping_address.getText().toString(), street_address.getText().toString(), buttonCity.getText().toString(), 
 	    					Integer.valueOf(number_address.getText().toString()), phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedShippingAdd(this);
@@ -363,7 +363,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    			EditShippingAddress shippingAdresss = new EditShippingAddress(this, idShipping+"",idMobileuser, Title, Address, Number, phone, additionalindications, idCity,
 						String.valueOf(latitude),String.valueOf(longitude), preferred,zoneaddress);
 	    			ShippingAddress shippingAddress = new ShippingAddress(idShipping, shipping_address.getText().toString(), 
-	    					street_address.getText().toString(), idCity, Integer.valueOf(number_address.getText().toString()), 
+	    					street_address.getText().toString(), buttonCity.getText().toString(), Integer.valueOf(number_address.getText().toString()), 
 	    					phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedEditShippingAddress(this);

@@ -90,9 +90,12 @@ public class PreviewShippingAddress extends Activity implements
 			try {
 				shippingAddress1 = Utils.getShippingAddress();
 				if (shippingAddress1 != null) {
+					idShipping = String.valueOf(shippingAddress1.getIdShippingAddress());
 					shipping_address.setText(shippingAddress1.getName());
 					street_address.setText(shippingAddress1.getAddress());
 					number_address.setText(shippingAddress1.getNumber() + "");
+					zone_address.setText(shippingAddress1.getZone());
+					city.setText(shippingAddress1.getCity());
 					phone_address.setText(shippingAddress1.getPhone() + "");
 				} else {
 					finish();
