@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.Backend;
 
@@ -99,6 +102,14 @@ public final class Screens {
 		return start(intent);
 	}
 
+	/** Brings a screen that stayed below another back to the front, as Back or finishing the one above does. */
+	public static void resume(Activity activity) {
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		settle();
+	}
+
 	/** Turns the main looper while the app's threads work, for a short while. */
 	public static void settle() {
 		waitFor(() -> false, 300);
@@ -166,6 +177,21 @@ public final class Screens {
 			throw new AssertionError("Nothing shows \"" + text + "\" on " + texts(activity));
 		}
 		view.performClick();
+		settle();
+	}
+
+	/** Taps the list row that shows the given text, as a user taps a row of a list. */
+	public static void tapRow(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("No row shows \"" + text + "\" on " + texts(activity));
+		}
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		settle();
 	}
 

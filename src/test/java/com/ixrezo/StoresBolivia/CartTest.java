@@ -1,0 +1,248 @@
+package com.ixrezo.StoresBolivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ixrezo.StoresBolivia.Collections.PurchaseOrderCollection;
+import com.ixrezo.StoresBolivia.Utils.Utils;
+import com.ixrezo.StoresBolivia.Widget.WorkaroundMapFragment;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.Data;
+
+/** J26 the cart and a cart line, J27 checkout to a shipping address. Each test makes its own user in the stub. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CartTest {
+
+	@Before
+	public void setUp() {
+		Screens.fresh();
+		Utils.setShippingAddress(null);
+		Utils.setBougthCart(false);
+		PurchaseOrderCollection.getInstance().destroyObjects();
+	}
+
+	static Map<String, String> insert(String table, String... pairs) {
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			row.put(pairs[i], pairs[i + 1]);
+		}
+		return Backend.get().data().insert(table, row);
+	}
+
+	/** A new user of La Paz whose profile has the given address, signed in; its id. */
+	static String newUser(String address) {
+		String id = insert("users", "email", "u" + System.nanoTime() + "@example.com", "status", "OK",
+				"fullName", "Eva Mamani", "address", address, "idCity", "1", "typeAccount", "1").get("idMobileUser");
+		Screens.signedIn(id, "1");
+		return id;
+	}
+
+	/** An open cart for the user with (product, quantity) lines at the catalogue's prices; its id. */
+	static String cart(String idUser, String... lines) {
+		String id = insert("orders", "idMobileUser", idUser, "state", "open", "date", "2026-12-02 10:00:00",
+				"orderStatus", "1").get("idPurchaseOrder");
+		for (int i = 0; i < lines.length; i += 2) {
+			Map<String, String> product = Backend.get().data().one("products", "idProduct", lines[i]);
+			insert("orderLines", "idPurchaseOrder", id, "idProduct", lines[i], "quantity", lines[i + 1], "orderStatus", "1",
+					"price", product.get("price"), "shippingPrice", product.get("shippingPrice"));
+		}
+		return id;
+	}
+
+	/** A saved shipping address of the user; its id. */
+	static String address(String idUser, String name, String zone, String preferred, String idCity) {
+		return insert("shipping", "idMobileUser", idUser, "name", name, "address", "Calle " + name, "number", "12",
+				"area", zone, "aditional", "null", "phone", "2200033", "preferred", preferred, "idCity", idCity,
+				"latitude", "-16.5", "longitude", "-68.13").get("idShipping");
+	}
+
+	/** Waits for the screen the app asks for next and starts it. */
+	static Activity next() throws Exception {
+		Intent[] started = new Intent[1];
+		assertTrue("no screen was started", Screens.waitFor(() -> (started[0] = Screens.nextStarted()) != null, 10000));
+		return Screens.start(started[0]);
+	}
+
+	static boolean shows(Activity activity, String... texts) {
+		return Screens.texts(activity).containsAll(Arrays.asList(texts));
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void waitDialog() {
+		assertTrue("no dialog", Screens.waitFor(() -> Screens.dialog() != null, 10000));
+	}
+
+	@Test
+	public void cartShowsItsLinesAndALineChangesItsQuantityOrLeavesTheCart() throws Exception {
+		String user = newUser("Calle 1");
+		String order = cart(user, "1", "2", "7", "1");
+		Data data = Backend.get().data();
+		Activity home = Screens.start(CategoriesActivity.class);
+		home.findViewById(R.id.image_ennumerator).performClick();
+		Activity cart = Screens.follow();
+		assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos", "Camisa de algodón"), 15000));
+		assertTrue(shows(cart, "330.00", "18", "348.0", "Bs 90.0", "+8.0", "ElectroSur"));
+		Screens.save(cart, "cart");
+
+		Screens.tapRow(cart, "Audífonos");
+		Activity line = Screens.follow();
+		assertTrue(shows(line, "Audífonos", "90.0", "1", "8.0", "98.0"));
+		ImageView picture = (ImageView) line.findViewById(R.id.image_product_custom);
+		assertTrue(Screens.waitFor(() -> picture.getDrawable() != null, 10000));
+		picture.performClick();
+		Intent painter = Screens.nextStarted();
+		assertEquals(Painter.class.getName(), painter.getComponent().getClassName());
+		assertTrue(painter.getStringExtra("urlImage").endsWith("/admin/img/products/7_1.jpg"));
+
+		Screens.tap(line, "+");
+		Screens.tap(line, "+");
+		assertTrue(shows(line, "3", "278.0"));
+		Screens.tap(line, "-");
+		Screens.tap(line, "-");
+		Screens.tap(line, "-");
+		assertTrue("the quantity stays at 1", shows(line, "1", "98.0"));
+		Screens.tap(line, "+");
+		Screens.tap(line, "Guardar cambios");
+		waitDialog();
+		assertTrue(shows(line, "El carrito fue actualizado"));
+		assertEquals("2", data.where("orderLines", "idPurchaseOrder", order).get(1).get("quantity"));
+		Screens.tap(line, "Aceptar");
+		assertTrue(line.isFinishing());
+		Screens.resume(cart);
+		assertTrue(Screens.waitFor(() -> shows(cart, "420.00", "438.0"), 10000));
+
+		Screens.tapRow(cart, "Audífonos");
+		Screens.tap(Screens.follow(), "Quitar del carrito");
+		Activity reopened = next();
+		assertEquals(1, data.where("orderLines", "idPurchaseOrder", order).size());
+		assertTrue(Screens.waitFor(() -> shows(reopened, "Camisa de algodón"), 10000));
+		assertFalse(shows(reopened, "Audífonos"));
+	}
+
+	@Test
+	public void checkoutWithoutAShippingAddressCreatesOneThenBuysAndTheCartCloses() throws Exception {
+		String user = newUser("Calle 1");
+		String order = cart(user, "1", "2");
+		Data data = Backend.get().data();
+		Activity cart = Screens.start(ListPurchaseOrder.class);
+		assertTrue(Screens.waitFor(() -> shows(cart, "Camisa de algodón"), 15000));
+		Screens.tap(cart, "Comprar");
+		Activity form = next();
+		assertEquals(Detail_shipping_address.class, form.getClass());
+		type(form, R.id.title_address, "Depto");
+		type(form, R.id.title_street, "Calle Murillo");
+		type(form, R.id.id_home, "45");
+		type(form, R.id.zone, "Centro");
+		type(form, R.id.phone_home, "2201234");
+		Screens.tap(form, "Ciudad");
+		Activity cities = Screens.follow();
+		assertTrue(Screens.waitFor(() -> shows(cities, "Santa Cruz"), 10000));
+		Screens.tapRow(cities, "La Paz");
+		Screens.resume(form);
+		((WorkaroundMapFragment) ((FragmentActivity) form).getSupportFragmentManager()
+				.findFragmentById(R.id.mapLocator_detail_shipping_address)).getMap().tapMap(new LatLng(-16.49, -68.14));
+		Screens.tap(form, "Guardar dirección");
+		waitDialog();
+		Map<String, String> saved = data.one("shipping", "idMobileUser", user);
+		assertEquals(Arrays.asList("Depto", "Calle Murillo", "45", "Centro", "1", "-16.49", "-68.14"), Arrays.asList(saved.get("name"),
+				saved.get("address"), saved.get("number"), saved.get("area"), saved.get("idCity"), saved.get("latitude"), saved.get("longitude")));
+		Screens.tap(form, "Aceptar");
+
+		Activity preview = Screens.follow();
+		assertTrue(Screens.waitFor(() -> shows(preview, "Depto", "Calle Murillo", "45", "Centro", "La Paz", "2201234"), 5000));
+		Screens.tap(preview, "Confirmar compra");
+		waitDialog();
+		assertTrue(shows(preview, "Su compra fue realizada con éxito"));
+		assertNotNull("the ad's picture", ((ImageView) Screens.dialog().findViewById(R.id.image_add_confirm_view)).getDrawable());
+		Screens.save(preview, "bought");
+		assertEquals("purchased", data.one("orders", "idPurchaseOrder", order).get("state"));
+		assertEquals(saved.get("idShipping"), data.one("orders", "idPurchaseOrder", order).get("idShipping"));
+		Screens.tap(preview, "Cerrar");
+		Activity emptied = Screens.follow();
+		assertTrue("the cart closes itself", Screens.waitFor(emptied::isFinishing, 10000));
+		assertTrue(shows(emptied, "0", "0.0"));
+
+		Activity config = Screens.start(ConfigActivity.class);
+		Screens.tap(config, "Mis pedidos");
+		Activity orders = Screens.follow();
+		assertTrue("the order is in the history", Screens.waitFor(() -> shows(orders, "Depto", "Bs 240.00"), 10000));
+	}
+
+	@Test
+	public void checkoutCanSendTheCartToAnotherSavedAddress() throws Exception {
+		String user = newUser("Calle 1");
+		String order = cart(user, "7", "1");
+		address(user, "Casa", "Sopocachi", "1", "1");
+		String office = address(user, "Oficina", "Equipetrol", "0", "2");
+		Activity cart = Screens.start(ListPurchaseOrder.class);
+		assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos"), 15000));
+		Screens.tap(cart, "Comprar");
+		Activity preview = next();
+		assertTrue(Screens.waitFor(() -> shows(preview, "Casa", "Sopocachi", "La Paz"), 5000));
+
+		Screens.tap(preview, "Elegir otra dirección");
+		Activity list = Screens.follow();
+		assertTrue(Screens.waitFor(() -> shows(list, "Seleccione la dirección a la que desea enviar su compra", "Oficina"), 10000));
+		Screens.tapRow(list, "Oficina");
+		assertTrue(list.isFinishing());
+		Screens.resume(preview);
+		List<String> shown = Screens.texts(preview);
+		assertTrue(shown.toString(), shows(preview, "Oficina", "Calle Oficina", "Equipetrol", "Santa Cruz"));
+		assertFalse(shown.contains("Sopocachi") || shown.contains("La Paz"));
+
+		Screens.tap(preview, "Confirmar compra");
+		waitDialog();
+		assertEquals(office, Backend.get().data().one("orders", "idPurchaseOrder", order).get("idShipping"));
+	}
+
+	@Test
+	public void buyingNeedsAnAddressInTheProfileAndACartWithProducts() throws Exception {
+		Screens.signedIn("4", "1");
+		Activity cart = Screens.start(ListPurchaseOrder.class);
+		assertTrue(Screens.waitFor(() -> shows(cart, "Salteña de pollo"), 15000));
+		Screens.tap(cart, "Comprar");
+		waitDialog();
+		assertTrue(shows(cart, "Su cuenta aún no está configurada. Complete su dirección en su información personal para poder comprar."));
+		Screens.save(cart, "not_configured");
+		Screens.tap(cart, "Aceptar");
+		assertNull(Screens.dialog());
+		assertNull(Screens.nextStarted());
+		Screens.tap(cart, "Comprar");
+		assertTrue("Comprar answers again", Screens.waitFor(() -> Screens.dialog() != null, 10000));
+		Screens.tap(cart, "Aceptar");
+
+		newUser("Calle 1");
+		Activity empty = Screens.start(ListPurchaseOrder.class);
+		assertTrue(Screens.waitFor(() -> shows(empty, "Cuenta:"), 15000));
+		Screens.tap(empty, "Comprar");
+		assertEquals("Su carrito se encuentra vacio", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.nextStarted());
+	}
+}
