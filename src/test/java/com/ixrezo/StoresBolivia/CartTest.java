@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ixrezo.StoresBolivia.Collections.PurchaseOrderCollection;
@@ -26,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -34,7 +35,7 @@ import backend.Data;
 
 /** J26 the cart and a cart line, J27 checkout to a shipping address. Each test makes its own user in the stub. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1280dp")
 public class CartTest {
 
 	@Before
@@ -196,30 +197,35 @@ public class CartTest {
 	}
 
 	@Test
-	public void checkoutCanSendTheCartToAnotherSavedAddress() throws Exception {
+	public void checkoutSendsTheCartToTheSavedAddressTheUserPicks() throws Exception {
 		String user = newUser("Calle 1");
 		String order = cart(user, "7", "1");
-		address(user, "Casa", "Sopocachi", "1", "1");
-		String office = address(user, "Oficina", "Equipetrol", "0", "2");
+		String home = address(user, "Casa", "Sopocachi", "0", "1");
+		address(user, "Oficina", "Equipetrol", "0", "2");
 		Activity cart = Screens.start(ListPurchaseOrder.class);
 		assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos"), 15000));
 		Screens.tap(cart, "Comprar");
 		Activity preview = next();
-		assertTrue(Screens.waitFor(() -> shows(preview, "Casa", "Sopocachi", "La Paz"), 5000));
-
-		Screens.tap(preview, "Elegir otra dirección");
-		Activity list = Screens.follow();
-		assertTrue(Screens.waitFor(() -> shows(list, "Seleccione la dirección a la que desea enviar su compra", "Oficina"), 10000));
-		Screens.tapRow(list, "Oficina");
+		Activity list = next();
+		assertTrue("no address is preferred, so the list opens to pick one", Screens.waitFor(() -> shows(list,
+				"Seleccione la dirección a la que desea enviar su compra", "Casa", "Oficina"), 10000));
+		((ListView) list.findViewById(R.id.fragment_list_view)).getChildAt(1).findViewById(R.id.button_buy_cart).performClick();
 		assertTrue(list.isFinishing());
 		Screens.resume(preview);
+		assertTrue(shows(preview, "Oficina", "Calle Oficina", "Equipetrol", "Santa Cruz"));
+
+		Screens.tap(preview, "Elegir otra dirección");
+		Activity again = Screens.follow();
+		assertTrue(Screens.waitFor(() -> shows(again, "Casa"), 10000));
+		Screens.tapRow(again, "Casa");
+		Screens.resume(preview);
 		List<String> shown = Screens.texts(preview);
-		assertTrue(shown.toString(), shows(preview, "Oficina", "Calle Oficina", "Equipetrol", "Santa Cruz"));
-		assertFalse(shown.contains("Sopocachi") || shown.contains("La Paz"));
+		assertTrue(shown.toString(), shows(preview, "Casa", "Calle Casa", "Sopocachi", "La Paz"));
+		assertFalse(shown.contains("Equipetrol") || shown.contains("Santa Cruz"));
 
 		Screens.tap(preview, "Confirmar compra");
 		waitDialog();
-		assertEquals(office, Backend.get().data().one("orders", "idPurchaseOrder", order).get("idShipping"));
+		assertEquals(home, Backend.get().data().one("orders", "idPurchaseOrder", order).get("idShipping"));
 	}
 
 	@Test
