@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -96,6 +97,11 @@ public class CartTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Pauses a screen that has gone, as Android does, so that its picture slideshow stops. */
+	static void gone(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+	}
+
 	static void waitDialog() {
 		assertTrue("no dialog", Screens.waitFor(() -> Screens.dialog() != null, 10000));
 	}
@@ -136,12 +142,15 @@ public class CartTest {
 		assertEquals("2", data.where("orderLines", "idPurchaseOrder", order).get(1).get("quantity"));
 		Screens.tap(line, "Aceptar");
 		assertTrue(line.isFinishing());
+		gone(line);
 		Screens.resume(cart);
 		assertTrue(Screens.waitFor(() -> shows(cart, "420.00", "438.0"), 10000));
 
 		Screens.tapRow(cart, "Audífonos");
-		Screens.tap(Screens.follow(), "Quitar del carrito");
+		Activity again = Screens.follow();
+		Screens.tap(again, "Quitar del carrito");
 		Activity reopened = next();
+		gone(again);
 		assertEquals(1, data.where("orderLines", "idPurchaseOrder", order).size());
 		assertTrue(Screens.waitFor(() -> shows(reopened, "Camisa de algodón"), 10000));
 		assertFalse(shows(reopened, "Audífonos"));
