@@ -14,17 +14,22 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -39,12 +44,15 @@ public final class Screens {
 		Backend.start();
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	private Screens() {
 	}
 
 	/** Forgets what an earlier test left in the app's static state. */
 	public static void fresh() {
 		com.ixrezo.StoresBolivia.Utils.Utils.appContext = null;
+		started.clear();
 	}
 
 	public static Application app() {
@@ -62,6 +70,18 @@ public final class Screens {
 				.putString("ID_CURRENT_CITY", idCity).commit();
 	}
 
+	/** A user of the stub of its own (status OK, in the city), for a test that changes what the stub keeps per user. */
+	public static String newUser(String idCity) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("status", "OK");
+		row.put("idCity", idCity);
+		synchronized (Backend.get().data()) {
+			Map<String, String> user = Backend.get().data().insert("users", row);
+			user.put("email", "user" + user.get("idMobileUser") + "@example.com");
+			return user.get("idMobileUser");
+		}
+	}
+
 	/** Starts the activity that the manifest names for MAIN / LAUNCHER. */
 	public static Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
@@ -75,9 +95,33 @@ public final class Screens {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		started.add(controller);
+		T activity = controller.setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The user goes from the screen to another one and comes back to it. */
+	public static void comeBack(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("The test started no such screen");
+	}
+
+	/** Leaves the screens the test started (call it in @After): they pause and end, and their timers stop. */
+	public static void leave() {
+		for (ActivityController<?> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -123,6 +167,17 @@ public final class Screens {
 		return condition.getAsBoolean();
 	}
 
+	/** Starts what a tab of the screen's TabHost holds: Robolectric's TabHost keeps the tabs without showing them. */
+	public static Activity tab(Activity activity, String tag) throws Exception {
+		TabHost host = (TabHost) activity.findViewById(android.R.id.tabhost);
+		return start(shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** Waits (up to 10 s) until the screen shows the text. */
+	public static boolean shows(Activity activity, String text) {
+		return waitFor(() -> texts(activity).contains(text), 10000);
+	}
+
 	/** The dialog shown last, if it is still showing. */
 	public static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,8 +220,25 @@ public final class Screens {
 		if (view == null) {
 			throw new AssertionError("Nothing shows \"" + text + "\" on " + texts(activity));
 		}
-		view.performClick();
+		click(view);
 		settle();
+	}
+
+	/** A tap lands on the view, or the first clickable one around it (a list row, as the list dispatches it). */
+	private static void click(View view) {
+		for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+			if (target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (target.isClickable()) {
+				target.performClick();
+				return;
+			}
+		}
+		view.performClick();
 	}
 
 	private static View find(View view, String text) {
