@@ -15,13 +15,18 @@ import com.ixrezo.StoresBolivia.Widget.ScrollerCustomDuration;
 import java.lang.reflect.Field;
 
 /**
- * Image slider of DetailStore. It repeats the PAGES pictures of the store LOOPS times so the
- * Swaper timer of DetailStore can keep moving the pager forward.
+ * Image slider of DetailStore. It repeats the pictures of the store LOOPS times so the Swaper
+ * timer of DetailStore can keep moving the pager forward.
  */
 public class ViewPagerDetailStore extends FragmentPagerAdapter {
 
     private DetailStore context;
     private Store store;
+    /**
+     * The store's own picture count, what DetailStore puts in PAGES. DetailStore.PAGES itself is
+     * not read: the next store shown changes it while this pager lives on.
+     */
+    private int pages;
     private ScrollerCustomDuration mScroller = null;
 
     public ViewPagerDetailStore(DetailStore context, FragmentManager fm, Store store)
@@ -29,20 +34,21 @@ public class ViewPagerDetailStore extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         this.store = store;
+        pages = store.getUrl_images_stores().size();
         postInitViewPager();
     }
 
     @Override
     public Fragment getItem(int position)
     {
-        // Virtual page to picture index: with PAGES 3, pages 1, 4 and 7 show the same picture.
-        return MyFragmentStore.newInstance(context, position % DetailStore.PAGES, store);
+        // Virtual page to picture index: with 3 pictures, pages 1, 4 and 7 show the same picture.
+        return MyFragmentStore.newInstance(context, position % pages, store);
     }
 
     @Override
     public int getCount()
     {
-        return DetailStore.PAGES * DetailStore.LOOPS;
+        return pages * DetailStore.LOOPS;
     }
 
     /**
