@@ -319,7 +319,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
             Utils.appContext = getApplicationContext();
         }
         if (first) {
-            AddRecentlyViewed addRecentlyViewed = new AddRecentlyViewed(this, String.valueOf(product.getIdProduct()), Integer.valueOf(idMobileUser));
+            AddRecentlyViewed addRecentlyViewed = new AddRecentlyViewed(this, idMobileUser, product.getIdProduct());
             addRecentlyViewed.setFinishedAddRecentlyViewed(this);
             new Thread(addRecentlyViewed).start();
 
