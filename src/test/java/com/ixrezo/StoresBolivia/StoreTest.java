@@ -1,0 +1,258 @@
+package com.ixrezo.StoresBolivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrezo.StoresBolivia.Models.Store;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J14–J18: store categories and their search, the stores of a category, a store's detail, rating and favourites. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreTest {
+
+	@Before
+	public void setUp() {
+		Screens.fresh();
+		Screens.signedIn("1", "1");
+	}
+
+	@After
+	public void tearDown() {
+		Screens.leave();
+	}
+
+	/** The stores of a category, as the category list opens them. */
+	static ListStores stores(int idCategory, String category) {
+		return Screens.start(ListStores.class, new Intent(Screens.app(), ListStores.class)
+				.putExtra("idStore", idCategory).putExtra("nameStore", category));
+	}
+
+	/** A store's detail, opened from the stores of its category. */
+	static DetailStore store(int idCategory, String category, String name) throws Exception {
+		ListStores stores = stores(idCategory, category);
+		assertTrue(Screens.shows(stores, name));
+		Screens.tap(stores, name);
+		return (DetailStore) Screens.follow();
+	}
+
+	private static void search(ListFinderByCategory finder, String text) {
+		EditText criteria = (EditText) finder.findViewById(R.id.txt_search_criteria);
+		criteria.setText(text);
+		criteria.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.settle();
+	}
+
+	@Test
+	public void theCitysStoreCategoriesAndTheirSearchOpenTheStoresOfACategory() throws Exception {
+		ShowByCategories categories = Screens.start(ShowByCategories.class);
+		assertTrue(Screens.shows(categories, "Comida"));
+		assertTrue(Screens.texts(categories).containsAll(Arrays.asList("Ropa", "Electrónica")));
+		Screens.save(categories, "store_categories");
+
+		Screens.tap(categories, "Buscar categoría");
+		ListFinderByCategory finder = (ListFinderByCategory) Screens.follow();
+		search(finder, "ELEC");
+		assertTrue(Screens.shows(finder, "Electrónica"));
+		assertFalse(Screens.texts(finder).contains("Ropa"));
+
+		Screens.tap(finder, "Electrónica");
+		ListStores stores = (ListStores) Screens.follow();
+		assertTrue(Screens.shows(stores, "ElectroSur"));
+		assertEquals("Electrónica", ((TextView) stores.findViewById(R.id.txtTopBarTitle)).getText().toString());
+		assertTrue(Screens.texts(stores).contains("1 Tienda"));
+	}
+
+	@Test
+	public void theStoresOfACategoryAreCountedAndOpenTheirDetail() throws Exception {
+		ShowByCategories categories = Screens.start(ShowByCategories.class);
+		assertTrue(Screens.shows(categories, "Ropa"));
+		Screens.tap(categories, "Ropa");
+		ListStores stores = (ListStores) Screens.follow();
+		assertTrue(Screens.shows(stores, "Textiles Illimani"));
+		assertTrue(Screens.texts(stores).containsAll(Arrays.asList("2 Tiendas", "Moda Andina", "Calle Comercio 123, Centro")));
+		Screens.save(stores, "stores_of_a_category");
+
+		Screens.tap(stores, "Textiles Illimani");
+		Intent detail = Screens.nextStarted();
+		assertEquals(DetailStore.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Textiles Illimani", ((Store) detail.getSerializableExtra("idStore")).getName());
+	}
+
+	@Test
+	public void aStoreShowsItsFieldsAndPicturesAndOpensCallsTheMapAndTheCatalogue() throws Exception {
+		DetailStore store = store(1, "Ropa", "Moda Andina");
+		assertTrue(Screens.texts(store).containsAll(Arrays.asList("Moda Andina", "4 Productos entre Bs 120.00-250.00",
+				"Calle Comercio 123, Centro", "Tienda familiar desde 1995", "08:30-12:30 | 14:30-19:00 | ", "2201010",
+				"70010101")));
+		ViewPager pager = (ViewPager) store.findViewById(R.id.image_slider_store);
+		assertEquals(3 * DetailStore.LOOPS, pager.getAdapter().getCount());
+		Screens.save(store, "store_detail");
+
+		pager.getChildAt(0).findViewById(R.id.image_product_custom).performClick();
+		Painter painter = (Painter) Screens.follow();
+		assertTrue(painter.getIntent().getStringExtra("urlImage").matches("http://www.shopguide.example/admin/img/stores/1_[123].jpg"));
+		View picture = ((ViewGroup) painter.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(Screens.waitFor(() -> pixel(picture, 0.5f, 0.75f) != Color.BLACK, 10000));
+		Screens.save(painter, "store_picture");
+
+		Screens.tap(store, "2201010");
+		Intent call = Screens.nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:2201010", call.getDataString());
+		Screens.tap(store, "70010101");
+		assertEquals("tel:70010101", Screens.nextStarted().getDataString());
+
+		Screens.tap(store, "Ver en el mapa");
+		Intent map = Screens.nextStarted();
+		assertEquals(LocatorActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("Moda Andina", ((Store) map.getSerializableExtra("idStore")).getName());
+		assertTrue(map.getBooleanExtra("allowDetail", false));
+
+		Screens.tap(store, "Catálogo y ofertas");
+		Intent catalog = Screens.nextStarted();
+		assertEquals(Catalog.class.getName(), catalog.getComponent().getClassName());
+		assertEquals(1, ((Store) catalog.getSerializableExtra("idStore")).getId_store());
+	}
+
+	@Test
+	public void aStoresSliderKeepsItsOwnPicturesWhenAnotherStoreWasShownOverIt() throws Exception {
+		DetailStore first = store(1, "Ropa", "Moda Andina");
+		store(1, "Ropa", "Textiles Illimani");
+		Screens.comeBack(first);
+		assertEquals(3 * DetailStore.LOOPS, ((ViewPager) first.findViewById(R.id.image_slider_store)).getAdapter().getCount());
+	}
+
+	private static int pixel(View view, float x, float y) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap.getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
+	}
+
+	/** The filled stars of the store's rating. */
+	private static int stars(DetailStore store) {
+		int filled = 0;
+		for (int id : new int[] {R.id.one_start, R.id.two_start, R.id.three_start, R.id.four_start, R.id.five_start}) {
+			ImageView star = (ImageView) store.findViewById(id);
+			if (shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.market_start) {
+				filled++;
+			}
+		}
+		return filled;
+	}
+
+	@Test
+	public void aRatingIsSentOnceAndTheStarsShowTheStoresAverage() throws Exception {
+		String user = Screens.newUser("1");
+		Screens.signedIn(user, "1");
+		DetailStore store = store(1, "Ropa", "Textiles Illimani");
+		Screens.tap(store, "Calificar");
+		Screens.dialog().findViewById(R.id.three_start).performClick();
+		Screens.settle();
+		Screens.tap(store, "Calificar");
+		assertEquals(View.INVISIBLE, store.findViewById(R.id.evaluate_start).getVisibility());
+
+		assertTrue(Screens.waitFor(() -> Backend.get().data().where("ratings", "idMobileUser", user).size() == 1, 5000));
+		double sum = 0;
+		for (Map<String, String> rating : Backend.get().data().where("ratings", "idStore", "2")) {
+			sum += Integer.parseInt(rating.get("rate"));
+		}
+		int average = (int) (sum / Backend.get().data().where("ratings", "idStore", "2").size());
+		assertTrue(Screens.waitFor(() -> stars(store) == average, 5000));
+		Screens.save(store, "store_rated");
+
+		DetailStore again = Screens.start(DetailStore.class, store.getIntent());
+		assertTrue(Screens.waitFor(() -> stars(again) == average, 5000));
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.evaluate_start).getVisibility());
+	}
+
+	private static boolean isFavourite(String user, String idStore) {
+		for (Map<String, String> favourite : Backend.get().data().where("favorites", "idMobileUser", user)) {
+			if (favourite.get("idStore").equals(idStore)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aFavouriteStoreIsListedOpensAndIsDeleted() throws Exception {
+		String user = Screens.newUser("1");
+		Screens.signedIn(user, "1");
+		DetailStore store = store(1, "Ropa", "Moda Andina");
+		Screens.tap(store, "Añadir a favoritos");
+		assertTrue(Screens.texts(store).contains("La tienda fue añadida a sus favoritos"));
+		Screens.tap(store, "Aceptar");
+		assertTrue(Screens.waitFor(() -> isFavourite(user, "1"), 5000));
+
+		Screens.tap(Screens.start(CategoriesActivity.class), "Favoritos");
+		ListFavoritesActivity favourites = (ListFavoritesActivity) Screens.follow();
+		assertTrue(Screens.shows(favourites, "Moda Andina"));
+		Screens.save(favourites, "favourites");
+		Screens.tap(favourites, "Moda Andina");
+		assertEquals("Moda Andina", ((Store) Screens.nextStarted().getSerializableExtra("idStore")).getName());
+
+		Screens.tap(favourites, "Editar");
+		assertTrue(Screens.texts(favourites).containsAll(Arrays.asList("Eliminar", "Cancelar")));
+		ListView list = (ListView) favourites.findViewById(R.id.fragment_list_view);
+		list.getChildAt(0).findViewById(R.id.favoriteRemove).performClick();
+		Screens.tap(favourites, "Eliminar");
+		assertTrue(Screens.texts(favourites).contains("Tienda eliminada de favoritos"));
+		assertTrue(Screens.waitFor(() -> !isFavourite(user, "1"), 5000));
+		Screens.tap(favourites, "Aceptar");
+
+		favourites.findViewById(R.id.btnFavoritesAction).performClick();
+		assertTrue(Screens.shows(Screens.follow(), "No tiene tiendas favoritas"));
+	}
+
+	@Test
+	public void anEmptySearchIsRefusedAndAListThatFailedToLoadLoadsOnRetry() throws Exception {
+		ListFinderByCategory finder = Screens.start(ListFinderByCategory.class);
+		search(finder, "  ");
+		assertEquals("Debe introducir algun criterio de busqueda", ShadowToast.getTextOfLatestToast());
+		assertNull(((ListView) finder.findViewById(R.id.fragment_list_view)).getAdapter());
+
+		String port = System.getProperty("http.proxyPort");
+		ListStores stores;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			stores = stores(3, "Comida");
+			assertTrue(Screens.shows(stores, "Error de conexión, inténtelo nuevamente"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		stores.findViewById(R.id.btnRetry).performClick();
+		assertTrue(Screens.shows(stores, "Salteñería Potosí"));
+	}
+}
