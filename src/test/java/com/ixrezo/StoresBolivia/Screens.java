@@ -15,15 +15,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public final class Screens {
 		Backend.start();
 	}
 
-	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	private Screens() {
 	}
@@ -51,6 +52,7 @@ public final class Screens {
 	/** Forgets what an earlier test left in the app's static state. */
 	public static void fresh() {
 		com.ixrezo.StoresBolivia.Utils.Utils.appContext = null;
+		started.clear();
 	}
 
 	public static Application app() {
@@ -68,6 +70,18 @@ public final class Screens {
 				.putString("ID_CURRENT_CITY", idCity).commit();
 	}
 
+	/** A user of the stub of its own (status OK, in the city), for a test that changes what the stub keeps per user. */
+	public static String newUser(String idCity) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("status", "OK");
+		row.put("idCity", idCity);
+		synchronized (Backend.get().data()) {
+			Map<String, String> user = Backend.get().data().insert("users", row);
+			user.put("email", "user" + user.get("idMobileUser") + "@example.com");
+			return user.get("idMobileUser");
+		}
+	}
+
 	/** Starts the activity that the manifest names for MAIN / LAUNCHER. */
 	public static Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
@@ -81,16 +95,33 @@ public final class Screens {
 	}
 
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		controllers.put(controller.get(), controller);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+		started.add(controller);
+		T activity = controller.setup().get();
 		settle();
-		return controller.get();
+		return activity;
 	}
 
-	/** Brings a started screen back to the front, as when the screen opened over it closes. */
+	/** The user goes from the screen to another one and comes back to it. */
 	public static void back(Activity activity) {
-		controllers.get(activity).pause().stop().restart().start().resume();
-		settle();
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				controller.pause().stop().restart().start().resume();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("The test started no such screen");
+	}
+
+	/** Leaves the screens the test started (call it in @After): they pause and end, and their timers stop. */
+	public static void leave() {
+		for (ActivityController<?> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -134,6 +165,17 @@ public final class Screens {
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.getAsBoolean();
+	}
+
+	/** Starts what a tab of the screen's TabHost holds: Robolectric's TabHost keeps the tabs without showing them. */
+	public static Activity tab(Activity activity, String tag) throws Exception {
+		TabHost host = (TabHost) activity.findViewById(android.R.id.tabhost);
+		return start(shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	/** Waits (up to 10 s) until the screen shows the text. */
+	public static boolean shows(Activity activity, String text) {
+		return waitFor(() -> texts(activity).contains(text), 10000);
 	}
 
 	/** The dialog shown last, if it is still showing. */
@@ -182,13 +224,17 @@ public final class Screens {
 		settle();
 	}
 
-	/** A tap on a list row's text clicks the row, as the list dispatches it; any other view takes the click itself. */
+	/** A tap lands on the view, or the first clickable one around it (a list row, as the list dispatches it). */
 	private static void click(View view) {
-		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+			if (target.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (target.isClickable()) {
+				target.performClick();
 				return;
 			}
 		}
