@@ -43,6 +43,8 @@ public class Backend {
 	static final String HMAC_KEY = "StoresBolivia-ws-signing-key";
 	static final String DIR = "stubs/server/";
 	static final String STORE_PASSWORD = "stubpass";
+	/** Where the running stub leaves its state for the other class loaders of the JVM. */
+	private static final String SHARED = "stub.backend.state";
 
 	/** One call: its arguments are the path segments after the method (without timestamp and signature). */
 	public interface Call {
@@ -63,9 +65,19 @@ public class Backend {
 		CartApi.register(this);
 	}
 
-	/** Starts the stub once for this JVM and points the proxy settings at it; later calls answer the running one. */
+	/**
+	 * Starts the stub once for this JVM and points the proxy settings at it; later calls, also from the copies of this
+	 * class in other class loaders (Robolectric's sandboxes), answer the running one's state.
+	 */
+	@SuppressWarnings("unchecked")
 	public static synchronized Backend start() {
 		if (running != null) {
+			return running;
+		}
+		Object[] shared = (Object[]) System.getProperties().get(SHARED);
+		if (shared != null) {
+			running = new Backend(new Data((Map<String, java.util.List<Map<String, String>>>) shared[0],
+					(Map<String, String[]>) shared[1], (Map<String, Integer>) shared[2]));
 			return running;
 		}
 		try {
@@ -83,6 +95,7 @@ public class Backend {
 			System.setProperty("javax.net.ssl.trustStore", new File(DIR + "backend/stub.p12").getAbsolutePath());
 			System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
 			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			System.getProperties().put(SHARED, new Object[] {backend.data.tables, backend.data.columns, backend.data.numbers});
 			running = backend;
 			return backend;
 		} catch (Exception e) {
@@ -167,7 +180,7 @@ public class Backend {
 			System.arraycopy(args, 0, unsigned, 0, unsigned.length);
 			args = unsigned;
 		}
-		synchronized (data) {
+		synchronized (data.tables) {
 			return call.answer(args);
 		}
 	}

@@ -19,7 +19,6 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 import com.ixrezo.StoresBolivia.Widget.WorkaroundMapFragment;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,46 +46,19 @@ public class CartTest {
 		PurchaseOrderCollection.getInstance().destroyObjects();
 	}
 
-	static Map<String, String> insert(String table, String... pairs) {
-		Map<String, String> row = new LinkedHashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put(pairs[i], pairs[i + 1]);
-		}
-		return Backend.get().data().insert(table, row);
-	}
-
 	/** A new user of La Paz whose profile has the given address, signed in; its id. */
 	static String newUser(String address) {
-		String id = insert("users", "email", "u" + System.nanoTime() + "@example.com", "status", "OK",
+		String id = Screens.add("users", "email", "u" + System.nanoTime() + "@example.com", "status", "OK",
 				"fullName", "Eva Mamani", "address", address, "idCity", "1", "typeAccount", "1").get("idMobileUser");
 		Screens.signedIn(id, "1");
 		return id;
 	}
 
-	/** An open cart for the user with (product, quantity) lines at the catalogue's prices; its id. */
-	static String cart(String idUser, String... lines) {
-		String id = insert("orders", "idMobileUser", idUser, "state", "open", "date", "2026-12-02 10:00:00",
-				"orderStatus", "1").get("idPurchaseOrder");
-		for (int i = 0; i < lines.length; i += 2) {
-			Map<String, String> product = Backend.get().data().one("products", "idProduct", lines[i]);
-			insert("orderLines", "idPurchaseOrder", id, "idProduct", lines[i], "quantity", lines[i + 1], "orderStatus", "1",
-					"price", product.get("price"), "shippingPrice", product.get("shippingPrice"));
-		}
-		return id;
-	}
-
 	/** A saved shipping address of the user; its id. */
 	static String address(String idUser, String name, String zone, String preferred, String idCity) {
-		return insert("shipping", "idMobileUser", idUser, "name", name, "address", "Calle " + name, "number", "12",
+		return Screens.add("shipping", "idMobileUser", idUser, "name", name, "address", "Calle " + name, "number", "12",
 				"area", zone, "aditional", "null", "phone", "2200033", "preferred", preferred, "idCity", idCity,
 				"latitude", "-16.5", "longitude", "-68.13").get("idShipping");
-	}
-
-	/** Waits for the screen the app asks for next and starts it. */
-	static Activity next() throws Exception {
-		Intent[] started = new Intent[1];
-		assertTrue("no screen was started", Screens.waitFor(() -> (started[0] = Screens.nextStarted()) != null, 10000));
-		return Screens.start(started[0]);
 	}
 
 	static boolean shows(Activity activity, String... texts) {
@@ -109,7 +81,7 @@ public class CartTest {
 	@Test
 	public void cartShowsItsLinesAndALineChangesItsQuantityOrLeavesTheCart() throws Exception {
 		String user = newUser("Calle 1");
-		String order = cart(user, "1", "2", "7", "1");
+		String order = Screens.cart(user, "1", "2", "7", "1");
 		Data data = Backend.get().data();
 		Activity home = Screens.start(CategoriesActivity.class);
 		home.findViewById(R.id.image_ennumerator).performClick();
@@ -149,7 +121,7 @@ public class CartTest {
 		Screens.tap(cart, "Audífonos");
 		Activity again = Screens.follow();
 		Screens.tap(again, "Quitar del carrito");
-		Activity reopened = next();
+		Activity reopened = Screens.follow();
 		gone(again);
 		assertEquals(1, data.where("orderLines", "idPurchaseOrder", order).size());
 		assertTrue(Screens.waitFor(() -> shows(reopened, "Camisa de algodón"), 10000));
@@ -159,12 +131,12 @@ public class CartTest {
 	@Test
 	public void checkoutWithoutAShippingAddressCreatesOneThenBuysAndTheCartCloses() throws Exception {
 		String user = newUser("Calle 1");
-		String order = cart(user, "1", "2");
+		String order = Screens.cart(user, "1", "2");
 		Data data = Backend.get().data();
 		Activity cart = Screens.start(ListPurchaseOrder.class);
 		assertTrue(Screens.waitFor(() -> shows(cart, "Camisa de algodón"), 15000));
 		Screens.tap(cart, "Comprar");
-		Activity form = next();
+		Activity form = Screens.follow();
 		assertEquals(Detail_shipping_address.class, form.getClass());
 		type(form, R.id.title_address, "Depto");
 		type(form, R.id.title_street, "Calle Murillo");
@@ -208,14 +180,14 @@ public class CartTest {
 	@Test
 	public void checkoutSendsTheCartToTheSavedAddressTheUserPicks() throws Exception {
 		String user = newUser("Calle 1");
-		String order = cart(user, "7", "1");
+		String order = Screens.cart(user, "7", "1");
 		String home = address(user, "Casa", "Sopocachi", "0", "1");
 		address(user, "Oficina", "Equipetrol", "0", "2");
 		Activity cart = Screens.start(ListPurchaseOrder.class);
 		assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos"), 15000));
 		Screens.tap(cart, "Comprar");
-		Activity preview = next();
-		Activity list = next();
+		Activity preview = Screens.follow();
+		Activity list = Screens.follow();
 		assertTrue("no address is preferred, so the list opens to pick one", Screens.waitFor(() -> shows(list,
 				"Seleccione la dirección a la que desea enviar su compra", "Casa", "Oficina"), 10000));
 		((ListView) list.findViewById(R.id.fragment_list_view)).getChildAt(1).findViewById(R.id.button_buy_cart).performClick();

@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
-import backend.Backend;
-import backend.Data;
 
 import com.ixrezo.StoresBolivia.Collections.RecentViewsCollection;
 import com.ixrezo.StoresBolivia.Models.Product;
@@ -130,16 +128,11 @@ public class HomeContentTest {
 
 	@Test
 	public void theStripsAndEntriesOpenTheirScreens() throws Exception {
-		HomeTest.user("45");
-		Data data = Backend.get().data();
-		synchronized (data) {
-			if (data.where("visits", "idMobileUser", "45").isEmpty()) {
-				for (String product : new String[] {"1", "2", "3", "5"}) {
-					data.insert("visits", HomeTest.row("idMobileUser", "45", "idProduct", product));
-				}
-			}
+		String user = Screens.newUser("1");
+		for (String product : new String[] {"1", "2", "3", "5"}) {
+			Screens.add("visits", "idMobileUser", user, "idProduct", product);
 		}
-		CategoriesActivity home = home("45", "La Paz");
+		CategoriesActivity home = home(user, "La Paz");
 
 		ViewPager highlighted = (ViewPager) home.findViewById(R.id.home_highlighted_pager);
 		assertTrue(Screens.waitFor(() -> highlighted.getAdapter() != null, 10000));

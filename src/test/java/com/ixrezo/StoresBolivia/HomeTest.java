@@ -16,13 +16,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
-import backend.Data;
 
 import com.ixrezo.StoresBolivia.Fragments.ActionBarFragment;
 
@@ -62,8 +56,9 @@ public class HomeTest {
 
 	@Test
 	public void anotherCityEmptiesAFullCartAndTheSameCityKeepsIt() throws Exception {
-		String cart = cart("42", "1", "6");
-		CategoriesActivity home = home("42", "La Paz");
+		String user = Screens.newUser("1");
+		String cart = Screens.cart(user, "1", "1", "6", "1");
+		CategoriesActivity home = home(user, "La Paz");
 		pickCity(home, "La Paz");
 		assertEquals(2, Backend.get().data().where("orderLines", "idPurchaseOrder", cart).size());
 		assertEquals("2", badge(home).getText().toString());
@@ -79,18 +74,12 @@ public class HomeTest {
 
 	@Test
 	public void citiesThatCannotBeLoadedShowAConnectionErrorUntilRetried() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		Activity home;
-		try {
-			Screens.signedIn("1", "1");
-			home = Screens.start(CategoriesActivity.class);
-			assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("Error de conexión, inténtelo nuevamente"), 10000));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		Screens.signedIn("1", "1");
+		Activity home = Screens.offline(() -> {
+			Activity screen = Screens.start(CategoriesActivity.class);
+			assertTrue(Screens.waitFor(() -> Screens.texts(screen).contains("Error de conexión, inténtelo nuevamente"), 10000));
+			return screen;
+		});
 		assertFalse(Screens.texts(home).contains("La Paz"));
 		touch(home.findViewById(R.id.btnRetry));
 		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("La Paz"), 10000));
@@ -121,8 +110,9 @@ public class HomeTest {
 
 	@Test
 	public void theBadgeCountsTheOpenCartAndItsIconOpensTheCartOnce() throws Exception {
-		cart("43", "2", "3", "7");
-		CategoriesActivity home = home("43", "La Paz");
+		String user = Screens.newUser("1");
+		Screens.cart(user, "2", "1", "3", "1", "7", "1");
+		CategoriesActivity home = home(user, "La Paz");
 		assertEquals("3", badge(home).getText().toString());
 		assertEquals(R.drawable.image_full_cart,
 				shadowOf(((android.widget.ImageButton) home.findViewById(R.id.image_ennumerator)).getDrawable()).getCreatedFromResId());
@@ -131,8 +121,7 @@ public class HomeTest {
 		touch(home.findViewById(R.id.image_ennumerator));
 		assertNull(Screens.nextStarted());
 
-		user("44");
-		CategoriesActivity empty = home("44", "La Paz");
+		CategoriesActivity empty = home(Screens.newUser("1"), "La Paz");
 		assertEquals("", badge(empty).getText().toString());
 		assertEquals(R.drawable.image_cart,
 				shadowOf(((android.widget.ImageButton) empty.findViewById(R.id.image_ennumerator)).getDrawable()).getCreatedFromResId());
@@ -174,8 +163,8 @@ public class HomeTest {
 
 	/** Touches the shown view with the text (on the dialog first), as a finger would. */
 	static void touch(Activity activity, String text) {
-		View view = Screens.dialog() == null ? null : find(Screens.dialog().getWindow().getDecorView(), text);
-		view = view != null ? view : find(activity.getWindow().getDecorView(), text);
+		View view = Screens.dialog() == null ? null : Screens.find(Screens.dialog().getWindow().getDecorView(), text);
+		view = view != null ? view : Screens.find(activity.getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new AssertionError("Nothing shows \"" + text + "\" on " + Screens.texts(activity));
 		}
@@ -194,62 +183,11 @@ public class HomeTest {
 		Screens.settle();
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static TextView badge(CategoriesActivity home) {
 		return (TextView) home.getActionBar().getCustomView().findViewById(R.id.number_ennumerator);
 	}
 
 	private static int color(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getCurrentTextColor();
-	}
-
-	/** A user of the stub (La Paz) that only these tests use. */
-	static void user(String idMobileUser) {
-		Data data = Backend.get().data();
-		synchronized (data) {
-			if (data.one("users", "idMobileUser", idMobileUser) == null) {
-				data.insert("users", row("idMobileUser", idMobileUser, "email", "home" + idMobileUser + "@example.com",
-						"password", "clave123", "status", "OK", "fullName", "Prueba Inicio", "idCity", "1"));
-			}
-		}
-	}
-
-	/** Such a user whose open cart holds the products; answers the cart's id. */
-	static String cart(String idMobileUser, String... products) {
-		user(idMobileUser);
-		Data data = Backend.get().data();
-		synchronized (data) {
-			Map<String, String> order = data.insert("orders", row("idMobileUser", idMobileUser, "state", "open",
-					"date", "2026-12-10 10:00:00", "orderStatus", "1"));
-			for (String product : products) {
-				Map<String, String> item = data.one("products", "idProduct", product);
-				data.insert("orderLines", row("idPurchaseOrder", order.get("idPurchaseOrder"), "idProduct", product,
-						"quantity", "1", "orderStatus", "1", "price", item.get("price"), "shippingPrice", item.get("shippingPrice")));
-			}
-			return order.get("idPurchaseOrder");
-		}
-	}
-
-	static Map<String, String> row(String... pairs) {
-		Map<String, String> row = new LinkedHashMap<String, String>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			row.put(pairs[i], pairs[i + 1]);
-		}
-		return row;
 	}
 }

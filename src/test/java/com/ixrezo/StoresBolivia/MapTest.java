@@ -207,13 +207,11 @@ public class MapTest {
 	}
 
 	private static boolean favourite(String idMobileUser, String idStore) {
-		synchronized (Backend.get().data()) {
-			for (Map<String, String> row : Backend.get().data().where("favorites", "idMobileUser", idMobileUser)) {
-				if (row.get("idStore").equals(idStore)) {
-					return true;
-				}
+		for (Map<String, String> row : Backend.get().data().where("favorites", "idMobileUser", idMobileUser)) {
+			if (row.get("idStore").equals(idStore)) {
+				return true;
 			}
-			return false;
 		}
+		return false;
 	}
 }

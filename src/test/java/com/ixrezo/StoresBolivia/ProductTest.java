@@ -97,12 +97,14 @@ public class ProductTest {
 
 	@Test
 	public void productsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
+		Screens.add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
+				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");
 		Screens.signedIn("1", "3");
-		ListProducts products = products(5, "Artesanía", "Galería Tunari", "Tejidos");
+		ListProducts products = products(5, "Artesanía", "Artesanías del Valle", "Cerámica");
 		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("50 Producto(s)"), 20000));
 		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
 		list.setSelection(49);
-		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("55 Producto(s)"), 20000));
+		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("56 Producto(s)"), 20000));
 	}
 
 	/** The stub's cart lines of the user for the product. */

@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.Data;
 
 /**
  * Runs the app's screens the way a user meets them: the stub backend up, activities started from the Intents the
@@ -45,6 +48,7 @@ public final class Screens {
 	}
 
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private static final List<Runnable> added = new ArrayList<Runnable>();
 
 	private Screens() {
 	}
@@ -53,6 +57,8 @@ public final class Screens {
 	public static void fresh() {
 		com.ixrezo.StoresBolivia.Utils.Utils.appContext = null;
 		started.clear();
+		added.forEach(Runnable::run);
+		added.clear();
 	}
 
 	public static Application app() {
@@ -70,15 +76,54 @@ public final class Screens {
 				.putString("ID_CURRENT_CITY", idCity).commit();
 	}
 
+	/** Adds a row to a table of the stub for this test (the next test's fresh() takes it away); the row. */
+	public static Map<String, String> add(String table, String... pairs) {
+		Data stub = Backend.get().data();
+		Map<String, String> row = stub.insert(table, Data.row(pairs));
+		added.add(() -> stub.delete(table, row));
+		return row;
+	}
+
+	/** Adds n such rows; "%d" in a value stands for the row's number, from 1. */
+	public static void add(String table, int n, String... pairs) {
+		for (int i = 1; i <= n; i++) {
+			String[] values = pairs.clone();
+			for (int p = 1; p < values.length; p += 2) {
+				values[p] = String.format(values[p], i);
+			}
+			add(table, values);
+		}
+	}
+
 	/** A user of the stub of its own (status OK, in the city), for a test that changes what the stub keeps per user. */
 	public static String newUser(String idCity) {
-		Map<String, String> row = new HashMap<String, String>();
-		row.put("status", "OK");
-		row.put("idCity", idCity);
-		synchronized (Backend.get().data()) {
-			Map<String, String> user = Backend.get().data().insert("users", row);
-			user.put("email", "user" + user.get("idMobileUser") + "@example.com");
-			return user.get("idMobileUser");
+		Map<String, String> user = add("users", "status", "OK", "idCity", idCity, "typeAccount", "1");
+		user.put("email", "user" + user.get("idMobileUser") + "@example.com");
+		return user.get("idMobileUser");
+	}
+
+	/** An open cart of the user with (product, quantity) lines at the catalogue's prices; its id. */
+	public static String cart(String idMobileUser, String... lines) {
+		String id = add("orders", "idMobileUser", idMobileUser, "state", "open", "date", "2026-12-02 10:00:00",
+				"orderStatus", "1").get("idPurchaseOrder");
+		for (int i = 0; i < lines.length; i += 2) {
+			Map<String, String> product = Backend.get().data().one("products", "idProduct", lines[i]);
+			add("orderLines", "idPurchaseOrder", id, "idProduct", lines[i], "quantity", lines[i + 1], "orderStatus", "1",
+					"price", product.get("price"), "shippingPrice", product.get("shippingPrice"));
+		}
+		return id;
+	}
+
+	/** Runs the steps while the stub can't be reached (the proxy points at a closed port), as with no network. */
+	public static <T> T offline(Callable<T> steps) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			return steps.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 
@@ -134,13 +179,13 @@ public final class Screens {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	/** Starts the screen the app asked for last, as Android would. */
+	/** Starts the screen the app asks for next (waiting up to 10 s for it), as Android would. */
 	public static Activity follow() throws Exception {
-		Intent intent = nextStarted();
-		if (intent == null) {
+		Intent[] intent = new Intent[1];
+		if (!waitFor(() -> (intent[0] = nextStarted()) != null, 10000)) {
 			throw new AssertionError("The app started no screen");
 		}
-		return start(intent);
+		return start(intent[0]);
 	}
 
 	/** Turns the main looper while the app's threads work, for a short while. */
@@ -241,7 +286,7 @@ public final class Screens {
 		view.performClick();
 	}
 
-	private static View find(View view, String text) {
+	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

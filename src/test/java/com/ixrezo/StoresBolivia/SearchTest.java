@@ -22,12 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Product;
 import com.ixrezo.StoresBolivia.Models.Store;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-import backend.Data;
 
 /** J24 the map search and J25 the store and product search, with their pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
-
-	private final Data stub = Backend.get().data();
-	private final List<Runnable> removals = new ArrayList<Runnable>();
 
 	@Before
 	public void setUp() {
@@ -52,30 +42,9 @@ public class SearchTest {
 		shadowOf(MapTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	@After
-	public void removeAddedRows() {
-		synchronized (stub) {
-			removals.forEach(Runnable::run);
-		}
-	}
-
-	/** Adds n rows to a stub table for this test only; "%d" in a value stands for the row's number. */
-	private void add(String table, int n, String... pairs) {
-		synchronized (stub) {
-			for (int i = 1; i <= n; i++) {
-				Map<String, String> values = new HashMap<String, String>();
-				for (int p = 0; p < pairs.length; p += 2) {
-					values.put(pairs[p], String.format(pairs[p + 1], i));
-				}
-				Map<String, String> row = stub.insert(table, values);
-				removals.add(() -> stub.delete(table, row));
-			}
-		}
-	}
-
 	/** 55 blankets in Artesanías del Valle (Cochabamba): more than a page of 50. */
-	private void addBlankets() {
-		add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Manta %d", "description", "Manta de lana",
+	private static void addBlankets() {
+		Screens.add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Manta %d", "description", "Manta de lana",
 				"price", "50.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/m%d.jpg");
 	}
 
@@ -142,7 +111,7 @@ public class SearchTest {
 
 	@Test
 	public void aNewMapSearchStartsAgainFromTheFirstPage() throws Exception {
-		add("stores", 55, "idStoreCategory", "5", "idCity", "3", "name", "Puesto %d", "address", "Feria %d",
+		Screens.add("stores", 55, "idStoreCategory", "5", "idCity", "3", "name", "Puesto %d", "address", "Feria %d",
 				"description", "Tejidos de feria", "imageUrl", "/img/stores/p%d.jpg", "latitude", "-17.39", "longitude", "-66.16",
 				"supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
 		Screens.signedIn("4", "3");

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.ixrezo.StoresBolivia.Models.Store;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -241,17 +240,11 @@ public class StoreTest {
 		assertEquals("Debe introducir algun criterio de busqueda", ShadowToast.getTextOfLatestToast());
 		assertNull(((ListView) finder.findViewById(R.id.fragment_list_view)).getAdapter());
 
-		String port = System.getProperty("http.proxyPort");
-		ListStores stores;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			stores = stores(3, "Comida");
-			assertTrue(Screens.shows(stores, "Error de conexión, inténtelo nuevamente"));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		ListStores stores = Screens.offline(() -> {
+			ListStores screen = stores(3, "Comida");
+			assertTrue(Screens.shows(screen, "Error de conexión, inténtelo nuevamente"));
+			return screen;
+		});
 		stores.findViewById(R.id.btnRetry).performClick();
 		assertTrue(Screens.shows(stores, "Salteñería Potosí"));
 	}
