@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.animation.Interpolator;
 
 import com.ixrezo.StoresBolivia.DetailProduct;
 import com.ixrezo.StoresBolivia.Models.Product;
@@ -12,7 +11,6 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Widget.MyFragmentProduct;
 import com.ixrezo.StoresBolivia.Widget.ScrollerCustomDuration;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +35,7 @@ public class ViewPagerDetailProduct extends FragmentPagerAdapter {
         this.product = product;
         ArrayList<String> pictures = product.getUrl_images_stores();
         pages = (pictures == null) ? 0 : pictures.size();
-        postInitViewPager();
+        mScroller = ScrollerCustomDuration.installOn((ViewPager) context.findViewById(R.id.image_slider_product));
     }
 
     @Override
@@ -54,31 +52,11 @@ public class ViewPagerDetailProduct extends FragmentPagerAdapter {
     }
 
     /**
-     * Puts a ScrollerCustomDuration in place of the scroller of the product's pager, which
-     * DetailProduct has already inflated, so its sliding time can be changed.
-     */
-    private void postInitViewPager() {
-        try {
-            ViewPager pager = (ViewPager) context.findViewById(R.id.image_slider_product);
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
-            mScroller = new ScrollerCustomDuration(context, (Interpolator) interpolator.get(null));
-            scroller.set(pager, mScroller);
-        } catch (Exception e) {
-            mScroller = null;
-        }
-    }
-
-    /**
      * Set the factor by which the duration of sliding animation will change while swiping.
      *
      * @param f the factor by which the duration will change
      */
     public void setScrollDurationFactor(double f) {
-        if (mScroller != null) {
-            mScroller.setScrollDurationFactor(f);
-        }
+        mScroller.setScrollDurationFactor(f);
     }
 }

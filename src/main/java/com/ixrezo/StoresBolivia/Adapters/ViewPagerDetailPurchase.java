@@ -4,16 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.Log;
-import android.view.animation.Interpolator;
 
 import com.ixrezo.StoresBolivia.DetailPurchaseOrder;
 import com.ixrezo.StoresBolivia.Models.PurchaseOrder;
 import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Widget.MyPurchaseFragment;
 import com.ixrezo.StoresBolivia.Widget.ScrollerCustomDuration;
-
-import java.lang.reflect.Field;
 
 /**
  * Picture pager of one cart line (DetailPurchaseOrder). It repeats the PAGES pictures of the
@@ -30,7 +26,7 @@ public class ViewPagerDetailPurchase extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         this.purchaseOrder = purchaseOrder;
-        postInitViewPager();
+        mScroller = ScrollerCustomDuration.installOn((ViewPager) context.findViewById(R.id.image_slider));
     }
 
     @Override
@@ -41,33 +37,12 @@ public class ViewPagerDetailPurchase extends FragmentPagerAdapter {
     }
 
     /**
-     * Puts a ScrollerCustomDuration, with the ViewPager's own interpolator, in place of the
-     * scroller of the activity's pager (R.id.image_slider). The activity sets its content view
-     * before it builds this adapter, so the pager is already there.
-     */
-    private void postInitViewPager() {
-        try {
-            ViewPager pager = (ViewPager) context.findViewById(R.id.image_slider);
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
-            mScroller = new ScrollerCustomDuration(pager.getContext(), (Interpolator) interpolator.get(null));
-            scroller.set(pager, mScroller);
-        } catch (Exception e) {
-            Log.w("ViewPagerDetailPurchase", "the pager keeps its own scroller", e);
-        }
-    }
-
-    /**
      * Set the factor by which the duration of sliding animation will change while swiping.
-     * Without the custom scroller (see postInitViewPager) the pager keeps its own durations.
      *
      * @param f the factor by which the duration will change
      */
     public void setScrollDurationFactor(double f) {
-        if (mScroller != null)
-            mScroller.setScrollDurationFactor(f);
+        mScroller.setScrollDurationFactor(f);
     }
 
     @Override

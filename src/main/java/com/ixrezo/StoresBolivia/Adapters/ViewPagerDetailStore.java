@@ -4,15 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.animation.Interpolator;
 
 import com.ixrezo.StoresBolivia.DetailStore;
 import com.ixrezo.StoresBolivia.Models.Store;
 import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Widget.MyFragmentStore;
 import com.ixrezo.StoresBolivia.Widget.ScrollerCustomDuration;
-
-import java.lang.reflect.Field;
 
 /**
  * Image slider of DetailStore. It repeats the pictures of the store LOOPS times so the Swaper
@@ -35,7 +32,7 @@ public class ViewPagerDetailStore extends FragmentPagerAdapter {
         this.context = context;
         this.store = store;
         pages = store.getUrl_images_stores().size();
-        postInitViewPager();
+        mScroller = ScrollerCustomDuration.installOn((ViewPager) context.findViewById(R.id.image_slider_store));
     }
 
     @Override
@@ -52,31 +49,11 @@ public class ViewPagerDetailStore extends FragmentPagerAdapter {
     }
 
     /**
-     * Puts a ScrollerCustomDuration in place of the scroller of the store's pager, which
-     * DetailStore has already inflated, so its sliding time can be changed.
-     */
-    private void postInitViewPager() {
-        try {
-            ViewPager pager = (ViewPager) context.findViewById(R.id.image_slider_store);
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
-            mScroller = new ScrollerCustomDuration(context, (Interpolator) interpolator.get(null));
-            scroller.set(pager, mScroller);
-        } catch (Exception e) {
-            mScroller = null;
-        }
-    }
-
-    /**
      * Set the factor by which the duration of sliding animation will change while swiping.
      *
      * @param f the factor by which the duration will change
      */
     public void setScrollDurationFactor(double f) {
-        if (mScroller != null) {
-            mScroller.setScrollDurationFactor(f);
-        }
+        mScroller.setScrollDurationFactor(f);
     }
 }

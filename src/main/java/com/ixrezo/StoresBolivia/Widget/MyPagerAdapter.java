@@ -72,17 +72,8 @@ public class MyPagerAdapter extends FragmentPagerAdapter
      * @param f the factor by which the duration will change
      */
     public void setScrollDurationFactor(double f) {
-        try {
-            ViewPager pager = (ViewPager) context.getView().findViewById(R.id.home_adds_pager);
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            scroller.setAccessible(true);
-            interpolator.setAccessible(true);
-            mScroller = new ScrollerCustomDuration(pager.getContext(), (android.view.animation.Interpolator) interpolator.get(null));
-            scroller.set(pager, mScroller);
-            mScroller.setScrollDurationFactor(f);
-        } catch (Exception e) {
-        }
+        mScroller = ScrollerCustomDuration.installOn((ViewPager) context.getView().findViewById(R.id.home_adds_pager));
+        mScroller.setScrollDurationFactor(f);
     }
 
     @Override
