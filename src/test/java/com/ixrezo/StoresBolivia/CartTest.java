@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import backend.Data;
 /** J26 the cart and a cart line, J27 checkout to a shipping address. Each test makes its own user in the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartTest {
 
 	@Before

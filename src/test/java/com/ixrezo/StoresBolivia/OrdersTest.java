@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -34,6 +35,7 @@ import backend.Backend;
 /** J28 the shipping addresses and J29 the order history, both opened from the configuration screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
 
 	@Before
