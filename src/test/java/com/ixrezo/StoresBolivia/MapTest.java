@@ -23,7 +23,6 @@ import com.ixrezo.StoresBolivia.Models.Store;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** J21–J23: the store locator, my location and the stores near me, the store from the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +189,7 @@ public class MapTest {
 
 		Screens.tap(detail, "Añadir a favoritos");
 		assertTrue(Screens.texts(detail).contains("La tienda fue añadida a sus favoritos"));
-		assertTrue(Screens.waitFor(() -> favourite("4", "6"), 5000));
+		assertTrue(Screens.waitFor(() -> StoreTest.isFavourite("4", "6"), 5000));
 		Screens.tap(detail, "Aceptar");
 
 		Screens.tap(detail, "Catálogo y ofertas");
@@ -204,14 +202,5 @@ public class MapTest {
 		Intent call = Screens.nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:70060606", call.getDataString());
-	}
-
-	private static boolean favourite(String idMobileUser, String idStore) {
-		for (Map<String, String> row : Backend.get().data().where("favorites", "idMobileUser", idMobileUser)) {
-			if (row.get("idStore").equals(idStore)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -194,7 +194,8 @@ public class StoreTest {
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.evaluate_start).getVisibility());
 	}
 
-	private static boolean isFavourite(String user, String idStore) {
+	/** Whether the stub keeps the store among the user's favourites. */
+	static boolean isFavourite(String user, String idStore) {
 		for (Map<String, String> favourite : Backend.get().data().where("favorites", "idMobileUser", user)) {
 			if (favourite.get("idStore").equals(idStore)) {
 				return true;
