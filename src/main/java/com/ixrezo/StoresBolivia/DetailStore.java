@@ -190,6 +190,8 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
                 if (response.equals("NO")){
                     evaluate_start.setVisibility(View.INVISIBLE);
                 }
+                for (int id : new int[]{R.id.one_start, R.id.two_start, R.id.three_start, R.id.four_start, R.id.five_start})
+                    ((ImageView)findViewById(id)).setImageResource(R.drawable.start_image);
                 switch (n){
                     case 1 :((ImageView)findViewById(R.id.one_start)).setImageResource(R.drawable.market_start);break;
                     case 2 :((ImageView)findViewById(R.id.one_start)).setImageResource(R.drawable.market_start);

@@ -199,10 +199,12 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
             @Override
             public void run() {
                 // An answer of "NO" hides the rate button. A stars value from 1 to 5 fills that
-                // many stars, and any other value leaves them unchanged.
+                // many stars, and the others are emptied.
                 if (answer.equals("NO")) {
                     evaluate_start.setVisibility(View.INVISIBLE);
                 }
+                for (int id : new int[] {R.id.one_start, R.id.two_start, R.id.three_start, R.id.four_start, R.id.five_start})
+                    ((ImageView) findViewById(id)).setImageResource(R.drawable.start_image);
                 switch (stars) {
                     case 1:
 

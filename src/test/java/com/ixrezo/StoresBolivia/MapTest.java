@@ -164,6 +164,7 @@ public class MapTest {
 
 	@Test
 	public void theStoreFromTheMapIsRatedAddedToFavouritesAndCalled() throws Exception {
+		Screens.add("ratings", "idStore", "6", "idMobileUser", Screens.newUser("3"), "rate", "5");
 		LocatorActivity locator = locator("4", "3", 1);
 		GoogleMap map = map(locator, R.id.mapLocator);
 		map.tapMarker(map.getMarkers().get(0));
@@ -179,11 +180,11 @@ public class MapTest {
 		assertEquals(14, small.getCameraPosition().zoom, 0);
 		assertEquals(-17.39, small.getCameraPosition().target.latitude, 1e-9);
 
+		assertTrue(Screens.waitFor(() -> StoreTest.stars(detail) == 5, 5000));
 		Screens.tap(detail, "Calificar");
 		press(Screens.dialog().findViewById(R.id.four_start));
 		Screens.tap(detail, "Calificar");
-		ImageView fourth = (ImageView) detail.findViewById(R.id.four_start);
-		assertTrue(Screens.waitFor(() -> shadowOf(fourth.getDrawable()).getCreatedFromResId() == R.drawable.market_start, 5000));
+		assertTrue(Screens.waitFor(() -> StoreTest.stars(detail) == 4, 5000));
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.evaluate_start).getVisibility());
 		Screens.save(detail, "store-from-map");
 

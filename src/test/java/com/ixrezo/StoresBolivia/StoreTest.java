@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.ixrezo.StoresBolivia.Models.Store;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -158,7 +160,7 @@ public class StoreTest {
 	}
 
 	/** The filled stars of the store's rating. */
-	private static int stars(DetailStore store) {
+	static int stars(Activity store) {
 		int filled = 0;
 		for (int id : new int[] {R.id.one_start, R.id.two_start, R.id.three_start, R.id.four_start, R.id.five_start}) {
 			ImageView star = (ImageView) store.findViewById(id);
@@ -169,23 +171,34 @@ public class StoreTest {
 		return filled;
 	}
 
+	/** The stub's average of the store's ratings, in whole stars. */
+	static int average(String idStore) {
+		double sum = 0;
+		List<Map<String, String>> ratings = Backend.get().data().where("ratings", "idStore", idStore);
+		for (Map<String, String> rating : ratings) {
+			sum += Integer.parseInt(rating.get("rate"));
+		}
+		return (int) (sum / ratings.size());
+	}
+
 	@Test
 	public void aRatingIsSentOnceAndTheStarsShowTheStoresAverage() throws Exception {
+		// Another user gave the store 5 stars; this user's 1 brings the average down.
+		Screens.add("ratings", "idStore", "2", "idMobileUser", Screens.newUser("1"), "rate", "5");
 		String user = Screens.newUser("1");
 		Screens.signedIn(user, "1");
 		DetailStore store = store(1, "Ropa", "Textiles Illimani");
+		int before = average("2");
+		assertTrue(Screens.waitFor(() -> stars(store) == before, 5000));
 		Screens.tap(store, "Calificar");
-		Screens.dialog().findViewById(R.id.three_start).performClick();
+		Screens.dialog().findViewById(R.id.one_start).performClick();
 		Screens.settle();
 		Screens.tap(store, "Calificar");
 		assertEquals(View.INVISIBLE, store.findViewById(R.id.evaluate_start).getVisibility());
 
 		assertTrue(Screens.waitFor(() -> Backend.get().data().where("ratings", "idMobileUser", user).size() == 1, 5000));
-		double sum = 0;
-		for (Map<String, String> rating : Backend.get().data().where("ratings", "idStore", "2")) {
-			sum += Integer.parseInt(rating.get("rate"));
-		}
-		int average = (int) (sum / Backend.get().data().where("ratings", "idStore", "2").size());
+		int average = average("2");
+		assertTrue(average < before);
 		assertTrue(Screens.waitFor(() -> stars(store) == average, 5000));
 		Screens.save(store, "store_rated");
 
