@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,7 +130,12 @@ public class HomeContentTest {
 	@Test
 	public void theStripsAndEntriesOpenTheirScreens() throws Exception {
 		String user = Screens.newUser("1");
-		for (String product : new String[] {"1", "2", "3", "5"}) {
+		// A product with an offer that the recent strip meets for the first time, seen last.
+		String poncho = Screens.add("products", "idProductCategory", "3", "idStore", "2", "name", "Poncho de lana",
+				"description", "Poncho tejido", "price", "85.0", "shippingPrice", "5.0", "offerPrice", "70.0",
+				"imageUrl", "/img/products/5.jpg").get("idProduct");
+		Screens.add("productPictures", "idProduct", poncho, "picture", "/img/products/5_1.jpg");
+		for (String product : new String[] {"1", "2", "3", "5", poncho}) {
 			Screens.add("visits", "idMobileUser", user, "idProduct", product);
 		}
 		CategoriesActivity home = home(user, "La Paz");
@@ -151,8 +157,11 @@ public class HomeContentTest {
 		touch(shown(recent).findViewById(R.id.big_image));
 		Intent product = Screens.nextStarted();
 		assertEquals(DetailProduct.class.getName(), product.getComponent().getClassName());
-		assertEquals("Aguayo tradicional", ((Product) product.getSerializableExtra("idProduct")).getName_product());
+		assertEquals("Poncho de lana", ((Product) product.getSerializableExtra("idProduct")).getName_product());
 		assertEquals(2, product.getIntExtra("idStore", 0));
+		DetailProduct detail = (DetailProduct) Screens.start(product);
+		assertTrue(Screens.texts(detail).containsAll(Arrays.asList("Precio de oferta: ", "Bs 70.0")));
+		Screens.save(detail, "recent_product_offer");
 
 		touch(home, "Ropa");
 		Intent category = Screens.nextStarted();

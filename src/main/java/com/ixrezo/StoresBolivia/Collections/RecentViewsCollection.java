@@ -213,6 +213,7 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 				storeToAdd = new Product(idProduct,name,description, String.valueOf(price), String.valueOf(shipping_price),imageUrl,this.idMobileUser);
 				storeToAdd.setIdStore(idStore);
 				storeToAdd.setSupportDelivery(supporDelivery);
+				storeToAdd.setOffer(__offerPrice);
 				// Add it to the list and the collection to be accessible.
 				this.storeCollection.put(idProduct, storeToAdd);
 				
