@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -94,7 +96,8 @@ public class HomeContentTest {
 		touch(home, "Reproducir");
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		((android.widget.VideoView) video.findViewById(R.id.videoviewer)).seekTo(32500);
-		Screens.waitFor(() -> false, 600);
+		// The player's timer ticks every 500 ms of the main looper's clock.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("0:32", ((TextView) video.findViewById(R.id.timeElapsed)).getText().toString());
 		assertEquals(50, ((ProgressBar) video.findViewById(R.id.progressBar)).getProgress());
 		touch(home, "Detener");
