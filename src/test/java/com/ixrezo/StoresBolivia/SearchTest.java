@@ -121,9 +121,13 @@ public class SearchTest {
 		assertTrue(Screens.waitFor(() -> stores.getCount() == 50, 10000));
 		assertTrue(scrollToEnd(stores, 55));
 
-		search(finder, "valle", -17.39, -66.16);
-		assertTrue(Screens.waitFor(() -> stores.getCount() == 1, 10000));
-		assertEquals("Artesanías del Valle", row(stores, 0, R.id.txt_name_store));
+		Screens.add("stores", 53, "idStoreCategory", "5", "idCity", "3", "name", "Kiosko %d", "address", "Mercado %d",
+				"description", "Tejidos de mercado", "imageUrl", "/img/stores/k%d.jpg", "latitude", "-17.39", "longitude", "-66.16",
+				"supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
+		search(finder, "kiosko", -17.39, -66.16);
+		assertTrue(Screens.waitFor(() -> stores.getCount() == 50, 10000));
+		assertTrue(row(stores, 0, R.id.txt_name_store).startsWith("Kiosko"));
+		assertTrue(scrollToEnd(stores, 53));
 	}
 
 	@Test

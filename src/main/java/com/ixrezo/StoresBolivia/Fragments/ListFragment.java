@@ -58,6 +58,7 @@ public class ListFragment<Model> extends Fragment implements AdapterView.OnItemC
 
         //Set up the class variables.
         listAdapter = adapter;
+        lastPositionThatTriggeredReload = 0;
         // initialize may run before onCreateView, so the collaborators are stored first. That way
         // the waiter path can use them once the view exists.
         this.clickListener = clickListener;
