@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' CameraUpdateFactory (Google Play services, com.google.android.gms.maps).
-// Play services can't run here; only the factories the app calls are rebuilt. Unlike the real
-// one, newLatLngBounds(bounds, padding) never throws before the map has a size: the map then
-// fits the bounds in a stand-in size (see GoogleMap).
+// Play services can't run here; only the factories the app calls are rebuilt. Nothing is drawn,
+// so a bounds update simply moves the camera to the bounds' centre, size and padding unused
+// (and, unlike the real one, never throws before the map has a size).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -14,19 +14,20 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return CameraUpdate.toPosition(cameraPosition);
+        return new CameraUpdate(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt,
+                cameraPosition.bearing);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return CameraUpdate.toLatLngZoom(latLng, zoom);
+        return new CameraUpdate(latLng, zoom, Float.NaN, Float.NaN);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return CameraUpdate.toBounds(bounds, 0, 0, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN, Float.NaN, Float.NaN);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height,
             int padding) {
-        return CameraUpdate.toBounds(bounds, width, height, padding);
+        return newLatLngBounds(bounds, padding);
     }
 }

@@ -12,8 +12,6 @@ public final class Marker {
         void showInfoWindow(Marker marker);
 
         void remove(Marker marker);
-
-        void visibilityChanged(Marker marker);
     }
 
     /** Null once the marker has left its map. */
@@ -48,9 +46,6 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-        if (host != null) {
-            host.visibilityChanged(this);
-        }
     }
 
     /** Opens this marker's info window, building it again through the map's adapter. */
