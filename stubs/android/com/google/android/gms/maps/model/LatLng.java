@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' LatLng (Google Play services, com.google.android.gms.maps.model).
 // Play services can't run here, so the app compiles and runs against this small rebuild,
-// which holds only what the app calls: a point in degrees, latitude kept within
-// [-90, 90] and longitude within [-180, 180), as the real class keeps them.
+// which holds only what the app reads: a point in degrees, kept as given.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
@@ -10,32 +9,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        if (-180.0D <= longitude && longitude < 180.0D) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0D) % 360.0D + 360.0D) % 360.0D - 180.0D;
-        }
-        this.latitude = Math.max(-90.0D, Math.min(90.0D, latitude));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof LatLng)) return false;
-        LatLng other = (LatLng) o;
-        return Double.doubleToLongBits(latitude) == Double.doubleToLongBits(other.latitude)
-                && Double.doubleToLongBits(longitude) == Double.doubleToLongBits(other.longitude);
-    }
-
-    @Override
-    public int hashCode() {
-        long lat = Double.doubleToLongBits(latitude);
-        long lng = Double.doubleToLongBits(longitude);
-        return 31 * (int) (lat ^ (lat >>> 32)) + (int) (lng ^ (lng >>> 32));
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

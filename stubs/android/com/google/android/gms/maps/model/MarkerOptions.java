@@ -1,17 +1,13 @@
 // Stand-in for Google Maps' MarkerOptions (Google Play services, com.google.android.gms.maps.model).
-// Play services can't run here; this rebuild keeps the options the app sets, for
-// GoogleMap.addMarker to copy into the Marker.
+// Play services can't run here; this rebuild keeps the options a Marker reads (position, title,
+// snippet) for GoogleMap.addMarker. Nothing is drawn, so the icon and anchor are taken and dropped.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
     private String snippet;
-    // The real default anchor of an info window: centred, at the top edge of the marker.
-    private float infoWindowAnchorU = 0.5F;
-    private float infoWindowAnchorV = 0.0F;
 
     public MarkerOptions() {
     }
@@ -22,13 +18,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions infoWindowAnchor(float u, float v) {
-        this.infoWindowAnchorU = u;
-        this.infoWindowAnchorV = v;
         return this;
     }
 
@@ -46,23 +39,11 @@ public final class MarkerOptions {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public String getTitle() {
         return title;
     }
 
     public String getSnippet() {
         return snippet;
-    }
-
-    public float getInfoWindowAnchorU() {
-        return infoWindowAnchorU;
-    }
-
-    public float getInfoWindowAnchorV() {
-        return infoWindowAnchorV;
     }
 }
