@@ -155,7 +155,7 @@ public class ProductTest {
 		assertTrue(Screens.texts(product).contains("Consulte/precio"));
 		assertFalse(Screens.texts(product).contains("Añadir al carrito"));
 		Screens.tap(product, "Consulte/precio");
-		assertTrue(Screens.texts(product).contains(product.getString(R.string.s_see_price_message)));
+		assertTrue(Screens.texts(product).contains(product.getString(R.string.see_price_message)));
 		Screens.save(product, "product_see_price");
 	}
 }

@@ -15,7 +15,7 @@ public class IsNotYetConfigured extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.o_account_not_configured)
+		builder.setMessage(R.string.account_not_configured)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label, null);
 		

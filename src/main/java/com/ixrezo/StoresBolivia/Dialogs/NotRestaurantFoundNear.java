@@ -17,7 +17,7 @@ public class NotRestaurantFoundNear extends DialogFragment {
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.m_no_store_found_near)
+		builder.setMessage(R.string.no_store_found_near)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label, null);
 		

@@ -16,7 +16,7 @@ public class PendingYourAccount extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.a_pending_your_account)
+		builder.setMessage(R.string.pending_your_account)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label, new DialogInterface.OnClickListener() {
 

@@ -17,7 +17,7 @@ public class ResetPassword_ok extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.a_reset_password_ok)
+		builder.setMessage(R.string.reset_password_ok)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label, new DialogInterface.OnClickListener() {
 

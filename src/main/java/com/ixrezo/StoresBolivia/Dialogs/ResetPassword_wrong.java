@@ -16,7 +16,7 @@ public class ResetPassword_wrong extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.a_reset_password_wrong)
+		builder.setMessage(R.string.reset_password_wrong)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label, new DialogInterface.OnClickListener() {
 

@@ -18,7 +18,7 @@ public class See_price extends DialogFragment {
 	
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setMessage(R.string.s_see_price_message)
+		builder.setMessage(R.string.see_price_message)
 		.setTitle(R.string.alert_dialog_title)
 		.setPositiveButton(R.string.OK_label,new DialogInterface.OnClickListener() {
 
