@@ -81,8 +81,6 @@ public class Utils {
     private static volatile ShippingAddress shippingAddress = null;
     private static FragmentManager fragmentManager = null;
 
-    // ------------------------------------------------------------------ web service
-
     /**
      * GETs the URL and answers its body as UTF-8 text, trimmed; null when the call fails or the
      * server answers anything but 200.
@@ -140,8 +138,6 @@ public class Utils {
         }
     }
 
-    // ------------------------------------------------------------------ signing and server time
-
     /**
      * HMAC-SHA256 of the path (from "/Js..." up to the timestamp, no host) with HMAC_KEY, in
      * URL-safe Base64 without padding or line breaks, so it can be the last path segment.
@@ -186,8 +182,6 @@ public class Utils {
             // Not a clock: the previous delta stays.
         }
     }
-
-    // ------------------------------------------------------------------ account
 
     /**
      * Registers the user of a social network (1 = Facebook) with the server, or finds the one
@@ -335,8 +329,6 @@ public class Utils {
             ((Activity) context).finish();
     }
 
-    // ------------------------------------------------------------------ other helpers
-
     /** Metres between two points on the Earth (haversine, mean radius 6371 km). */
     public static double distance(LatLng a, LatLng b) {
         double lat1 = Math.toRadians(a.latitude);
@@ -359,8 +351,6 @@ public class Utils {
     public static int getGenerateForSumarize() {
         return sumarizeKey.decrementAndGet();
     }
-
-    // ------------------------------------------------------------------ flags and hand-overs
 
     public static void setLogin(boolean login) {
         Utils.login = login;
@@ -448,8 +438,6 @@ public class Utils {
     public static void setFilterByRestaurante(boolean filterByRestaurante) {
         Utils.filterByRestaurante = filterByRestaurante;
     }
-
-    // ------------------------------------------------------------------ private
 
     private static SharedPreferences getPreferences() {
         return appContext.getSharedPreferences(appContext.getString(R.string.config_access_key), Context.MODE_PRIVATE);
