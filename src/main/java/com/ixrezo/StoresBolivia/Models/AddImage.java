@@ -8,22 +8,11 @@ public class AddImage extends Add {
 
     public static final int TYPE = 1;
 
-	private int id;
-
 	private String url_image;
 
 	public AddImage(int id, String url_header, String url_image){
 		super(url_header);
-		this.id = id;
 		this.url_image = url_image;
-	}
-
-	public void setId(int id){
-		this.id = id;
-	}
-
-	public int getId(){
-		return id;
 	}
 
 	public void setUrl_image(String url_image){

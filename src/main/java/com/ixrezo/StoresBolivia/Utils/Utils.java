@@ -77,7 +77,6 @@ public class Utils {
     private static volatile boolean filterByRestaurante = false;
     private static volatile String path_video = null;
     private static volatile String cityNameConfiguration = "";
-    private static volatile City city = null;
     private static volatile ShippingAddress shippingAddress = null;
     private static FragmentManager fragmentManager = null;
 
@@ -364,9 +363,8 @@ public class Utils {
         return loginWithFacebook;
     }
 
-    /** Keeps the chosen city; its name becomes the configured city name. */
+    /** The chosen city's name becomes the configured city name. */
     public static void setCity(City city) {
-        Utils.city = city;
         cityNameConfiguration = city.getCityName();
     }
 

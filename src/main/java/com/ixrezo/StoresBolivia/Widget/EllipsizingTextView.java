@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView that cuts its text to the number of lines set with maxLines (or lines) and ends it
+ * A TextView that cuts its text to the number of lines set with maxLines and ends it
  * with "...". The whole text is kept, so the cut is redone when the width or the limit changes.
  * Without a line limit the text is shown as given.
  */
@@ -17,51 +17,25 @@ public class EllipsizingTextView extends TextView {
     private static final String ELLIPSIS = "...";
 
     // These fields have no initializers on purpose: the TextView constructor already calls
-    // setText, setMaxLines and setLines on this object, and an initializer would run after it
-    // and wipe what those calls stored.
+    // setText and setMaxLines on this object, and an initializer would run after it and wipe
+    // what those calls stored.
     /** The text as last given by a caller, before any cut. */
     private CharSequence fullText;
     /** The line limit; 0 means none. */
     private int maxLines;
-    /** Line spacing as last set; a multiplier of 0 means it was never set (1.0). */
-    private float lineSpacingMultiplier;
-    private float lineAdditionalVerticalPadding;
     /** True when the shown text has to be worked out again before the next draw. */
     private boolean isStale;
     /** True while this class replaces the text itself, so that the full text is kept. */
     private boolean programmaticChange;
 
-    public EllipsizingTextView(Context context) {
-        super(context);
-    }
-
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
-        isStale = true;
-    }
-
-    @Override
-    public void setLines(int lines) {
-        super.setLines(lines);
-        this.maxLines = lines;
-        isStale = true;
-    }
-
-    @Override
-    public void setLineSpacing(float add, float mult) {
-        super.setLineSpacing(add, mult);
-        this.lineAdditionalVerticalPadding = add;
-        this.lineSpacingMultiplier = mult;
         isStale = true;
     }
 
@@ -127,8 +101,7 @@ public class EllipsizingTextView extends TextView {
     }
 
     private Layout createWorkingLayout(String workingText, int width) {
-        float multiplier = lineSpacingMultiplier == 0 ? 1.0f : lineSpacingMultiplier;
         return new StaticLayout(workingText, getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
-                multiplier, lineAdditionalVerticalPadding, false);
+                getLineSpacingMultiplier(), getLineSpacingExtra(), false);
     }
 }

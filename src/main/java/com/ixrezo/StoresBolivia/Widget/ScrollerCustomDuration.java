@@ -15,10 +15,6 @@ public class ScrollerCustomDuration extends Scroller {
 
     private double mScrollFactor = 1;
 
-    public ScrollerCustomDuration(Context context) {
-        super(context);
-    }
-
     public ScrollerCustomDuration(Context context, Interpolator interpolator) {
         super(context, interpolator);
     }
