@@ -27,11 +27,14 @@ class CartApi {
 				return arr();
 			}
 			Map<String, String> user = data.one("users", "idMobileUser", a[0]);
+			// The currency is that of the store of the cart's first product.
+			Map<String, String> first = data.one("products", "idProduct", lines(data, cart).get(0).get("idProduct"));
 			return arr(arr(obj("o__idPurchaseOrder", cart.get("idPurchaseOrder"), "o__date", cart.get("date"),
 					"o__idMobileUser", a[0], "o__email", user.get("email"),
 					"o__numProducts", String.valueOf(lines(data, cart).size()),
 					"numStores", String.valueOf(stores(data, cart)), "subtotal", subtotal(data, cart),
-					"o__currency", "Bs", "o__idShippingCity", user.get("idCity"))));
+					"o__currency", data.one("stores", "idStore", first.get("idStore")).get("currency"),
+					"o__idShippingCity", user.get("idCity"))));
 		});
 
 		backend.on("JsShoppingCart2/getOrderDetailProductsList", a -> {
