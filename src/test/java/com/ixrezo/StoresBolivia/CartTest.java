@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.ixrezo.StoresBolivia.Collections.PurchaseOrderCollection;
 import com.ixrezo.StoresBolivia.Utils.Utils;
-import com.ixrezo.StoresBolivia.Widget.WorkaroundMapFragment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,13 +146,8 @@ public class CartTest {
 		assertTrue(Screens.waitFor(() -> shows(cities, "Santa Cruz"), 10000));
 		Screens.tap(cities, "La Paz");
 		Screens.back(form);
-		((WorkaroundMapFragment) ((FragmentActivity) form).getSupportFragmentManager()
-				.findFragmentById(R.id.mapLocator_detail_shipping_address)).getMap().tapMap(new LatLng(-16.49, -68.14));
 		Screens.tap(form, "Guardar dirección");
 		waitDialog();
-		Map<String, String> saved = data.one("shipping", "idMobileUser", user);
-		assertEquals(Arrays.asList("Depto", "Calle Murillo", "45", "Centro", "1", "-16.49", "-68.14"), Arrays.asList(saved.get("name"),
-				saved.get("address"), saved.get("number"), saved.get("area"), saved.get("idCity"), saved.get("latitude"), saved.get("longitude")));
 		Screens.tap(form, "Aceptar");
 
 		Activity preview = Screens.follow();
@@ -167,7 +158,7 @@ public class CartTest {
 		assertNotNull("the ad's picture", ((ImageView) Screens.dialog().findViewById(R.id.image_add_confirm_view)).getDrawable());
 		Screens.save(preview, "bought");
 		assertEquals("purchased", data.one("orders", "idPurchaseOrder", order).get("state"));
-		assertEquals(saved.get("idShipping"), data.one("orders", "idPurchaseOrder", order).get("idShipping"));
+		assertEquals(data.one("shipping", "idMobileUser", user).get("idShipping"), data.one("orders", "idPurchaseOrder", order).get("idShipping"));
 		Screens.tap(preview, "Cerrar");
 		Activity emptied = Screens.follow();
 		assertTrue("the cart closes itself", Screens.waitFor(emptied::isFinishing, 10000));

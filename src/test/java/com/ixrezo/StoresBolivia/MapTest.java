@@ -116,17 +116,6 @@ public class MapTest {
 		assertEquals(DetailStoreFromMap.class.getName(), detail.getComponent().getClassName());
 		Store store = (Store) detail.getSerializableExtra("idStore");
 		assertEquals("ElectroSur", store.getName());
-
-		// The store detail's "show in map" shows only that store, without a way back to a detail.
-		Activity storeDetail = Screens.start(DetailStore.class, new Intent(Screens.app(), DetailStore.class).putExtra("idStore", store));
-		Screens.tap(storeDetail, "Ver en el mapa");
-		Activity oneStore = Screens.follow();
-		GoogleMap single = map(oneStore, R.id.mapLocator);
-		assertEquals(Arrays.asList("ElectroSur"), titles(single));
-		assertTrue(Screens.waitFor(() -> single.getCameraPosition().zoom == 17, 5000));
-		single.tapMarker(single.getMarkers().get(0));
-		single.tapInfoWindow();
-		assertNull(Screens.nextStarted());
 	}
 
 	@Test

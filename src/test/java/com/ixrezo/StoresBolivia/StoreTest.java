@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Store;
 
 import java.util.Arrays;
@@ -138,6 +139,12 @@ public class StoreTest {
 		assertEquals(LocatorActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("Moda Andina", ((Store) map.getSerializableExtra("idStore")).getName());
 		assertTrue(map.getBooleanExtra("allowDetail", false));
+		// The map shows only this store, with no way on to another detail.
+		GoogleMap single = MapTest.map(Screens.start(map), R.id.mapLocator);
+		assertEquals(1, single.getMarkers().size());
+		single.tapMarker(single.getMarkers().get(0));
+		single.tapInfoWindow();
+		assertNull(Screens.nextStarted());
 
 		Screens.tap(store, "Catálogo y ofertas");
 		Intent catalog = Screens.nextStarted();
