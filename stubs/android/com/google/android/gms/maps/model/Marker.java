@@ -23,9 +23,9 @@ public final class Marker {
 
     public Marker(MarkerOptions options, Host host) {
         this.host = host;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
+        this.position = options.position;
+        this.title = options.title;
+        this.snippet = options.snippet;
     }
 
     public LatLng getPosition() {

@@ -5,9 +5,10 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-    private String snippet;
+    // Read by the Marker that GoogleMap.addMarker builds from these options.
+    LatLng position;
+    String title;
+    String snippet;
 
     public MarkerOptions() {
     }
@@ -33,17 +34,5 @@ public final class MarkerOptions {
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }
