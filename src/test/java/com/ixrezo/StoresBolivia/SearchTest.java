@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -76,12 +75,6 @@ public class SearchTest {
 		return Screens.waitFor(() -> list.getCount() == rows, 20000);
 	}
 
-	/** The screen shown in a tab: Robolectric's TabHost keeps the tab's Intent instead of starting it in the tab. */
-	private static Activity tab(Activity finder, String label) throws Exception {
-		TabHost tabs = (TabHost) finder.findViewById(android.R.id.tabhost);
-		return Screens.start(shadowOf(shadowOf(tabs).getSpecByTag(label)).getContentAsIntent());
-	}
-
 	@Test
 	public void theMapSearchListsStoresNearestFirstAndShowsOneOnTheMap() throws Exception {
 		Screens.signedIn("4", "1");
@@ -137,7 +130,7 @@ public class SearchTest {
 		Activity finder = Screens.start(ListFinderStoresAndProducts.class);
 		search(finder, "a", -17.39, -66.16);
 
-		Activity storesTab = tab(finder, "Tiendas");
+		Activity storesTab = Screens.tab(finder, "Tiendas");
 		ListView stores = list(storesTab, R.id.list_fragment_categories);
 		assertTrue(Screens.waitFor(() -> stores.getCount() == 1, 10000));
 		assertEquals("Artesanías del Valle", row(stores, 0, R.id.txt_name_store));
@@ -146,7 +139,7 @@ public class SearchTest {
 		assertEquals(DetailStore.class.getName(), store.getComponent().getClassName());
 		assertEquals(6, ((Store) store.getSerializableExtra("idStore")).getId_store());
 
-		Activity productsTab = tab(finder, "Productos");
+		Activity productsTab = Screens.tab(finder, "Productos");
 		ListView products = list(productsTab, R.id.list_fragment_categories);
 		assertTrue(Screens.waitFor(() -> products.getCount() == 50, 20000));
 		assertEquals("Jarrón de cerámica", row(products, 0, R.id.lbl_description));

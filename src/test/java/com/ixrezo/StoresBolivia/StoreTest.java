@@ -24,7 +24,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Store;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -178,16 +177,6 @@ public class StoreTest {
 		return filled;
 	}
 
-	/** The stub's average of the store's ratings, in whole stars. */
-	static int average(String idStore) {
-		double sum = 0;
-		List<Map<String, String>> ratings = Backend.get().data().where("ratings", "idStore", idStore);
-		for (Map<String, String> rating : ratings) {
-			sum += Integer.parseInt(rating.get("rate"));
-		}
-		return (int) (sum / ratings.size());
-	}
-
 	@Test
 	public void aRatingIsSentOnceAndTheStarsShowTheStoresAverage() throws Exception {
 		// Another user gave the store 5 stars; this user's 1 brings the average down.
@@ -195,8 +184,7 @@ public class StoreTest {
 		String user = Screens.newUser("1");
 		Screens.signedIn(user, "1");
 		DetailStore store = store(1, "Ropa", "Textiles Illimani");
-		int before = average("2");
-		assertTrue(Screens.waitFor(() -> stars(store) == before, 5000));
+		assertTrue(Screens.waitFor(() -> stars(store) == 5, 5000));
 		Screens.tap(store, "Calificar");
 		Screens.dialog().findViewById(R.id.one_start).performClick();
 		Screens.settle();
@@ -204,13 +192,11 @@ public class StoreTest {
 		assertEquals(View.INVISIBLE, store.findViewById(R.id.evaluate_start).getVisibility());
 
 		assertTrue(Screens.waitFor(() -> Backend.get().data().where("ratings", "idMobileUser", user).size() == 1, 5000));
-		int average = average("2");
-		assertTrue(average < before);
-		assertTrue(Screens.waitFor(() -> stars(store) == average, 5000));
+		assertTrue(Screens.waitFor(() -> stars(store) == 3, 5000));
 		Screens.save(store, "store_rated");
 
 		DetailStore again = Screens.start(DetailStore.class, store.getIntent());
-		assertTrue(Screens.waitFor(() -> stars(again) == average, 5000));
+		assertTrue(Screens.waitFor(() -> stars(again) == 3, 5000));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.evaluate_start).getVisibility());
 	}
 
