@@ -47,6 +47,13 @@ public class SearchTest {
 				"price", "50.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/m%d.jpg");
 	}
 
+	/** n market stalls of Cochabamba named "NAME 1" to "NAME n", all at one spot: more than a page of 50. */
+	private static void addStalls(int n, String name) {
+		Screens.add("stores", n, "idStoreCategory", "5", "idCity", "3", "name", name + " %d", "address", "Feria %d",
+				"description", "Tejidos de feria", "imageUrl", "/img/stores/" + name + "%d.jpg", "latitude", "-17.39",
+				"longitude", "-66.16", "supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
+	}
+
 	/** Types the text, presses the keyboard's search key, and the device then finds itself at the point. */
 	private static void search(Activity screen, String text, double latitude, double longitude) {
 		EditText box = (EditText) screen.findViewById(R.id.txt_search_criteria);
@@ -104,9 +111,7 @@ public class SearchTest {
 
 	@Test
 	public void aNewMapSearchStartsAgainFromTheFirstPage() throws Exception {
-		Screens.add("stores", 55, "idStoreCategory", "5", "idCity", "3", "name", "Puesto %d", "address", "Feria %d",
-				"description", "Tejidos de feria", "imageUrl", "/img/stores/p%d.jpg", "latitude", "-17.39", "longitude", "-66.16",
-				"supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
+		addStalls(55, "Puesto");
 		Screens.signedIn("4", "3");
 		Activity finder = Screens.start(ListFinderProductsMap.class);
 		search(finder, "puesto", -17.39, -66.16);
@@ -114,9 +119,7 @@ public class SearchTest {
 		assertTrue(Screens.waitFor(() -> stores.getCount() == 50, 10000));
 		assertTrue(scrollToEnd(stores, 55));
 
-		Screens.add("stores", 53, "idStoreCategory", "5", "idCity", "3", "name", "Kiosko %d", "address", "Mercado %d",
-				"description", "Tejidos de mercado", "imageUrl", "/img/stores/k%d.jpg", "latitude", "-17.39", "longitude", "-66.16",
-				"supportsDelivery", "0", "attentionSchedule", "null", "currency", "Bs", "highlighted", "0");
+		addStalls(53, "Kiosko");
 		search(finder, "kiosko", -17.39, -66.16);
 		assertTrue(Screens.waitFor(() -> stores.getCount() == 50, 10000));
 		assertTrue(row(stores, 0, R.id.txt_name_store).startsWith("Kiosko"));
