@@ -183,6 +183,7 @@ public class CartTest {
 		Activity list = Screens.follow();
 		assertTrue("no address is preferred, so the list opens to pick one", Screens.waitFor(() -> shows(list,
 				"Seleccione la dirección a la que desea enviar su compra", "Casa", "Oficina"), 10000));
+		Screens.save(list, "cart-addresses");
 		((ListView) list.findViewById(R.id.fragment_list_view)).getChildAt(1).findViewById(R.id.button_buy_cart).performClick();
 		assertTrue(list.isFinishing());
 		Screens.back(preview);

@@ -122,6 +122,7 @@ public class HomeContentTest {
 		Dialog combo = Screens.dialog();
 		ImageView picture = (ImageView) combo.findViewById(R.id.image_add);
 		assertTrue(Screens.waitFor(() -> picture.getDrawable() != null, 10000));
+		Screens.save(home, "home-combo-ad");
 		touch(combo.findViewById(R.id.button_play_video));
 		Dialog video = Screens.dialog();
 		assertEquals("http://www.videohost.example/admin/video/ad3.mp4",

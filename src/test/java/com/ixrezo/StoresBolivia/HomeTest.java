@@ -116,6 +116,7 @@ public class HomeTest {
 		assertEquals("3", badge(home).getText().toString());
 		assertEquals(R.drawable.image_full_cart,
 				shadowOf(((android.widget.ImageButton) home.findViewById(R.id.image_ennumerator)).getDrawable()).getCreatedFromResId());
+		Screens.save(home, "home-full-cart");
 		touch(home.findViewById(R.id.image_ennumerator));
 		assertEquals(ListPurchaseOrder.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		touch(home.findViewById(R.id.image_ennumerator));
