@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import backend.Backend;
@@ -84,6 +87,21 @@ public class HomeTest {
 		touch(home.findViewById(R.id.btnRetry));
 		assertTrue(Screens.waitFor(() -> Screens.texts(home).contains("La Paz"), 10000));
 		assertFalse(Screens.texts(home).contains("Error de conexión, inténtelo nuevamente"));
+	}
+
+	@Test
+	public void leavingTheHomeBeforeItsCitiesAnswerEndsQuietly() throws Exception {
+		Screens.signedIn("1", "1");
+		Screens.offline(() -> {
+			ActivityController<CategoriesActivity> home = Robolectric.buildActivity(CategoriesActivity.class).setup();
+			assertTrue(Screens.shows(home.get(), "Error de conexión, inténtelo nuevamente"));
+			// The retried load fails again and posts its refresher; the user leaves before the main looper runs it.
+			home.get().findViewById(R.id.btnRetry).performClick();
+			Thread.sleep(1000);
+			home.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			return null;
+		});
 	}
 
 	@Test

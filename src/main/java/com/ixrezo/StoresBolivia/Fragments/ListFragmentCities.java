@@ -321,6 +321,9 @@ public class ListFragmentCities<Model> extends Fragment implements AdapterView.O
          * Clearing first means each refresh replaces the contents rather than appending.
          */
         public void run() {
+            // The fragment may have been detached since the fetcher's isAdded check.
+            if( !isAdded() )
+                return;
             //Let's clear the list.
             listAdapter.clear();
 
