@@ -301,8 +301,8 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 			// assemblyNumber the phone's
 			String nitA = (assemblyNumber((nit.getText().toString().trim().split("\\s"))));
 			String phoneAux = phone.getText().toString().trim();
-			// The cell number is only trimmed and is not checked to be numeric.
-			String cell_phoneAux = cell.getText().toString().trim();
+			// The cell number loses its spaces, as the phone does, but is not checked to be numeric.
+			String cell_phoneAux = assemblyNumber(cell.getText().toString().trim().split("\\s"));
 			String phoneA = (assemblyNumber(phoneAux.split("\\s")));
 
 			try {

@@ -99,6 +99,8 @@ public class AccountProfileTest {
 		Screens.save(profile, "profile");
 
 		type(profile, R.id.lbl_address_people, "Av. América 300");
+		type(profile, R.id.lbl_phone_c, "4 423 344");
+		type(profile, R.id.lbl_cell_phone_c, "706 677 88");
 		Screens.tap(profile, "Cochabamba");
 		Activity cities = Screens.follow();
 		Screens.waitFor(() -> Screens.texts(cities).contains("Santa Cruz"), 5000);
@@ -108,6 +110,8 @@ public class AccountProfileTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(profile).contains("Su información personal fue guardada."), 5000));
 		Screens.tap(profile, "Aceptar");
 		assertTrue(profile.isFinishing());
+		assertEquals("4423344", Backend.get().data().one("users", "idMobileUser", "6").get("phone"));
+		assertEquals("70667788", Backend.get().data().one("users", "idMobileUser", "6").get("cellPhone"));
 
 		Activity again = profile();
 		assertTrue(Screens.texts(again).containsAll(Arrays.asList("Av. América 300", "Santa Cruz")));

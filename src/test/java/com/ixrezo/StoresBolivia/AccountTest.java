@@ -173,6 +173,7 @@ public class AccountTest {
 		Screens.tap(Screens.start(SignAndCreateAccount.class), "Crear cuenta");
 		Activity form = Screens.follow();
 		fill(form, "eva@example.com");
+		type(form, R.id.lbl_cell_phone_c, "70 998 877");
 		Screens.save(form, "create-account");
 		create(form);
 		Activity message = Screens.start(MessageCreatedAccount.class, next());
@@ -183,6 +184,7 @@ public class AccountTest {
 		assertEquals("3", user.get("idCity"));
 		assertEquals("1992-3-15", user.get("birthday"));
 		assertEquals("F", user.get("gender"));
+		assertEquals("70998877", user.get("cellPhone"));
 		assertEquals(CategoriesActivity.class.getName(), signIn(loginScreen(), "eva@example.com", "secreta1"));
 		assertEquals(user.get("idMobileUser"), Screens.prefs().getString("ID_MOBILE_USER_KEY", null));
 	}

@@ -54,8 +54,9 @@ public class PersonalInfoSaver implements Runnable {
             this.idMobileUser = idMobileUser;
             this.cityID = Base64.encodeToString(cityID.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
             this.nit = nit;
-            this.phone = phone;
-            this.cell = cell;
+            // Phone numbers go in the path as typed but without spaces, as a new account sends them.
+            this.phone = phone.replaceAll("\\s", "");
+            this.cell = cell.replaceAll("\\s", "");
             this.fullName =  Base64.encodeToString(fullName.trim().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
             this.email =  Base64.encodeToString(email.trim().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
             this.address =  Base64.encodeToString(address.trim().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
