@@ -612,7 +612,13 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
     		prefsEditor.putString(FULL_NAME_MOBILE_USER_KEY, name);
     		prefsEditor.putString(ADDRESS_MOBILE_USER_KEY, address);
     		prefsEditor.putString(INVOICE_NAME_MOBILE_USER_KEY, invoiceName);
-    		prefsEditor.putString(USER_CITY_ID_KEY, city);
+    		// The key holds the id of the city the label names, as the sync stores it (-1 for none).
+    		int cityID = -1;
+    		for (City aCity: CityCollection.getInstance().getList()){
+    			if (aCity.getCityName().equals(city))
+    				cityID = aCity.getCityID();
+    		}
+    		prefsEditor.putInt(USER_CITY_ID_KEY, cityID);
     		prefsEditor.putString(NIT_MOBILE_USER_KEY, nit);
     		prefsEditor.putString(PHONE_MOBILE_USER_KEY, phone);
     		prefsEditor.putString(EMAIL_MOBILE_USER_KEY, email);

@@ -110,6 +110,7 @@ public class AccountProfileTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(profile).contains("Su información personal fue guardada."), 5000));
 		Screens.tap(profile, "Aceptar");
 		assertTrue(profile.isFinishing());
+		assertEquals(2, Screens.prefs().getInt("USER_CITY_ID_KEY", -1));
 		assertEquals("4423344", Backend.get().data().one("users", "idMobileUser", "6").get("phone"));
 		assertEquals("70667788", Backend.get().data().one("users", "idMobileUser", "6").get("cellPhone"));
 
