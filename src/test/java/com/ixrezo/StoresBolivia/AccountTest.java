@@ -207,6 +207,8 @@ public class AccountTest {
 		create(form);
 		assertTrue(dialogText(form).contains("Su cuenta se encuentra bloqueada."));
 		assertNull(Screens.nextStarted());
+		assertTrue(Screens.waitFor(() -> form.findViewById(R.id.create_account).isEnabled(), 2000));
+		assertEquals(View.GONE, form.findViewById(R.id.loadingAnimation).getVisibility());
 	}
 
 	@Test

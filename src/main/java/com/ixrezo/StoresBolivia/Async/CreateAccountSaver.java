@@ -108,12 +108,26 @@ public class CreateAccountSaver implements Runnable {
                 Utils.setLogin(false);
                 DialogFragment notLoginToContinated = new PendingYourAccount();
                 notLoginToContinated.show(context.getFragmentManager(), "CHANGES_SAVED");
+                // The form is unlocked, so another e-mail can be tried.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        errorReporter.errorReporter();
+                    }
+                });
 
             } else  if (analizeResponse(response).equals("Blocked")) {
 
                 Utils.setLogin(false);
                 DialogFragment notLoginToContinated = new BlockedYourAccount();
                 notLoginToContinated.show(context.getFragmentManager(), "CHANGES_SAVED");
+                // The form is unlocked, so another e-mail can be tried.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        errorReporter.errorReporter();
+                    }
+                });
 
             }
         }else{
