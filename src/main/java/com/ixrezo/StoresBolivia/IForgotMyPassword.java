@@ -85,9 +85,8 @@ public class IForgotMyPassword extends Activity implements ForgotMyPassword.onFi
 				// validated.
 				Utils.setLogin(false);
 
-				// Validation sees the untrimmed text, so an address with surrounding spaces is
-				// rejected here even though only the trimmed form would be sent.
-				if (validateEmail(email.getText().toString())) {
+				// Validation sees the trimmed text, the form that is sent.
+				if (validateEmail(email.getText().toString().trim())) {
 
 					try {
 
