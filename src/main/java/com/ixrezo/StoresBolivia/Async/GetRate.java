@@ -53,7 +53,8 @@ public class GetRate implements Runnable{
     }
 
     /**
-     * Reads the rating from the first part of the response and returns the second part.
+     * Reads the rating from the first part of the response and returns the second part, or "" when
+     * the response has no second part.
      */
     private String analizeResponse(String response) {
         String[] respones = response.split("/");
@@ -62,9 +63,9 @@ public class GetRate implements Runnable{
         }catch (Exception e){
             calification = 0;
         }
-        resp = respones[1];
+        resp = respones.length > 1 ? respones[1] : "";
 
-        return respones[1];
+        return resp;
     }
 
 }
