@@ -263,7 +263,7 @@ public class pullCollection implements Runnable{
 
 			try {
 
-				removeCheck.remove(j);
+				removeCheck.remove(String.valueOf(numeros.get(j)));
 
 			} catch (Exception e) {
 
