@@ -241,6 +241,25 @@ public class StoreTest {
 	}
 
 	@Test
+	public void favouritesTickedAfterLeavingTheDeletionAreDeleted() throws Exception {
+		String user = Screens.newUser("1");
+		Screens.signedIn(user, "1");
+		Screens.add("favorites", "idMobileUser", user, "idStore", "1");
+		Screens.add("favorites", "idMobileUser", user, "idStore", "2");
+		Screens.tap(Screens.start(CategoriesActivity.class), "Favoritos");
+		ListFavoritesActivity favourites = (ListFavoritesActivity) Screens.follow();
+		assertTrue(Screens.shows(favourites, "Textiles Illimani"));
+		Screens.tap(favourites, "Editar");
+		Screens.back(favourites);
+		ListView list = (ListView) favourites.findViewById(R.id.fragment_list_view);
+		assertTrue(Screens.waitFor(() -> list.getChildCount() == 2, 5000));
+		list.getChildAt(0).findViewById(R.id.favoriteRemove).performClick();
+		list.getChildAt(1).findViewById(R.id.favoriteRemove).performClick();
+		Screens.tap(favourites, "Eliminar");
+		assertTrue(Screens.waitFor(() -> !isFavourite(user, "1") && !isFavourite(user, "2"), 5000));
+	}
+
+	@Test
 	public void anEmptySearchIsRefusedAndAListThatFailedToLoadLoadsOnRetry() throws Exception {
 		ListFinderByCategory finder = Screens.start(ListFinderByCategory.class);
 		search(finder, "  ");

@@ -37,8 +37,8 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 	 */
 	private ArrayList<String> removeCheck;
 	/**
-	 * Snapshot of productList taken when checkbox mode starts. removeItem reads stores from here
-	 * by position, so it must be filled before removeItem runs.
+	 * Snapshot of productList taken when checkbox mode starts, or by removeItem when this adapter
+	 * was made after that. removeItem reads stores from here by position.
 	 */
 	private Store [] collections;
 
@@ -228,6 +228,12 @@ public class pullCollection implements Runnable{
 		boolean removed = false;
 
 		ArrayList<Integer> numeros = new ArrayList<>();
+
+		// An adapter made while delete mode was already on (the screen came back to the front)
+		// has no snapshot yet; its rows are the list as it stands.
+		if (collections == null) {
+			collections = productList.toArray(new Store[0]);
+		}
 
 		for (int i = 0; i < removeCheck.size(); i++) {
 
