@@ -273,5 +273,12 @@ public class StoreTest {
 		});
 		stores.findViewById(R.id.btnRetry).performClick();
 		assertTrue(Screens.shows(stores, "Salteñería Potosí"));
+		// The store's pictures can't be had either: its detail opens without them.
+		DetailStore store = Screens.offline(() -> {
+			Screens.tap(stores, "Salteñería Potosí");
+			return (DetailStore) Screens.follow();
+		});
+		assertTrue(Screens.shows(store, "Salteñería Potosí"));
+		Screens.save(store, "store_detail_offline");
 	}
 }

@@ -103,9 +103,9 @@ public class Store implements Serializable {
 
     public static final String JSON_STORE_IMAGES = "/JsStores2/getPictures/";
     /**
-     * Stays null until refreshPictureURLs runs. The constructor does not fetch pictures.
+     * Stays empty until refreshPictureURLs gets the pictures. The constructor does not fetch them.
      */
-    private ArrayList<String> url_images_stores;
+    private ArrayList<String> url_images_stores = new ArrayList<String>();
 
     /**
      * Same key as JSON_STORE_ATTENTION.
