@@ -5,6 +5,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -278,14 +279,13 @@ public class Store implements Serializable {
     }
 
     /**
-     * Each price is printed as a double with a literal "0" appended, which assumes one decimal
-     * place. For example, 3 products with min 5.5 and max 120.0 give "3 Productos entre X
-     * 5.50-120.00" for currency X. A price such as 5.25 would show as "5.250".
+     * Each price is printed with two decimals. For example, 3 products with min 5.5 and max 120.0
+     * give "3 Productos entre X 5.50-120.00" for currency X.
      */
     public String getRange(){
         String range;
         if(this.total_products>0) {
-            range = this.total_products + " Productos entre " + getCurrency() + " " + analizePrice(min_price) + "0-" + analizePrice(maximun_price) + "0";
+            range = this.total_products + " Productos entre " + getCurrency() + " " + String.format(Locale.US, "%.2f", analizePrice(min_price)) + "-" + String.format(Locale.US, "%.2f", analizePrice(maximun_price));
         }else{
             range="0 Productos entre " + getCurrency() + " 0.00-0.00";
         }
@@ -348,9 +348,7 @@ public class Store implements Serializable {
                 try {
                     jsonObject = pictures.getJSONObject(picturePos).getJSONObject((STORE_PICTURE_URL_JSON_ONE));
                 } catch (JSONException e) {
-                    // A malformed entry resets the list, discarding URLs gathered before it. For
-                    // entries [ok, bad, ok], only the third URL remains.
-                    url_images_stores = new ArrayList<String>();
+                    // A malformed entry is skipped. For entries [ok, bad, ok], both good URLs remain.
                     continue;
                 }
                 getPath(jsonObject);
