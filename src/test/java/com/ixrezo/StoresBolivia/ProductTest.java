@@ -107,6 +107,26 @@ public class ProductTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("56 Producto(s)"), 20000));
 	}
 
+	@Test
+	public void aPageThatFailedToLoadLoadsOnRetryAndTheNextPageFollows() throws Exception {
+		Screens.add("products", 105, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
+				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");
+		Screens.signedIn("1", "3");
+		ListProducts products = products(5, "Artesanía", "Artesanías del Valle", "Cerámica");
+		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("50 Producto(s)"), 20000));
+		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
+		assertTrue(Screens.offline(() -> {
+			list.setSelection(49);
+			return Screens.shows(products, "Error de conexión, inténtelo nuevamente");
+		}));
+		products.findViewById(R.id.btnRetry).performClick();
+		assertTrue(Screens.waitFor(() -> list.getCount() > 0, 20000));
+		int retried = list.getCount();
+		list.setSelection(retried - 1);
+		assertTrue(Screens.waitFor(() -> list.getCount() > retried, 20000));
+		Screens.save(products, "products_after_a_retry");
+	}
+
 	/** The stub's cart lines of the user for the product. */
 	private static boolean inCart(String user, String idProduct) {
 		for (Map<String, String> order : Backend.get().data().where("orders", "idMobileUser", user)) {

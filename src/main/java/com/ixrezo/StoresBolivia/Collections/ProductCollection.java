@@ -136,7 +136,7 @@ public class ProductCollection extends ModelCollection<Product> {
             }
 
 
-            if (numPage == 0 ) {
+            if (numPage == 0 || productList == null) {
 
                 productList = new ArrayList<Product>();
             }

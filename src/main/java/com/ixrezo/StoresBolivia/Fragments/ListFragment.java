@@ -355,6 +355,8 @@ public class ListFragment<Model> extends Fragment implements AdapterView.OnItemC
                     txtListError.setVisibility(View.VISIBLE);
                     //Ensure we see the button to retry in the screen.
                     btnRetry.setVisibility(View.VISIBLE);
+                    // The rows are gone, so the retried list pages again from its own end.
+                    lastPositionThatTriggeredReload = 0;
                     //Prepare the button so we can retry the retrieval process.
                     btnRetry.setOnClickListener(
                             new View.OnClickListener() {
