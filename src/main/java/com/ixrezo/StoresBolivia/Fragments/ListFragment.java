@@ -327,6 +327,9 @@ public class ListFragment<Model> extends Fragment implements AdapterView.OnItemC
          * the outcome.
          */
         public void run() {
+            // The fragment may have been detached since the fetcher checked isAdded().
+            if( !isAdded() )
+                return;
             //Let's clear the list.
             listAdapter.clear();
 
