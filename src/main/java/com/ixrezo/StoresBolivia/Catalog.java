@@ -31,6 +31,7 @@ public class Catalog extends FragmentActivity {
     private ImageButton imageButton;
     private TextView counter;
 	private static final String PURCHASE_ORDER_JSON_URL = "/JsShoppingCart2/temporalPurchaseOrder/";
+	private LocalActivityManager mLocalActivityManager;
 
 	@Override
 	public void onCreate(Bundle savedIntentState) {
@@ -58,7 +59,7 @@ public class Catalog extends FragmentActivity {
 		range.setText(store.getRange());
 
 		TabHost mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		LocalActivityManager mLocalActivityManager = new LocalActivityManager(this, false);
+		mLocalActivityManager = new LocalActivityManager(this, false);
 		mLocalActivityManager.dispatchCreate(savedIntentState);
 		mTabHost.setup(mLocalActivityManager);
 
@@ -92,6 +93,19 @@ public class Catalog extends FragmentActivity {
 			Utils.appContext = getApplicationContext();
 		}
 		analizeCart();
+		mLocalActivityManager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mLocalActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 	}
 	
 	

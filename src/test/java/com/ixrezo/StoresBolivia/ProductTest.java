@@ -70,6 +70,7 @@ public class ProductTest {
 	public void theCatalogueListsCategoriesProductsAndOffersThatOpenTheProduct() throws Exception {
 		Catalog catalog = catalog(1, "Ropa", "Moda Andina");
 		assertTrue(Screens.texts(catalog).containsAll(Arrays.asList("Moda Andina", "4 Productos entre Bs 120.00-250.00")));
+		Screens.save(catalog, "catalog");
 		Activity categories = Screens.tab(catalog, "CATEGORIAS");
 		assertTrue(Screens.shows(categories, "Chompas"));
 		assertTrue(Screens.texts(categories).containsAll(Arrays.asList("Camisas", "2 Producto(s)")));
