@@ -71,7 +71,18 @@ public class FavoritesCollection extends ModelCollection<Store> {
 	}
 
 	public void removeFavorite(int idDoctor) {
-		storeCollection.remove(idDoctor);
+		listLock.lock();
+		try {
+			if (storeCollection == null) {
+				return;
+			}
+			if (storeList != null) {
+				storeList.remove(storeCollection.get(idDoctor));
+			}
+			storeCollection.remove(idDoctor);
+		} finally {
+			listLock.unlock();
+		}
 	}
 
 	/**
