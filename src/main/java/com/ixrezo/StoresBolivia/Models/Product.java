@@ -93,10 +93,10 @@ public class Product implements Serializable{
     	this.shipping_price = shipping_price;
     	this.url_image_product = url_image_product;
     	this.idMobileUser = idMobileUser;
-    	// Defaults to true. setIsInTheCart can only lower it, so a failed lookup still leaves the
-    	// product counted as in the cart. Both web calls run after idProduct and idMobileUser are
-    	// assigned, because the request URLs are built from them.
-    	this.isInTheCart = true;
+    	// Defaults to false. setIsInTheCart raises it only on a reply other than "NotFound", so a
+    	// failed lookup leaves the product out of the cart. Both web calls run after idProduct and
+    	// idMobileUser are assigned, because the request URLs are built from them.
+    	this.isInTheCart = false;
     	refreshPictureURLs();
     	setIsInTheCart();
     	
@@ -112,7 +112,7 @@ public class Product implements Serializable{
     	this.url_image_product = url_image_product;
     	this.idMobileUser = idMobileUser;
     	this.offer = offer;
-    	this.isInTheCart = true;
+    	this.isInTheCart = false;
     	refreshPictureURLs();
     	setIsInTheCart();
 	}
@@ -158,14 +158,13 @@ public class Product implements Serializable{
 	}
 	
 	/**
-	 * Sets the flag to false only when the reply is exactly "NotFound". Any other reply, or any
-	 * exception including a null reply, leaves the flag unchanged.
+	 * Sets the flag to false when the reply is exactly "NotFound" and to true on any other reply.
+	 * Any exception, including a null reply, leaves the flag unchanged.
 	 */
 	public void setIsInTheCart(){
 		try {
 			String productInCart = Utils.fetchStringFromWS("http://www.store-host.example/admin"+JSON_PRODUCT_IN_THE_CART+idMobileUser+"/"+idProduct);
-			if (productInCart.equals("NotFound"))
-				isInTheCart = false;
+			isInTheCart = !productInCart.equals("NotFound");
 		} catch (Exception e) {
 		}
 	}
