@@ -24,9 +24,11 @@ import com.ixrezo.StoresBolivia.Async.AddForConfirmViewFromCart;
 import com.ixrezo.StoresBolivia.Async.AddRecentlyViewed;
 import com.ixrezo.StoresBolivia.Async.AddToCarSaver;
 import com.ixrezo.StoresBolivia.Async.StoreVisited;
+import com.ixrezo.StoresBolivia.Collections.FavoritesCollection;
 import com.ixrezo.StoresBolivia.Collections.StoreFinderCollectionsForMap;
 import com.ixrezo.StoresBolivia.Collections.StoresCollections;
 import com.ixrezo.StoresBolivia.Collections.StoresFinderCollections;
+import com.ixrezo.StoresBolivia.Collections.StoresForMapCollection;
 import com.ixrezo.StoresBolivia.Collections.highLightedStoresCollection;
 import com.ixrezo.StoresBolivia.Dialogs.See_price;
 import com.ixrezo.StoresBolivia.Models.InformationPurchaseOrder;
@@ -109,6 +111,12 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
             }
             if (store == null){
                 store = StoresFinderCollections.getInstance().getStore(idStore);
+            }
+            if (store == null){
+                store = FavoritesCollection.getInstance().getStore(idStore);
+            }
+            if (store == null){
+                store = StoresForMapCollection.getInstance().getStore(idStore);
             }
             description.setText(product.getDescription());
             item_description.setText(product.getName_product());

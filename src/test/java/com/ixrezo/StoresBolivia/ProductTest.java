@@ -171,6 +171,27 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aProductReachedFromAFavouriteStoreShowsItsStoreAndCanGoIntoTheCart() throws Exception {
+		String user = Screens.newUser("2");
+		Screens.signedIn(user, "2");
+		Screens.add("favorites", "idMobileUser", user, "idStore", "5");
+		Screens.tap(Screens.start(CategoriesActivity.class), "Favoritos");
+		Activity favourites = Screens.follow();
+		assertTrue(Screens.shows(favourites, "Boutique Oriente"));
+		Screens.tap(favourites, "Boutique Oriente");
+		Screens.tap(Screens.follow(), "Catálogo y ofertas");
+		Activity categories = Screens.tab(Screens.follow(), "CATEGORIAS");
+		assertTrue(Screens.shows(categories, "Vestidos"));
+		Screens.tap(categories, "Vestidos");
+		Activity products = Screens.follow();
+		assertTrue(Screens.shows(products, "Vestido de tipoy"));
+		Screens.tap(products, "Vestido de tipoy");
+		DetailProduct product = (DetailProduct) Screens.follow();
+		assertTrue(Screens.texts(product).containsAll(Arrays.asList("Boutique Oriente", "Bs 300.0", "Añadir al carrito")));
+		Screens.save(product, "product_of_a_favourite");
+	}
+
+	@Test
 	public void aPricelessProductOfADeliveringStoreAsksToSeeThePrice() throws Exception {
 		DetailProduct product = product("Chompas", "Chompa a medida");
 		assertTrue(Screens.texts(product).contains("Consulte/precio"));
