@@ -70,6 +70,7 @@ public class ProductTest {
 	public void theCatalogueListsCategoriesProductsAndOffersThatOpenTheProduct() throws Exception {
 		Catalog catalog = catalog(1, "Ropa", "Moda Andina");
 		assertTrue(Screens.texts(catalog).containsAll(Arrays.asList("Moda Andina", "4 Productos entre Bs 120.00-250.00")));
+		Screens.save(catalog, "catalog");
 		Activity categories = Screens.tab(catalog, "CATEGORIAS");
 		assertTrue(Screens.shows(categories, "Chompas"));
 		assertTrue(Screens.texts(categories).containsAll(Arrays.asList("Camisas", "2 Producto(s)")));
@@ -105,6 +106,26 @@ public class ProductTest {
 		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
 		list.setSelection(49);
 		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("56 Producto(s)"), 20000));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadLoadsOnRetryAndTheNextPageFollows() throws Exception {
+		Screens.add("products", 105, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
+				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");
+		Screens.signedIn("1", "3");
+		ListProducts products = products(5, "Artesanía", "Artesanías del Valle", "Cerámica");
+		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("50 Producto(s)"), 20000));
+		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
+		assertTrue(Screens.offline(() -> {
+			list.setSelection(49);
+			return Screens.shows(products, "Error de conexión, inténtelo nuevamente");
+		}));
+		products.findViewById(R.id.btnRetry).performClick();
+		assertTrue(Screens.waitFor(() -> list.getCount() > 0, 20000));
+		int retried = list.getCount();
+		list.setSelection(retried - 1);
+		assertTrue(Screens.waitFor(() -> list.getCount() > retried, 20000));
+		Screens.save(products, "products_after_a_retry");
 	}
 
 	/** The stub's cart lines of the user for the product. */
@@ -147,6 +168,27 @@ public class ProductTest {
 		Screens.back(product);
 		assertTrue(Screens.waitFor(() -> Backend.get().data().where("visits", "idMobileUser", user).size() == 2, 5000));
 		assertEquals("2", Backend.get().data().where("visits", "idMobileUser", user).get(1).get("idProduct"));
+	}
+
+	@Test
+	public void aProductReachedFromAFavouriteStoreShowsItsStoreAndCanGoIntoTheCart() throws Exception {
+		String user = Screens.newUser("2");
+		Screens.signedIn(user, "2");
+		Screens.add("favorites", "idMobileUser", user, "idStore", "5");
+		Screens.tap(Screens.start(CategoriesActivity.class), "Favoritos");
+		Activity favourites = Screens.follow();
+		assertTrue(Screens.shows(favourites, "Boutique Oriente"));
+		Screens.tap(favourites, "Boutique Oriente");
+		Screens.tap(Screens.follow(), "Catálogo y ofertas");
+		Activity categories = Screens.tab(Screens.follow(), "CATEGORIAS");
+		assertTrue(Screens.shows(categories, "Vestidos"));
+		Screens.tap(categories, "Vestidos");
+		Activity products = Screens.follow();
+		assertTrue(Screens.shows(products, "Vestido de tipoy"));
+		Screens.tap(products, "Vestido de tipoy");
+		DetailProduct product = (DetailProduct) Screens.follow();
+		assertTrue(Screens.texts(product).containsAll(Arrays.asList("Boutique Oriente", "Bs 300.0", "Añadir al carrito")));
+		Screens.save(product, "product_of_a_favourite");
 	}
 
 	@Test
