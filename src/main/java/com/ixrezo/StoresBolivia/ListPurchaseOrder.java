@@ -77,14 +77,9 @@ public class ListPurchaseOrder extends Activity implements
 	public class LoadShippingAddress implements Runnable {
 		@Override
 		public void run() {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-					StrictMode.setThreadPolicy(policy);
-					Shipping_address_collection.getInstance().refreshInfo();
-				}
-			});
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+			Shipping_address_collection.getInstance().refreshInfo();
 		}
 	}
 	
@@ -150,10 +145,10 @@ public class ListPurchaseOrder extends Activity implements
 	    public class LoadDetailPurchaseOrder implements Runnable {
 	    	@Override
 	    	public void run() {
+	    		final JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
 	    		runOnUiThread(new Runnable() {
 	    			@SuppressWarnings({ "rawtypes", "unchecked" })
 					@Override public void run() {
-	    				JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
 	    				if (cityListJSON!=null){
 	    					try {
 					    		for(int i=0;i<cityListJSON.length();i++){

@@ -224,21 +224,25 @@ public class PreviewShippingAddress extends Activity implements
 	public class LoadFeature implements Runnable {
 		@Override
 		public void run() {
+			try {
+				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+						.permitAll().build();
+				StrictMode.setThreadPolicy(policy);
+				SharedPreferences config = getSharedPreferences(
+						getString(R.string.config_access_key), 0);
+				String idMobileUser = config.getString(
+						"ID_MOBILE_USER_KEY", "-1");
+				Shipping_address_collection.getInstance().setIdMobileUser(
+						idMobileUser);
+				Shipping_address_collection.getInstance().refreshInfo();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-								.permitAll().build();
-						StrictMode.setThreadPolicy(policy);
-						SharedPreferences config = getSharedPreferences(
-								getString(R.string.config_access_key), 0);
-						String idMobileUser = config.getString(
-								"ID_MOBILE_USER_KEY", "-1");
-						Shipping_address_collection.getInstance().setIdMobileUser(
-								idMobileUser);
-						Shipping_address_collection.getInstance().refreshInfo();
 						shippingAddress2 = Utils.getShippingAddress();
 						idShipping = idShippingAddress;
 						shippingAddress = Shipping_address_collection
@@ -304,13 +308,13 @@ public class PreviewShippingAddress extends Activity implements
 	public class LoadDetailPurchaseOrder implements Runnable {
 		@Override
 		public void run() {
+			String url = "http://www.storefront.example/admin"
+					+ PURCHASE_ORDER_JSON_URL
+					+ idMobileUser;
+			final JSONArray object = Utils.fetchJSONArrayFromWS(url);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String url = "http://www.storefront.example/admin"
-							+ PURCHASE_ORDER_JSON_URL
-							+ idMobileUser;
-					JSONArray object = Utils.fetchJSONArrayFromWS(url);
 					if (object != null) {
 						try {
 							for (int i = 0; i < object.length(); i++) {
