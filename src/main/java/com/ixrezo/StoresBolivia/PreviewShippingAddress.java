@@ -190,7 +190,7 @@ public class PreviewShippingAddress extends Activity implements
 
 								@Override
 								public void onError() {
-				
+									customDialog.show();
 								}
 							});
 				} else {
@@ -204,7 +204,7 @@ public class PreviewShippingAddress extends Activity implements
 
 								@Override
 								public void onError() {
-									
+									customDialog.show();
 								}
 							});
 				}

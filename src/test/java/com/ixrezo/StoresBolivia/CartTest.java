@@ -173,6 +173,8 @@ public class CartTest {
 	@Test
 	public void checkoutSendsTheCartToTheSavedAddressTheUserPicks() throws Exception {
 		String user = newUser("Calle 1");
+		Screens.signedIn(user, "3");
+		Screens.add("ads", "idCity", "3", "imageUrl", "/img-retirada/5.jpg", "bigImageUrl", "", "videoUrl", "");
 		String order = Screens.cart(user, "7", "1");
 		String home = address(user, "Casa", "Sopocachi", "0", "1");
 		address(user, "Oficina", "Equipetrol", "0", "2");
@@ -200,6 +202,7 @@ public class CartTest {
 
 		Screens.tap(preview, "Confirmar compra");
 		waitDialog();
+		assertNull("the ad of the city has lost its picture", ((ImageView) Screens.dialog().findViewById(R.id.image_add_confirm_view)).getDrawable());
 		assertEquals(home, Backend.get().data().one("orders", "idPurchaseOrder", order).get("idShipping"));
 	}
 
