@@ -225,6 +225,7 @@ public class CartTest {
 		newUser("Calle 1");
 		Activity empty = Screens.start(ListPurchaseOrder.class);
 		assertTrue(Screens.waitFor(() -> shows(empty, "Cuenta:"), 15000));
+		assertTrue(PurchaseOrderCollection.getInstance().isIsEmpty());
 		Screens.tap(empty, "Comprar");
 		assertEquals("Su carrito se encuentra vacio", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());

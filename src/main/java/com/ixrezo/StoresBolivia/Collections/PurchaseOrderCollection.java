@@ -202,7 +202,7 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 					cityNum++;
 				}
 				
-				this.isEmpty=false;
+				this.isEmpty=cityListJSON.length()==0;
 				
 			}
 			catch(JSONException e) {
