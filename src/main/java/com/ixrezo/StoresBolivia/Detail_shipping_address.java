@@ -343,8 +343,8 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
        				additionalindications = Base64.encodeToString( "null".trim().getBytes("UTF-8"), 10);
        			}
        			// Non-digit input or a value above 2147483647 throws NumberFormatException. The
-       			// catch only logs it, so nothing is sent and no message is shown. For example,
-       			// "70012345" parses, but "+59170012345" does not.
+       			// catch then asks the user to check the number and phone, and nothing is sent. For
+       			// example, "70012345" parses, but "+59170012345" does not.
        			int phone = Integer.valueOf(phone_address.getText().toString());
 	    		if(edit == false){
 	    			AddShippingAddress shippingAdresss = new AddShippingAddress(this, idMobileuser, Title, Address, Number, phone, additionalindications, idCity,
@@ -372,6 +372,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "por favor revise el numero de casa y el telefono", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			// Holds only the first failing field's message, set by verifyEmptyFields just above.

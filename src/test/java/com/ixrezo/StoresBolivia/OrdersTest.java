@@ -89,6 +89,10 @@ public class OrdersTest {
 		assertTrue(Screens.waitFor(() -> shows(cities, "La Paz"), 10000));
 		Screens.tap(cities, "La Paz");
 		Screens.back(form);
+		type(form, R.id.phone_home, "59170012345");
+		Screens.tap(form, "Guardar dirección");
+		assertEquals("por favor revise el numero de casa y el telefono", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.phone_home, "2460011");
 		((WorkaroundMapFragment) ((FragmentActivity) form).getSupportFragmentManager()
 				.findFragmentById(R.id.mapLocator_detail_shipping_address)).getMap().tapMap(new LatLng(-16.495, -68.15));
 		Screens.tap(form, "Guardar dirección");
