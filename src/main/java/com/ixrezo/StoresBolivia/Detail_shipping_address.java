@@ -59,7 +59,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	private MyLocation myLocation;
 	private LocationManager locationManager;
 	private double longitude, latitude;
-	private boolean fromCart, edit, first;
+	private boolean fromCart, edit, first, pickingCity;
 	private int preferred,idShipping;
 	private ShippingAddress shippingAddress;
 	private Button buttonCity, deleteShippingAddress;
@@ -124,9 +124,11 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 		}
 		edit = getIntent().getExtras().getBoolean("edit");
 		// first is false on the resume that follows onCreate, so LoadFeature's prefill is not
-		// overwritten. Later resumes, such as returning from ListCities, reload the chosen city
-		// and its coordinates from preferences.
-		if(first){
+		// overwritten. Only a return from ListCities (pickingCity, set by ShowCities) reloads the
+		// chosen city and its coordinates from preferences; other resumes, such as from the
+		// location settings, keep the form's city and position.
+		if(first && pickingCity){
+			pickingCity = false;
 			try  {
 				SharedPreferences _sharedPrefs = getSharedPreferences(getString(R.string.config_access_key),Context.MODE_PRIVATE);
 				// The string "null" marks "no city chosen". The button then shows "Ciudad", which
@@ -179,6 +181,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	}
 	
 	public void ShowCities(View view){
+		pickingCity = true;
 		Intent intent = new Intent(this, ListCities.class);
 		startActivity(intent);
 	}

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,7 +63,7 @@ public class OrdersTest {
 	public void addressBookListsAddsEditsAndDeletesAddresses() throws Exception {
 		String user = newUser("Calle 1");
 		address(user, "Casa", "Sopocachi", "1", "1");
-		address(user, "Oficina", "Centro", "0", "1");
+		String office = address(user, "Oficina", "Centro", "0", "1");
 		Activity home = Screens.start(CategoriesActivity.class);
 		home.findViewById(R.id.btnConfigAction).performClick();
 		Activity config = Screens.follow();
@@ -108,11 +111,18 @@ public class OrdersTest {
 		Screens.tap(list, "Oficina");
 		Activity edit = Screens.follow();
 		assertTrue(Screens.waitFor(() -> shows(edit, "Oficina", "Calle Oficina", "Centro", "Eliminar dirección"), 5000));
+		LocationManager location = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Screens.tap(edit, "Usar mi ubicación");
+		assertEquals("with the location off, its settings open", Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.nextStarted().getAction());
+		Screens.back(edit);
 		type(edit, R.id.title_address, "Trabajo");
 		Screens.tap(edit, "Guardar dirección");
 		CartTest.waitDialog();
 		assertTrue(shows(edit, "Dirección de envío editada"));
 		Screens.tap(edit, "Aceptar");
+		assertEquals("the address keeps its own place", "-68.13", Backend.get().data().one("shipping", "idShipping", office).get("longitude"));
 		Screens.back(list);
 		assertTrue(Screens.waitFor(() -> shows(list, "Trabajo"), 10000));
 		assertFalse(shows(list, "Oficina"));
