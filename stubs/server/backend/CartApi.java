@@ -57,7 +57,7 @@ class CartApi {
 			for (Map<String, String> line : data.where("orderLines", "idPurchaseOrder", a[0])) {
 				total += Double.parseDouble(line.get("shippingPrice"));
 			}
-			return arr(arr(obj("o__shippingTotal", String.format(Locale.US, "%.0f", total))));
+			return arr(arr(obj("o__shippingTotal", String.format(Locale.US, "%.2f", total))));
 		});
 
 		backend.on("JsShoppingCart2/isProductInCart", a -> line(data, cart(data, a[0]), a[1]) == null ? "NotFound" : "Found");

@@ -23,7 +23,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 import com.ixrezo.StoresBolivia.Widget.WorkaroundMapFragment;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +158,38 @@ public class OrdersTest {
 		assertEquals(R.drawable.delivered, statusIcon(order, "Camisa de algodón"));
 		assertEquals(R.drawable.canceled, statusIcon(order, "Chompa de alpaca"));
 		Screens.save(order, "order");
+	}
+
+	@Test
+	public void aShippingPriceWithCentsShowsUnderASpanishLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Locale.setDefault(new Locale("es", "BO"));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			String user = newUser("Calle 1");
+			String order = Screens.cart(user, "7", "1");
+			Backend.get().data().one("orderLines", "idPurchaseOrder", order).put("shippingPrice", "7.5");
+			Activity cart = Screens.start(ListPurchaseOrder.class);
+			assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos", "7.5", "97.5"), 15000));
+
+			Map<String, String> bought = Backend.get().data().one("orders", "idPurchaseOrder", order);
+			bought.put("state", "purchased");
+			bought.put("idShipping", address(user, "Casa", "Sopocachi", "1", "1"));
+			Activity config = Screens.start(ConfigActivity.class);
+			Screens.tap(config, "Mis pedidos");
+			Activity orders = Screens.follow();
+			assertTrue(Screens.waitFor(() -> shows(orders, "Casa"), 10000));
+			Screens.tap(orders, "Casa");
+			Activity past = Screens.follow();
+			assertTrue(Screens.waitFor(() -> shows(past, "Audífonos", "7.5", "97.5"), 10000));
+			Screens.waitFor(() -> !crashes.isEmpty(), 2000);
+			assertEquals("no thread of the app died", "[]", crashes.toString());
+		} finally {
+			Locale.setDefault(locale);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

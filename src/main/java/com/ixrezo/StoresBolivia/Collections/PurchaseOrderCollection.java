@@ -10,7 +10,9 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -222,7 +224,7 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	 */
 	@Override
 	public void doWhenCalculate(double price) {
-		informationPurchaseOrder.setShipping(String.valueOf(	new DecimalFormat("#.##").format(price)));
+		informationPurchaseOrder.setShipping(String.valueOf(	new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(price)));
 	}
 	/**
 	 * Update the information of a given product using the information provided in a JSONArray

@@ -11,7 +11,9 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -191,7 +193,7 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	public void doWhenCalculate(double price) {
 		if(cityList == null || cityList.isEmpty())
 			return;
-		((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping(Double.valueOf(	new DecimalFormat("#.##").format(price)));
+		((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping(Double.valueOf(	new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(price)));
 	}
 	/**
 	 * Update the information of a given product using the information provided in a JSONArray
