@@ -169,11 +169,11 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 		cityList=new ArrayList<ObjectPurchase>();
 
 		if(informationPurchaseOrder!=null ){
+			informationPurchaseOrder.setShipping(String.valueOf(getSubtotalShippingPrice()));
 			/** Aqui calculo de precio de envio */
 			ShippingPrice shippingPrice=new ShippingPrice(informationPurchaseOrder.getIdPurchase());
 			shippingPrice.setFinishedCalculatePrice(this);
 			new Thread(shippingPrice).start();
-			informationPurchaseOrder.setShipping(String.valueOf(getSubtotalShippingPrice()));
 			cityList.add(informationPurchaseOrder);
 			cityCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
 		}else{

@@ -176,12 +176,12 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 		finally {
 			listLock.unlock();
 		}
+		if(cityList != null && !cityList.isEmpty())
+			((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping((getSubtotalShippingPrice()));
+		
 		ShippingPrice shippingPrice=new ShippingPrice(idPurchaseOrder);
 		shippingPrice.setFinishedCalculatePrice(this);
 		new Thread(shippingPrice).start();
-		
-		if(cityList != null && !cityList.isEmpty())
-			((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping((getSubtotalShippingPrice()));
 		
 	}
 	
