@@ -41,7 +41,7 @@ public class ShippingPrice implements Runnable {
 					finishedCalculatePrice.doWhenCalculate(Double.valueOf(res));
 				}
 			
-			} catch (JSONException e) { 
+			} catch (JSONException | NumberFormatException e) { 
 			}
 			
 		} else {
