@@ -55,7 +55,8 @@ public class AddForConfirmView implements Runnable{
 
                     } catch (JSONException e) {
                         Log.w("entro al continuo","");
-
+                        new Thread(new Get_adder()).start();
+                        return;
                     }
                 }catch (JSONException e){
                     Log.w("exception","----");
@@ -79,6 +80,7 @@ public class AddForConfirmView implements Runnable{
                 Integer.valueOf(jsonObject.optString("idAdvertising")).intValue();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                new Thread(new Get_adder()).start();
                 return;
             }
             try {
