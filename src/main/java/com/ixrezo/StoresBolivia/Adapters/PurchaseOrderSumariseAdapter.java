@@ -101,8 +101,8 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
 
                     // status icon by order status code
                     switch (Integer.valueOf(category.getOrderStatus())){
-                        // Only codes 1, 3, 4 and 5 set an icon. Any other code leaves the image as
-                        // it was, which on a recycled row is the previous row's icon.
+                        // Only codes 1, 3, 4 and 5 have an icon. Any other code clears the image, so
+                        // a recycled row does not keep the previous row's icon.
                         case 1:
                             productPictureStatus.setImageResource(R.drawable.pending);
                             break;
@@ -115,6 +115,8 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
                         case 5:
                             productPictureStatus.setImageResource(R.drawable.canceled);
                             break;
+                        default:
+                            productPictureStatus.setImageDrawable(null);
                     }
                     // fit() waits until the ImageView has been measured and resizes the image to
                     // its bounds; centerCrop() fills those bounds and crops the overflow.
