@@ -68,12 +68,16 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 	}
 
 	public void removeObject(ShippingAddress idShippingAddress){
+		this.listLock.lock();
 		try{
 			if(!cityList.isEmpty()){
 				cityList.remove(idShippingAddress);
 				cityCollection.remove(idShippingAddress.getIdShippingAddress());
 			}
-		}catch (Exception ignore){}
+		}catch (Exception ignore){
+		} finally {
+			this.listLock.unlock();
+		}
 	}
 
 	public boolean getContainList(){
