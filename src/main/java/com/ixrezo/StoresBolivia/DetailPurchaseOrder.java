@@ -107,6 +107,11 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 		super.onResume();
 		if (Utils.appContext == null)
 			Utils.appContext = getApplicationContext();
+		// A slideshow cancelled in onPause starts again on a new Timer.
+		if (timer != null) {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new Swaper(), 0, 3000);
+		}
 	}
 
 	@Override
@@ -115,7 +120,7 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 		// Dismissed here so the dialog does not outlive the activity's window.
 		if (customDialog != null)
 			customDialog.dismiss();
-		// A cancelled Timer cannot be scheduled again.
+		// A cancelled Timer cannot be scheduled again, so onResume makes a new one.
 		if (timer != null) {
 			timer.cancel();
 		}
