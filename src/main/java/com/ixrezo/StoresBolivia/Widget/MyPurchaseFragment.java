@@ -26,17 +26,16 @@ import java.util.ArrayList;
 public class MyPurchaseFragment extends Fragment {
 
     public Activity contex;
-    private static PurchaseOrder purchaseOrder;
+    private PurchaseOrder purchaseOrder;
 
     /**
-     * Only the position goes in the arguments bundle. The PurchaseOrder is kept in a private
-     * static field, so all instances read the order from the latest call, and it is not restored
-     * from the bundle on recreation.
+     * The position and the PurchaseOrder go in the arguments bundle, so each page shows its own
+     * order's image, also when it is recreated from the bundle.
      */
     public static Fragment newInstance(DetailPurchaseOrder context, int pos, PurchaseOrder purchase) {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
-        purchaseOrder = purchase;
+        b.putSerializable("purchaseOrder", purchase);
         return Fragment.instantiate(context, MyPurchaseFragment.class.getName(), b);
     }
 
@@ -50,6 +49,7 @@ public class MyPurchaseFragment extends Fragment {
 
         l = (RelativeLayout)inflater.inflate(R.layout.custom_product, container, false);
         final int position = getArguments().getInt("pos");
+        purchaseOrder = (PurchaseOrder) getArguments().getSerializable("purchaseOrder");
         final ArrayList<String> imageList =  purchaseOrder.getUrl_images_stores();
 
         final ImageView imageView = (ImageView)l.findViewById(R.id.image_product_custom);
