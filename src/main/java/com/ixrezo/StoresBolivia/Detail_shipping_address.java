@@ -408,7 +408,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				    	prefsEditor.commit();
       				    	
 	    						Intent intent = new Intent (Detail_shipping_address.this, PreviewShippingAddress.class);
-	    						intent.putExtra("idPurchase", response);
+	    						intent.putExtra("idShipping", response);
 	    						startActivity(intent);
 	    					}
 	    				});
@@ -432,7 +432,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				    	prefsEditor.commit();
                             Toast.makeText(getApplicationContext(), "Direccion guardada exitosamente", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent (Detail_shipping_address.this, PreviewShippingAddress.class);
-	    						intent.putExtra("idPurchase", response);
+	    						intent.putExtra("idShipping", response);
 	    						startActivity(intent);
 	    					}
 	    				});
