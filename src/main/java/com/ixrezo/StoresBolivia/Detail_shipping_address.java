@@ -59,7 +59,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	private MyLocation myLocation;
 	private LocationManager locationManager;
 	private double longitude, latitude;
-	private boolean fromCart, edit, first;
+	private boolean fromCart, edit, first, pickingCity;
 	private int preferred,idShipping;
 	private ShippingAddress shippingAddress;
 	private Button buttonCity, deleteShippingAddress;
@@ -124,9 +124,11 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 		}
 		edit = getIntent().getExtras().getBoolean("edit");
 		// first is false on the resume that follows onCreate, so LoadFeature's prefill is not
-		// overwritten. Later resumes, such as returning from ListCities, reload the chosen city
-		// and its coordinates from preferences.
-		if(first){
+		// overwritten. Only a return from ListCities (pickingCity, set by ShowCities) reloads the
+		// chosen city and its coordinates from preferences; other resumes, such as from the
+		// location settings, keep the form's city and position.
+		if(first && pickingCity){
+			pickingCity = false;
 			try  {
 				SharedPreferences _sharedPrefs = getSharedPreferences(getString(R.string.config_access_key),Context.MODE_PRIVATE);
 				// The string "null" marks "no city chosen". The button then shows "Ciudad", which
@@ -179,6 +181,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	}
 	
 	public void ShowCities(View view){
+		pickingCity = true;
 		Intent intent = new Intent(this, ListCities.class);
 		startActivity(intent);
 	}
@@ -343,8 +346,8 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
        				additionalindications = Base64.encodeToString( "null".trim().getBytes("UTF-8"), 10);
        			}
        			// Non-digit input or a value above 2147483647 throws NumberFormatException. The
-       			// catch only logs it, so nothing is sent and no message is shown. For example,
-       			// "70012345" parses, but "+59170012345" does not.
+       			// catch then asks the user to check the number and phone, and nothing is sent. For
+       			// example, "70012345" parses, but "+59170012345" does not.
        			int phone = Integer.valueOf(phone_address.getText().toString());
 	    		if(edit == false){
 	    			AddShippingAddress shippingAdresss = new AddShippingAddress(this, idMobileuser, Title, Address, Number, phone, additionalindications, idCity,
@@ -372,6 +375,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "por favor revise el numero de casa y el telefono", Toast.LENGTH_LONG).show();
 			}
 		}else{
 			// Holds only the first failing field's message, set by verifyEmptyFields just above.
@@ -404,7 +408,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				    	prefsEditor.commit();
       				    	
 	    						Intent intent = new Intent (Detail_shipping_address.this, PreviewShippingAddress.class);
-	    						intent.putExtra("idPurchase", response);
+	    						intent.putExtra("idShipping", response);
 	    						startActivity(intent);
 	    					}
 	    				});
@@ -428,7 +432,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				    	prefsEditor.commit();
                             Toast.makeText(getApplicationContext(), "Direccion guardada exitosamente", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent (Detail_shipping_address.this, PreviewShippingAddress.class);
-	    						intent.putExtra("idPurchase", response);
+	    						intent.putExtra("idShipping", response);
 	    						startActivity(intent);
 	    					}
 	    				});

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,7 +23,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 import com.ixrezo.StoresBolivia.Widget.WorkaroundMapFragment;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +66,7 @@ public class OrdersTest {
 	public void addressBookListsAddsEditsAndDeletesAddresses() throws Exception {
 		String user = newUser("Calle 1");
 		address(user, "Casa", "Sopocachi", "1", "1");
-		address(user, "Oficina", "Centro", "0", "1");
+		String office = address(user, "Oficina", "Centro", "0", "1");
 		Activity home = Screens.start(CategoriesActivity.class);
 		home.findViewById(R.id.btnConfigAction).performClick();
 		Activity config = Screens.follow();
@@ -89,6 +95,10 @@ public class OrdersTest {
 		assertTrue(Screens.waitFor(() -> shows(cities, "La Paz"), 10000));
 		Screens.tap(cities, "La Paz");
 		Screens.back(form);
+		type(form, R.id.phone_home, "59170012345");
+		Screens.tap(form, "Guardar dirección");
+		assertEquals("por favor revise el numero de casa y el telefono", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.phone_home, "2460011");
 		((WorkaroundMapFragment) ((FragmentActivity) form).getSupportFragmentManager()
 				.findFragmentById(R.id.mapLocator_detail_shipping_address)).getMap().tapMap(new LatLng(-16.495, -68.15));
 		Screens.tap(form, "Guardar dirección");
@@ -104,11 +114,18 @@ public class OrdersTest {
 		Screens.tap(list, "Oficina");
 		Activity edit = Screens.follow();
 		assertTrue(Screens.waitFor(() -> shows(edit, "Oficina", "Calle Oficina", "Centro", "Eliminar dirección"), 5000));
+		LocationManager location = (LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Screens.tap(edit, "Usar mi ubicación");
+		assertEquals("with the location off, its settings open", Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.nextStarted().getAction());
+		Screens.back(edit);
 		type(edit, R.id.title_address, "Trabajo");
 		Screens.tap(edit, "Guardar dirección");
 		CartTest.waitDialog();
 		assertTrue(shows(edit, "Dirección de envío editada"));
 		Screens.tap(edit, "Aceptar");
+		assertEquals("the address keeps its own place", "-68.13", Backend.get().data().one("shipping", "idShipping", office).get("longitude"));
 		Screens.back(list);
 		assertTrue(Screens.waitFor(() -> shows(list, "Trabajo"), 10000));
 		assertFalse(shows(list, "Oficina"));
@@ -141,6 +158,38 @@ public class OrdersTest {
 		assertEquals(R.drawable.delivered, statusIcon(order, "Camisa de algodón"));
 		assertEquals(R.drawable.canceled, statusIcon(order, "Chompa de alpaca"));
 		Screens.save(order, "order");
+	}
+
+	@Test
+	public void aShippingPriceWithCentsShowsUnderASpanishLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Locale.setDefault(new Locale("es", "BO"));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			String user = newUser("Calle 1");
+			String order = Screens.cart(user, "7", "1");
+			Backend.get().data().one("orderLines", "idPurchaseOrder", order).put("shippingPrice", "7.5");
+			Activity cart = Screens.start(ListPurchaseOrder.class);
+			assertTrue(Screens.waitFor(() -> shows(cart, "Audífonos", "7.5", "97.5"), 15000));
+
+			Map<String, String> bought = Backend.get().data().one("orders", "idPurchaseOrder", order);
+			bought.put("state", "purchased");
+			bought.put("idShipping", address(user, "Casa", "Sopocachi", "1", "1"));
+			Activity config = Screens.start(ConfigActivity.class);
+			Screens.tap(config, "Mis pedidos");
+			Activity orders = Screens.follow();
+			assertTrue(Screens.waitFor(() -> shows(orders, "Casa"), 10000));
+			Screens.tap(orders, "Casa");
+			Activity past = Screens.follow();
+			assertTrue(Screens.waitFor(() -> shows(past, "Audífonos", "7.5", "97.5"), 10000));
+			Screens.waitFor(() -> !crashes.isEmpty(), 2000);
+			assertEquals("no thread of the app died", "[]", crashes.toString());
+		} finally {
+			Locale.setDefault(locale);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -167,11 +169,11 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 		cityList=new ArrayList<ObjectPurchase>();
 
 		if(informationPurchaseOrder!=null ){
+			informationPurchaseOrder.setShipping(String.valueOf(getSubtotalShippingPrice()));
 			/** Aqui calculo de precio de envio */
 			ShippingPrice shippingPrice=new ShippingPrice(informationPurchaseOrder.getIdPurchase());
 			shippingPrice.setFinishedCalculatePrice(this);
 			new Thread(shippingPrice).start();
-			informationPurchaseOrder.setShipping(String.valueOf(getSubtotalShippingPrice()));
 			cityList.add(informationPurchaseOrder);
 			cityCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
 		}else{
@@ -202,7 +204,7 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 					cityNum++;
 				}
 				
-				this.isEmpty=false;
+				this.isEmpty=cityListJSON.length()==0;
 				
 			}
 			catch(JSONException e) {
@@ -222,7 +224,7 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	 */
 	@Override
 	public void doWhenCalculate(double price) {
-		informationPurchaseOrder.setShipping(String.valueOf(	new DecimalFormat("#.##").format(price)));
+		informationPurchaseOrder.setShipping(String.valueOf(	new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(price)));
 	}
 	/**
 	 * Update the information of a given product using the information provided in a JSONArray
