@@ -3,6 +3,7 @@ package com.ixrezo.StoresBolivia;
 import static com.ixrezo.StoresBolivia.MapTest.locate;
 import static com.ixrezo.StoresBolivia.MapTest.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Product;
 import com.ixrezo.StoresBolivia.Models.Store;
 
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +170,25 @@ public class SearchTest {
 		assertTrue(Screens.waitFor(() -> products.getCount() == 50, 20000));
 		assertTrue(scrollToEnd(products, 55));
 		assertEquals("Manta 55", row(products, 54, R.id.lbl_description));
+	}
+
+	@Test
+	public void aLaterPageThatFailsToLoadKeepsTheRowsAlreadyShown() throws Exception {
+		addBlankets();
+		addStalls(55, "Puesto");
+		Screens.signedIn("4", "3");
+		Activity mapSearch = Screens.start(ListFinderProductsMap.class);
+		search(mapSearch, "puesto", -17.39, -66.16);
+		Activity finder = Screens.start(ListFinderStoresAndProducts.class);
+		search(finder, "a", -17.39, -66.16);
+		List<ListView> lists = Arrays.asList(list(mapSearch, R.id.list_products_finder_map),
+				list(Screens.tab(finder, "Tiendas"), R.id.list_fragment_categories),
+				list(Screens.tab(finder, "Productos"), R.id.list_fragment_categories));
+		assertTrue(Screens.waitFor(() -> lists.stream().allMatch(list -> list.getCount() == 50), 20000));
+		assertFalse(Screens.offline(() -> {
+			lists.forEach(list -> list.setSelection(49));
+			return Screens.waitFor(() -> lists.stream().anyMatch(list -> list.getCount() != 50), 3000);
+		}));
 	}
 
 	@Test

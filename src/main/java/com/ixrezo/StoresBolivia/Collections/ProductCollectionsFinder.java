@@ -130,7 +130,10 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
             Log.w("url product finder", "----"+"http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idCity+"/"+criteria+"/"+latitude+"/"+longitude+"/"+numPage+"/"+sizePage);
 
             if (storesJson == null) {
-                productList = null;
+                // a later page that fails keeps the pages already loaded
+                if (numPage == 0 ) {
+                    productList = null;
+                }
                 return;
             }
             JSONArray products ;
@@ -155,7 +158,7 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
             }
 
 
-            if (numPage == 0 ) {
+            if (numPage == 0 || productList == null) {
 
                 productList = new ArrayList<Product>();
             }

@@ -117,7 +117,10 @@ public class StoreFinderCollectionsForMap extends ModelCollection<Store> {
 							"http://www.catalog-service.example/admin" + STORES_JSON_URL + idCity + "/"+ criteria+"/"+latitude+"/"+longitude+"/"+numPage+"/"+sizePage);
 					Log.w("URL DE EL BUCADOR EN EL MAPA","http://www.catalog-service.example/admin" + STORES_JSON_URL + idCity + "/"+ criteria+"/"+latitude+"/"+longitude+"/"+numPage+"/"+sizePage);
                     if (storeListJson == null) {
-                            this.storeList = null;
+							// A later page that fails keeps the pages already loaded.
+							if(numPage == 0){
+								this.storeList = null;
+							}
                             return;
                     }
                     JSONArray stores = null;

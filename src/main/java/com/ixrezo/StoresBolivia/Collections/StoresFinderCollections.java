@@ -89,7 +89,10 @@ public class StoresFinderCollections extends ModelCollection<Store> {
             JSONObject storeListJson = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + STORES_JSON_URL +idCity+"/"+criteria+"/"+latitude+"/"+longitude+"/"+numPage+"/"+sizePage);
             Log.w("esta es la url del buscador","http://www.shop-directory.example/admin" + STORES_JSON_URL +idCity+"/"+criteria+"/"+latitude+"/"+longitude+"/"+numPage+"/"+sizePage);
             if (storeListJson == null) {
-                storeList = null;
+                // a later page that fails keeps the pages already loaded
+                if (numPage==0) {
+                    storeList = null;
+                }
                 return;
             }
             JSONArray stores;
