@@ -94,6 +94,19 @@ public class StoreTest {
 	}
 
 	@Test
+	public void aCategorySearchAfterTheCategoriesFailedToLoadShowsTheError() throws Exception {
+		ShowByCategories categories = Screens.offline(() -> {
+			ShowByCategories screen = Screens.start(ShowByCategories.class);
+			assertTrue(Screens.shows(screen, "Error de conexión, inténtelo nuevamente"));
+			return screen;
+		});
+		Screens.tap(categories, "Buscar categoría");
+		ListFinderByCategory finder = (ListFinderByCategory) Screens.follow();
+		search(finder, "ropa");
+		assertTrue(Screens.shows(finder, "Error de conexión, inténtelo nuevamente"));
+	}
+
+	@Test
 	public void theStoresOfACategoryAreCountedAndOpenTheirDetail() throws Exception {
 		ShowByCategories categories = Screens.start(ShowByCategories.class);
 		assertTrue(Screens.shows(categories, "Ropa"));

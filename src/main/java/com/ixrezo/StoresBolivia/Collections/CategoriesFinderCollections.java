@@ -90,6 +90,11 @@ public class CategoriesFinderCollections extends ModelCollection<ItemStore> {
       ArrayList<ItemStore> itemStores;
 
       itemStores = CategoriesCollection.getInstance().getList();
+      // No categories loaded (not yet, or their download failed): the search fails the same way.
+      if (itemStores == null) {
+        storeList = null;
+        return;
+      }
 
       for (int i = 0; i < itemStores.size(); i++) {
         if (itemStores.get(i).getNameStore().toUpperCase().contains(criteria.toUpperCase())) {
