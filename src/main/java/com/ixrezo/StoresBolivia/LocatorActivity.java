@@ -298,8 +298,8 @@ public class LocatorActivity extends Activity implements
 
 		LatLngBounds cityViewWindow = StoresForMapCollection.getInstance()
 				.currentCityViewWindow();
-		// A null window means no city bounds; then no markers are drawn and the camera is left
-		// where it is.
+		// A null window means no city bounds (the city has no stores); then no markers are drawn
+		// and the camera is left where it is, and the marker list is empty.
 		if (cityViewWindow != null) {
 			mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 					cityViewWindow, VIEW_WINDOW_PADDING));
@@ -331,7 +331,8 @@ public class LocatorActivity extends Activity implements
 					restaurantMarkerList.add(restaurantMarker);
 				}
 			}
-		}
+		} else
+			restaurantMarkerList = new ArrayList<Marker>();
 	}
 
 	public void showUserLocation(Location location) {
@@ -419,6 +420,13 @@ public class LocatorActivity extends Activity implements
 	}
 
 	public void showRestaurantsNearUser(View view) {
+		// The near stores are picked from the markers of the city's stores, so none is looked for
+		// before those are on the map.
+		if (restaurantMarkerList == null) {
+			Toast.makeText(this, "Leyendo stores en el mapa",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		// Clearing the flag lets showNearRestaurants show the "none near" dialog once for this
 		// search.
 		firstTime = false;

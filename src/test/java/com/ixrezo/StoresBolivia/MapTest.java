@@ -152,6 +152,20 @@ public class MapTest {
 	}
 
 	@Test
+	public void theStoresNearMeWaitForTheCityStoresOnTheMap() throws Exception {
+		Screens.signedIn("4", "1");
+		LocatorActivity locator = Screens.offline(() -> {
+			LocatorActivity screen = Screens.start(LocatorActivity.class);
+			assertTrue(Screens.waitFor(() -> "Error de conexión, inténtelo nuevamente".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			return screen;
+		});
+		Screens.tap(locator, "Tiendas cerca de mí");
+		locate(NEAR_MODA_ANDINA[0], NEAR_MODA_ANDINA[1]);
+		assertEquals("Leyendo stores en el mapa", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(locator).contains("Tiendas cerca de mí"));
+	}
+
+	@Test
 	public void theStoreFromTheMapIsRatedAddedToFavouritesAndCalled() throws Exception {
 		Screens.add("ratings", "idStore", "6", "idMobileUser", Screens.newUser("3"), "rate", "5");
 		LocatorActivity locator = locator("4", "3", 1);
