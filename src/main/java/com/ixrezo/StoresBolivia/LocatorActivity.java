@@ -613,11 +613,13 @@ public class LocatorActivity extends Activity implements
 
 	private class MapLoadWaiter implements Runnable {
 		public void run() {
-			// mMap is written from this background thread and read on the UI thread; the loop ends
-			// as soon as getMap returns non-null.
-			while (mMap == null) {
+			// Only looks for the map; the set-up posted below, which finds mMap still null, takes it
+			// and installs the adapter, the listener and the stores. The loop ends as soon as getMap
+			// returns non-null.
+			GoogleMap map = null;
+			while (map == null) {
 				try {
-					mMap = ((MapFragment) getFragmentManager()
+					map = ((MapFragment) getFragmentManager()
 							.findFragmentById(R.id.mapLocator)).getMap();
 					Thread.sleep(250);
 				} catch (InterruptedException e) {
@@ -628,7 +630,10 @@ public class LocatorActivity extends Activity implements
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {
-					mapSetup();
+					if (showInMap)
+						showObjectInsideMap();
+					else
+						mapSetup();
 				}
 			});
 		}
@@ -735,6 +740,9 @@ public class LocatorActivity extends Activity implements
 				mMap.setOnInfoWindowClickListener(this);
 
 				new Thread(new ObjectFromCityLoader()).start();
+			} else {
+				mapLoadWaiter = new Thread(new MapLoadWaiter());
+				mapLoadWaiter.start();
 			}
 		}
 	}
