@@ -172,8 +172,10 @@ public class ListFinderStoresAndProducts extends Activity
 		mgr.hideSoftInputFromWindow(criteria_search.getWindowToken(), 0);
 		// Whitespace-only input counts as empty and is rejected with a toast.
 		if (!(criteria_search.getText().toString().trim().isEmpty())) {
-			// Typed searches always take the tabbed path. Only a "barCode" start uses the single
-			// product list.
+			// Typed searches always take the tabbed path, so the tabs are shown in place of the
+			// single product list that only a "barCode" start uses.
+			this.tab_products_and_stores.setVisibility(View.VISIBLE);
+			products.setVisibility(View.GONE);
 			new Thread(
 					new showUserLocationOnMap(criteria_search.getText()
 							.toString())).start();

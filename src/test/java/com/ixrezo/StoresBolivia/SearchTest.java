@@ -170,6 +170,10 @@ public class SearchTest {
 		assertTrue(Screens.waitFor(() -> products.getCount() == 50, 20000));
 		assertTrue(scrollToEnd(products, 55));
 		assertEquals("Manta 55", row(products, 54, R.id.lbl_description));
+
+		search(finder, "manta", -17.39, -66.16);
+		assertEquals(View.VISIBLE, finder.findViewById(R.id.tab_proucts_and_stores).getVisibility());
+		assertEquals(View.GONE, finder.findViewById(R.id.qr_and_bar_code_searcher).getVisibility());
 	}
 
 	@Test
