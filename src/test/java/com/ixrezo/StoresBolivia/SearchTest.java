@@ -196,6 +196,21 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aFoundProductRowShowsItsOwnOfferAndShipping() throws Exception {
+		Screens.signedIn("4", "1");
+		Activity finder = Screens.start(ListFinderStoresAndProducts.class);
+		search(finder, "camisa", -16.5, -68.15);
+		ListView products = list(Screens.tab(finder, "Productos"), R.id.list_fragment_categories);
+		assertTrue(Screens.waitFor(() -> products.getCount() == 2, 10000));
+		// The row of Camisa de lino, on offer, scrolled on to show Camisa de algodón, with none.
+		View row = products.getAdapter().getView(0, products.getAdapter().getView(1, null, products), products);
+		assertEquals("Camisa de algodón", ((TextView) row.findViewById(R.id.lbl_description)).getText().toString());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.txt_offer_price_product).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txt_shipping_price).getVisibility());
+		assertEquals("+ 10.0", ((TextView) row.findViewById(R.id.txt_shipping_price)).getText().toString());
+	}
+
+	@Test
 	public void aSearchNeedsTextAndALocationProvider() throws Exception {
 		Screens.signedIn("4", "1");
 		Activity mapSearch = Screens.start(ListFinderProductsMap.class);

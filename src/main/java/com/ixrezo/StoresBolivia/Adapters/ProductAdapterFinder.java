@@ -62,8 +62,8 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
                     if (product.getPrice_product() != null && !product.getPrice_product().isEmpty()
                             && !product.getPrice_product().equals("null") && !product.getPrice_product().equals("-1.00")) {
                         productPrice.setText("Bs "+product.getPrice_product());
-                        // The shipping view is made visible here. The no-offer branch below hides
-                        // it again.
+                        // The shipping view is made visible here. The shipping block below hides it
+                        // again when there is no shipping price.
                         productShippingPrice.setVisibility(View.VISIBLE);
 
                         productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
@@ -78,9 +78,8 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
 
                         }else{
                             productPrice.setText("Bs "+product.getPrice_product());
-                            // With no offer, shipping is hidden even when a shipping price exists.
-                            // The shipping block below never makes it visible again.
-                            productShippingPrice.setVisibility(View.INVISIBLE);
+                            // With no offer, an offer left by a recycled row is hidden.
+                            productOfferShippingPrice.setVisibility(View.INVISIBLE);
                             productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
                             productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         }
