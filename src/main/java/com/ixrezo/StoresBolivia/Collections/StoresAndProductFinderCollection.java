@@ -88,11 +88,12 @@ public class StoresAndProductFinderCollection extends ModelCollection<ItemStore>
 	 */
 	@Override
 	public void refreshInfo() {
-		// We need to lock the list updates to ensure atomic replacing of data.
+		// The fetch runs before the lock, so the list stays readable while it lasts; we need to
+		// lock the list updates to ensure atomic replacing of data.
+		JSONObject storesJson = 
+				Utils.fetchJSONObjectFromWS("http://www.catalog-service.example/admin"+CATEGORIES_JSON_URL+criteria);
 		this.listLock.lock();
 		try {
-			JSONObject storesJson = 
-					Utils.fetchJSONObjectFromWS("http://www.catalog-service.example/admin"+CATEGORIES_JSON_URL+criteria);
 			if (storesJson == null) {
 				this.storeList = null;
 				return;
