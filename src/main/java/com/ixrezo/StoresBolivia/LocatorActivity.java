@@ -298,8 +298,8 @@ public class LocatorActivity extends Activity implements
 
 		LatLngBounds cityViewWindow = StoresForMapCollection.getInstance()
 				.currentCityViewWindow();
-		// A null window means no city bounds; then no markers are drawn and the camera is left
-		// where it is.
+		// A null window means no city bounds (the city has no stores); then no markers are drawn
+		// and the camera is left where it is, and the marker list is empty.
 		if (cityViewWindow != null) {
 			mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 					cityViewWindow, VIEW_WINDOW_PADDING));
@@ -331,7 +331,8 @@ public class LocatorActivity extends Activity implements
 					restaurantMarkerList.add(restaurantMarker);
 				}
 			}
-		}
+		} else
+			restaurantMarkerList = new ArrayList<Marker>();
 	}
 
 	public void showUserLocation(Location location) {
@@ -419,6 +420,13 @@ public class LocatorActivity extends Activity implements
 	}
 
 	public void showRestaurantsNearUser(View view) {
+		// The near stores are picked from the markers of the city's stores, so none is looked for
+		// before those are on the map.
+		if (restaurantMarkerList == null) {
+			Toast.makeText(this, "Leyendo stores en el mapa",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		// Clearing the flag lets showNearRestaurants show the "none near" dialog once for this
 		// search.
 		firstTime = false;
@@ -605,11 +613,13 @@ public class LocatorActivity extends Activity implements
 
 	private class MapLoadWaiter implements Runnable {
 		public void run() {
-			// mMap is written from this background thread and read on the UI thread; the loop ends
-			// as soon as getMap returns non-null.
-			while (mMap == null) {
+			// Only looks for the map; the set-up posted below, which finds mMap still null, takes it
+			// and installs the adapter, the listener and the stores. The loop ends as soon as getMap
+			// returns non-null.
+			GoogleMap map = null;
+			while (map == null) {
 				try {
-					mMap = ((MapFragment) getFragmentManager()
+					map = ((MapFragment) getFragmentManager()
 							.findFragmentById(R.id.mapLocator)).getMap();
 					Thread.sleep(250);
 				} catch (InterruptedException e) {
@@ -620,7 +630,10 @@ public class LocatorActivity extends Activity implements
 			}
 			runOnUiThread(new Runnable() {
 				public void run() {
-					mapSetup();
+					if (showInMap)
+						showObjectInsideMap();
+					else
+						mapSetup();
 				}
 			});
 		}
@@ -727,6 +740,9 @@ public class LocatorActivity extends Activity implements
 				mMap.setOnInfoWindowClickListener(this);
 
 				new Thread(new ObjectFromCityLoader()).start();
+			} else {
+				mapLoadWaiter = new Thread(new MapLoadWaiter());
+				mapLoadWaiter.start();
 			}
 		}
 	}
