@@ -96,6 +96,14 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aProductsSliderKeepsItsOwnPicturesWhenAnotherProductWasShownOverIt() throws Exception {
+		ListProducts products = products(1, "Ropa", "Moda Andina", "Camisas");
+		for (String picture : StoreTest.rebuiltSlider(products, "Camisa de algodón", "Camisa de lino", R.id.image_slider_product)) {
+			assertTrue(picture, picture.matches("http://www.shopguide.example/admin/img/products/1_[12].jpg"));
+		}
+	}
+
+	@Test
 	public void productsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
 		Screens.add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
 				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");

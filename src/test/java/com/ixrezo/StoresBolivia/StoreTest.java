@@ -23,14 +23,18 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Store;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +161,35 @@ public class StoreTest {
 		store(1, "Ropa", "Textiles Illimani");
 		Screens.back(first);
 		assertEquals(3 * DetailStore.LOOPS, ((ViewPager) first.findViewById(R.id.image_slider_store)).getAdapter().getCount());
+		for (String picture : rebuiltSlider(stores(1, "Ropa"), "Moda Andina", "Textiles Illimani", R.id.image_slider_store)) {
+			assertTrue(picture, picture.matches("http://www.shopguide.example/admin/img/stores/1_[123].jpg"));
+		}
+	}
+
+	/**
+	 * The user opens the first row's screen, then the second row's over it, and Android rebuilds the first one under it
+	 * (as after its process ended); the pictures that the pages of the first one's slider open.
+	 */
+	static List<String> rebuiltSlider(Activity list, String first, String second, int slider) throws Exception {
+		assertTrue(Screens.shows(list, second));
+		Screens.tap(list, first);
+		Intent intent = Screens.nextStarted();
+		ActivityController<? extends Activity> under = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Screens.settle();
+		under.pause().stop();
+		Screens.tap(list, second);
+		Screens.follow();
+		under.recreate();
+		ViewPager pager = (ViewPager) under.get().findViewById(slider);
+		List<String> pictures = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).findViewById(R.id.image_product_custom).performClick();
+			pictures.add(Screens.nextStarted().getStringExtra("urlImage"));
+		}
+		under.destroy();
+		assertFalse(pictures.isEmpty());
+		return pictures;
 	}
 
 	private static int pixel(View view, float x, float y) {

@@ -25,17 +25,16 @@ import java.util.ArrayList;
 public class MyFragmentProduct extends Fragment {
 
     public Activity contex;
-    public static Product product;
+    public Product product;
 
     /**
-     * The position is carried in the arguments bundle, but the Product is kept in a static field.
-     * Every instance therefore reads the Product from the latest call, and the Product is not
-     * restored from the bundle when the fragment is recreated.
+     * The position and the Product are carried in the arguments bundle, so each page keeps its own
+     * Product and gets it back when the fragment is recreated.
      */
     public static Fragment newInstance(DetailProduct context, int pos, Product p) {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
-        product = p;
+        b.putSerializable("product", p);
         return Fragment.instantiate(context, MyFragmentProduct.class.getName(), b);
     }
 
@@ -49,6 +48,7 @@ public class MyFragmentProduct extends Fragment {
 
         l = (RelativeLayout)inflater.inflate(R.layout.custom_product, container, false);
         final int position = getArguments().getInt("pos");
+        product = (Product) getArguments().getSerializable("product");
         ImageView imageView = (ImageView)l.findViewById(R.id.image_product_custom);
         final ArrayList<String> imagesProducts = product.getUrl_images_stores();
 

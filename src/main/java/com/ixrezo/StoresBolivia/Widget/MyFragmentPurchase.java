@@ -26,17 +26,16 @@ import java.util.ArrayList;
 public class MyFragmentPurchase extends Fragment {
 
     public Activity contex;
-    public static Product product;
+    public Product product;
 
     /**
-     * Only the position goes in the arguments bundle. The Product is kept in a static field, so
-     * every instance reads the Product from the most recent call, and the Product is not restored
-     * from the bundle on recreation.
+     * The position and the Product go in the arguments bundle, so each page keeps its own Product
+     * and gets it back from the bundle on recreation.
      */
     public static Fragment newInstance(DetailProduct context, int pos, Product p) {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
-        product = p;
+        b.putSerializable("product", p);
         return Fragment.instantiate(context, MyFragmentPurchase.class.getName(), b);
     }
 
@@ -50,6 +49,7 @@ public class MyFragmentPurchase extends Fragment {
 
         l = (RelativeLayout)inflater.inflate(R.layout.custom_product, container, false);
         final int position = getArguments().getInt("pos");
+        product = (Product) getArguments().getSerializable("product");
         final ImageView imageView = (ImageView)l.findViewById(R.id.image_product_custom);
         final ArrayList<String> imagesProducts = product.getUrl_images_stores();
 

@@ -25,17 +25,16 @@ import java.util.ArrayList;
 public class MyFragmentStore extends Fragment {
 
     public Activity contex;
-    private static Store store;
+    private Store store;
 
     /**
-     * Only the position goes in the arguments bundle. The Store is kept in a private static field,
-     * so all instances read the Store from the latest call, and it is not restored from the bundle
-     * on recreation.
+     * The position and the Store go in the arguments bundle, so each page keeps its own Store and
+     * gets it back from the bundle on recreation.
      */
     public static Fragment newInstance(DetailStore context, int pos, Store s) {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
-        store = s;
+        b.putSerializable("store", s);
         return Fragment.instantiate(context, MyFragmentStore.class.getName(), b);
     }
 
@@ -48,6 +47,7 @@ public class MyFragmentStore extends Fragment {
         }
 
         l = (RelativeLayout)inflater.inflate(R.layout.custom_product, container, false);
+        store = (Store) getArguments().getSerializable("store");
         final ArrayList<String> addToShow = store.getUrl_images_stores();
         final int position = getArguments().getInt("pos");
 
