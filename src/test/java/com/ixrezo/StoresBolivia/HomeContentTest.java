@@ -104,6 +104,14 @@ public class HomeContentTest {
 		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 		assertEquals("0:00", ((TextView) video.findViewById(R.id.timeElapsed)).getText().toString());
 		assertEquals(0, ((ProgressBar) video.findViewById(R.id.progressBar)).getProgress());
+		// Played again to 0:32, paused and resumed: it stops and rewinds at its end, 32.5 s on.
+		touch(home, "Reproducir");
+		((android.widget.VideoView) video.findViewById(R.id.videoviewer)).seekTo(32500);
+		touch(home, "Pausa");
+		touch(home, "Reproducir");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+		assertEquals("0:00", ((TextView) video.findViewById(R.id.timeElapsed)).getText().toString());
 
 		touch(home, "Cerrar");
 		assertNull(Screens.dialog());

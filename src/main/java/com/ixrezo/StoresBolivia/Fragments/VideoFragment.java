@@ -106,23 +106,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnPreparedLis
         int time = videoviewer.getDuration();
         int time_elapsed = videoviewer.getCurrentPosition();
         progressBar.setProgress(time_elapsed);
-        // Ticks every 500 ms over the video's duration; onFinish stops and rewinds. Each start()
-        // counts the full duration again, including after a pause.
-        timer = new CountDownTimer(time, 500) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                timeElapsed.setText(countTime(videoviewer.getCurrentPosition()));
-                float a = videoviewer.getCurrentPosition();
-                float b = videoviewer.getDuration();
-                // Percent played: 15000 ms out of 60000 gives 25.
-                progressBar.setProgress((int) ((a / b) * 100));
-            }
-
-            @Override
-            public void onFinish() {
-                stopMedia();
-            }
-        };
+        timer = newTimer(time);
 
         timeEnd.setText(countTime(time));
         playMedia(true);
@@ -159,12 +143,37 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnPreparedLis
         return minutes + ":" + (seconds < 10 ? "0" + seconds : seconds);
     }
 
+    /**
+     * Ticks every 500 ms over the given time; onFinish stops and rewinds.
+     */
+    private CountDownTimer newTimer(long time) {
+        return new CountDownTimer(time, 500) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                timeElapsed.setText(countTime(videoviewer.getCurrentPosition()));
+                float a = videoviewer.getCurrentPosition();
+                float b = videoviewer.getDuration();
+                // Percent played: 15000 ms out of 60000 gives 25.
+                progressBar.setProgress((int) ((a / b) * 100));
+            }
+
+            @Override
+            public void onFinish() {
+                stopMedia();
+            }
+        };
+    }
+
     public void playMedia(boolean isplay) {
         System.err.println("height:- " + mVideoHeight);
         System.err.println("width:- " + mVideoWidth);
         if (isplay) {
             videoviewer.changeVideoSize(mVideoWidth, mVideoHeight);
             videoviewer.start();
+            // A new timer counts only what is left of the video, so a resumed video still stops at
+            // its end and not part-way through the next loop.
+            timer.cancel();
+            timer = newTimer(videoviewer.getDuration() - videoviewer.getCurrentPosition());
             timer.start();
         } else {
             videoviewer.pause();
