@@ -188,6 +188,25 @@ public class HomeContentTest {
 		assertEquals(ListFinderStoresAndProducts.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
+	@Test
+	public void theRecentStripKeepsItsProductsWhenTheHomeComesBackOffline() throws Exception {
+		String user = Screens.newUser("1");
+		Screens.add("visits", "idMobileUser", user, "idProduct", "1");
+		CategoriesActivity home = home(user, "La Paz");
+		ViewPager recent = (ViewPager) home.findViewById(R.id.home_recent_pager);
+		assertTrue(Screens.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1, 10000));
+		// Back on the home, it is built again, and its loads fail.
+		assertTrue(Screens.offline(() -> {
+			Screens.back(home);
+			return Screens.waitFor(() -> {
+				ViewPager again = (ViewPager) home.findViewById(R.id.home_recent_pager);
+				return again != recent && again.getAdapter() != null && again.getAdapter().getCount() == 1;
+			}, 10000);
+		}));
+		reveal(home.findViewById(R.id.home_recent_pager));
+		Screens.save(home, "home-offline");
+	}
+
 	private static ViewPager adsOf(CategoriesActivity home) {
 		ViewPager ads = (ViewPager) home.findViewById(R.id.home_adds_pager);
 		assertTrue(Screens.waitFor(() -> ads.getAdapter() != null && shown(ads) != null, 10000));

@@ -115,6 +115,7 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 			Log.w("ESTA ES LA URL DEL VISTO","http://www.catalog-service.example/admin"+HIGHLIGHTED_STORES_JSON+this.idCity+"/"+this.idMobileUser);
 
 			if (cityListJSON == null) {
+				finishedLoadignRecentViews.doWhenLoadRecentViews();
 				this.storeList = null;
 				return;
 			}

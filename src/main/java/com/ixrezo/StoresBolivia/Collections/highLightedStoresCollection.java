@@ -75,6 +75,7 @@ public class highLightedStoresCollection extends ModelCollection<Store> {
             JSONObject cityListJSON = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
             Log.w("lista de high no se que","http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
             if (cityListJSON == null) {
+                finishedLoadingHighted.doWhenFinhishedHighted();
                 storeList = null;
                 return;
             }
