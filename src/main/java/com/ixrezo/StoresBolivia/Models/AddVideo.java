@@ -22,7 +22,7 @@ public class AddVideo extends Add {
 		this.url_video = url_video;		
 	}
 	
-	public void setId() {
+	public void setId(int id) {
 		this.id = id;
 	}
 	
