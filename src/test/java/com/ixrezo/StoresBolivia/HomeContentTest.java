@@ -104,6 +104,14 @@ public class HomeContentTest {
 		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 		assertEquals("0:00", ((TextView) video.findViewById(R.id.timeElapsed)).getText().toString());
 		assertEquals(0, ((ProgressBar) video.findViewById(R.id.progressBar)).getProgress());
+		// Played again to 0:32, paused and resumed: it stops and rewinds at its end, 32.5 s on.
+		touch(home, "Reproducir");
+		((android.widget.VideoView) video.findViewById(R.id.videoviewer)).seekTo(32500);
+		touch(home, "Pausa");
+		touch(home, "Reproducir");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(33));
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+		assertEquals("0:00", ((TextView) video.findViewById(R.id.timeElapsed)).getText().toString());
 
 		touch(home, "Cerrar");
 		assertNull(Screens.dialog());
@@ -178,6 +186,25 @@ public class HomeContentTest {
 		assertEquals(ShowByCategories.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		touch(home, "Buscar tiendas y productos");
 		assertEquals(ListFinderStoresAndProducts.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void theRecentStripKeepsItsProductsWhenTheHomeComesBackOffline() throws Exception {
+		String user = Screens.newUser("1");
+		Screens.add("visits", "idMobileUser", user, "idProduct", "1");
+		CategoriesActivity home = home(user, "La Paz");
+		ViewPager recent = (ViewPager) home.findViewById(R.id.home_recent_pager);
+		assertTrue(Screens.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getCount() == 1, 10000));
+		// Back on the home, it is built again, and its loads fail.
+		assertTrue(Screens.offline(() -> {
+			Screens.back(home);
+			return Screens.waitFor(() -> {
+				ViewPager again = (ViewPager) home.findViewById(R.id.home_recent_pager);
+				return again != recent && again.getAdapter() != null && again.getAdapter().getCount() == 1;
+			}, 10000);
+		}));
+		reveal(home.findViewById(R.id.home_recent_pager));
+		Screens.save(home, "home-offline");
 	}
 
 	private static ViewPager adsOf(CategoriesActivity home) {
