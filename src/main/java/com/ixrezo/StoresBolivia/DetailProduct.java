@@ -371,6 +371,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
 
                             @Override
                             public void onError() {
+                                customDialog.show();
                             }
                         });
 
@@ -383,6 +384,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
 
                             @Override
                             public void onError() {
+                                customDialog.show();
                             }
                         });
                     }

@@ -200,6 +200,27 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aProductGoesIntoTheCartWithItsDialogWhenTheCitysAdHasLostItsPicture() throws Exception {
+		String user = Screens.newUser("2");
+		Screens.signedIn(user, "2");
+		Map<String, String> ad = Backend.get().data().one("ads", "idAdvertising", "4");
+		String picture = ad.put("imageUrl", "/img-retirada/4.jpg");
+		try {
+			ListProducts products = products(4, "Ropa", "Boutique Oriente", "Vestidos");
+			assertTrue(Screens.shows(products, "Vestido de tipoy"));
+			Screens.tap(products, "Vestido de tipoy");
+			DetailProduct product = (DetailProduct) Screens.follow();
+			Screens.tap(product, "Añadir al carrito");
+			assertTrue(Screens.waitFor(() -> Screens.dialog() != null, 10000));
+			assertTrue(Screens.texts(product).contains("AÑADIR AL CARRITO"));
+			assertTrue(inCart(user, "9"));
+			Screens.save(product, "product_added_without_ad_picture");
+		} finally {
+			ad.put("imageUrl", picture);
+		}
+	}
+
+	@Test
 	public void aPricelessProductOfADeliveringStoreAsksToSeeThePrice() throws Exception {
 		DetailProduct product = product("Chompas", "Chompa a medida");
 		assertTrue(Screens.texts(product).contains("Consulte/precio"));
