@@ -127,6 +127,15 @@ public class CartTest {
 	}
 
 	@Test
+	public void aCartLinesSliderKeepsItsOwnPicturesWhenAnotherLineWasShownOverIt() throws Exception {
+		Screens.cart(newUser("Calle 1"), "1", "2", "7", "1");
+		Activity cart = Screens.start(ListPurchaseOrder.class);
+		for (String picture : StoreTest.rebuiltSlider(cart, "Camisa de algodón", "Audífonos", R.id.image_slider)) {
+			assertTrue(picture, picture.matches("http://www.shopguide.example/admin/img/products/1_[12].jpg"));
+		}
+	}
+
+	@Test
 	public void checkoutWithoutAShippingAddressCreatesOneThenBuysAndTheCartCloses() throws Exception {
 		String user = newUser("Calle 1");
 		String order = Screens.cart(user, "1", "2");
