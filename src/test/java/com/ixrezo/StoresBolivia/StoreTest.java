@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -326,5 +327,19 @@ public class StoreTest {
 		});
 		assertTrue(Screens.shows(store, "Salteñería Potosí"));
 		Screens.save(store, "store_detail_offline");
+	}
+
+	@Test
+	public void leavingAListBeforeItsRetryAnswersEndsQuietly() throws Exception {
+		Screens.offline(() -> {
+			ListStores stores = stores(3, "Comida");
+			assertTrue(Screens.shows(stores, "Error de conexión, inténtelo nuevamente"));
+			// The retried load fails again and posts its refresher; the user leaves before the main looper runs it.
+			stores.findViewById(R.id.btnRetry).performClick();
+			Thread.sleep(1000);
+			Screens.leave();
+			shadowOf(Looper.getMainLooper()).idle();
+			return null;
+		});
 	}
 }
