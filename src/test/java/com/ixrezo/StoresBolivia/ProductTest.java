@@ -104,13 +104,19 @@ public class ProductTest {
 		}
 	}
 
-	@Test
-	public void productsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
-		Screens.add("products", 55, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
+	/** Cerámica of Artesanías del Valle with n more products, showing its first page of fifty. */
+	private static ListProducts ceramics(int n) throws Exception {
+		Screens.add("products", n, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
 				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");
 		Screens.signedIn("1", "3");
 		ListProducts products = products(5, "Artesanía", "Artesanías del Valle", "Cerámica");
 		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("50 Producto(s)"), 20000));
+		return products;
+	}
+
+	@Test
+	public void productsComeInPagesOfFiftyAsTheListScrolls() throws Exception {
+		ListProducts products = ceramics(55);
 		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
 		list.setSelection(49);
 		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("56 Producto(s)"), 20000));
@@ -118,11 +124,7 @@ public class ProductTest {
 
 	@Test
 	public void aPageThatFailedToLoadLoadsOnRetryAndTheNextPageFollows() throws Exception {
-		Screens.add("products", 105, "idProductCategory", "7", "idStore", "6", "name", "Maceta %d", "description",
-				"Maceta de barro", "price", "30.0", "shippingPrice", "5.0", "offerPrice", "", "imageUrl", "/img/products/c%d.jpg");
-		Screens.signedIn("1", "3");
-		ListProducts products = products(5, "Artesanía", "Artesanías del Valle", "Cerámica");
-		assertTrue(Screens.waitFor(() -> Screens.texts(products).contains("50 Producto(s)"), 20000));
+		ListProducts products = ceramics(105);
 		ListView list = (ListView) products.findViewById(R.id.fragment_list_view);
 		assertTrue(Screens.offline(() -> {
 			list.setSelection(49);
