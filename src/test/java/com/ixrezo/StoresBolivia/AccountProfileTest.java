@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J6-J8: a signed-in user changes the password, shows and saves the profile, and logs out. */
+/** A signed-in user changes the password, shows and saves the profile, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountProfileTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J2-J5: sign in with e-mail or Facebook, create an account, forgotten password; from the start screen. */
+/** Sign in with e-mail or Facebook, create an account, forgotten password; from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Data;
 
-/** J26 the cart and a cart line, J27 checkout to a shipping address. Each test makes its own user in the stub. */
+/** The cart and a cart line, checkout to a shipping address. Each test makes its own user in the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -38,7 +38,7 @@ import com.ixrezo.StoresBolivia.Models.Product;
 import com.ixrezo.StoresBolivia.Models.Store;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
-/** J10 the ads carousel and its popups, J11 the home's strips and entries: the home of La Paz. */
+/** The ads carousel and its popups, the home's strips and entries: the home of La Paz. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeContentTest {

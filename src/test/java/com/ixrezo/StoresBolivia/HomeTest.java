@@ -32,7 +32,7 @@ import backend.Backend;
 
 import com.ixrezo.StoresBolivia.Fragments.ActionBarFragment;
 
-/** J9 choose a city, J12 bottom bar, J13 cart badge: CategoriesActivity from a stored login. */
+/** Choosing a city, the bottom bar and the cart badge: CategoriesActivity from a stored login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launch checks the connection and opens the start screen. */
+/** The launch checks the connection and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

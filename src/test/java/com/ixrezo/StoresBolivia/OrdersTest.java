@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J28 the shipping addresses and J29 the order history, both opened from the configuration screen. */
+/** The shipping addresses and the order history, both opened from the configuration screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

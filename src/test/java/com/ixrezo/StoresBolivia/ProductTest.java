@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J19–J20: a store's catalogue (product categories, pages of products, offers) and a product's detail and cart. */
+/** A store's catalogue (product categories, pages of products, offers) and a product's detail and cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductTest {

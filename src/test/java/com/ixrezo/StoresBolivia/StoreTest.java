@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J14–J18: store categories and their search, the stores of a category, a store's detail, rating and favourites. */
+/** Store categories and their search, the stores of a category, a store's detail, rating and favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest {
