@@ -56,7 +56,7 @@ public class ListCities extends Activity implements ListFragment.ItemClickListen
 		try {
 			// The position indexes the shared shipping-city list; a null entry reloads the list
 			// instead of selecting.
-			cityToShow = (City) CityCollectionForShipping.getInstance().getList().get(position);
+			cityToShow = CityCollectionForShipping.getInstance().getList().get(position);
 
 			if (cityToShow == null) {
 				new Thread(new LoadCity()).start();

@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
         			toast.show();
         			LoginButton btnFb = (LoginButton)findViewById(R.id.btnLoginFacebook);
         			btnFb.setVisibility(View.GONE);
-        			View loadingAnimation = (View)findViewById(R.id.loadingAnimation);
+        			View loadingAnimation = findViewById(R.id.loadingAnimation);
         			loadingAnimation.setVisibility(View.VISIBLE);
         			
     				fetchUserInfoRequest = Request.newMeRequest(session, new Request.GraphUserCallback() {

@@ -66,7 +66,7 @@ public class ResetMyPasswordSaver implements Runnable {
 				DialogFragment ConfirmacionSave = new ResetPassword_ok();
 				ConfirmacionSave.show(context.getFragmentManager(), "CONFIRM_PERSONAL_INFO_SAVE");
 			
-				Activity callback = (Activity) context;
+				Activity callback = context;
 				SharedPreferences sp2 = callback.getSharedPreferences(context.getString(R.string.config_access_key),
 						Context.MODE_PRIVATE);
 			
