@@ -255,8 +255,7 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
 		// is not overwritten before the sync finishes. Later resumes, such as returning from
 		// Cities, reload the label and field from the Utils city configuration.
 		if (first){
-			String cityName = Utils.getCityNameConfiguration();
-			lbl_city_c.setText(cityName);
+			lbl_city_c.setText(Utils.getCityNameConfiguration());
 			city = Utils.getCityNameConfiguration();
 		}else{
 			first = true;
@@ -450,8 +449,7 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
     		String birthday = preferences.getString(BIRTHDAY_KEY, "");
     		// -1 means no city id is stored, and the current city name is used instead. An id
     		// missing from the city list gives an empty name, so no list position matches it.
-    		int cities = preferences.getInt(USER_CITY_ID_KEY, -1);
-    		int cityID = cities;
+    		int cityID = preferences.getInt(USER_CITY_ID_KEY, -1);
     		String city = "";
     		if (cityID == -1){
     			city = preferences.getString("com.ixrezo.StoresBolivia.CURRENT_CITY_NAME", "");
@@ -483,8 +481,7 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
     		
     		boolean useAccountAddressForShipping = preferences.getBoolean(USE_ACCOUNT_INFO_FOR_SHIPPING_KEY, false);
     		String shippingAddress = preferences.getString(SHIPPING_ADDRESS_KEY, "");
-    		int shippingCities = preferences.getInt(SHIPPING_CITY_ID_KEY, -1);
-    		int shippingCityID = shippingCities;
+    		int shippingCityID = preferences.getInt(SHIPPING_CITY_ID_KEY, -1);
     		String shippingCity = "";
     		if (shippingCityID == -1){
     			shippingCity = preferences.getString("com.ixrezo.StoresBolivia.CURRENT_CITY_NAME", "");

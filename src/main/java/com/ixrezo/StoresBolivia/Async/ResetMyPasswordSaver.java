@@ -66,8 +66,7 @@ public class ResetMyPasswordSaver implements Runnable {
 				DialogFragment ConfirmacionSave = new ResetPassword_ok();
 				ConfirmacionSave.show(context.getFragmentManager(), "CONFIRM_PERSONAL_INFO_SAVE");
 			
-				Activity callback = context;
-				SharedPreferences sp2 = callback.getSharedPreferences(context.getString(R.string.config_access_key),
+				SharedPreferences sp2 = context.getSharedPreferences(context.getString(R.string.config_access_key),
 						Context.MODE_PRIVATE);
 			
 				sp2.edit().putString(SignIn.PASSWORD_USER, this.newPassword).commit();
