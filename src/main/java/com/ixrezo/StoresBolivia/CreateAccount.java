@@ -37,7 +37,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 
 	private EditText password;
 
-	private EditText lastName;
+	private EditText fullName;
 
 	private EditText address;
 
@@ -55,7 +55,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 
 	private TextView lbl_city;
 
-	private RadioButton androidRB;
+	private RadioButton maleRB;
 
 	private RadioButton femaleRB;
 
@@ -116,7 +116,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 		loadingAnim.setVisibility(View.GONE);
 		save = (Button) findViewById(R.id.create_account);
 		age = (Button) findViewById(R.id.birthday);
-		androidRB = (RadioButton) findViewById(R.id.toggle_button_male);
+		maleRB = (RadioButton) findViewById(R.id.toggle_button_male);
 		femaleRB = (RadioButton) findViewById(R.id.toggle_button_female);
 		setPassword = (Button) findViewById(R.id.change_password);
 		setPassword.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 		monthAux = month + 1;
 		dayAux = day;
 
-		lastName = (EditText) findViewById(R.id.lbl_name);
+		fullName = (EditText) findViewById(R.id.lbl_name);
 		address = (EditText) findViewById(R.id.lbl_address_people);
 		listCity = (Spinner) findViewById(R.id.listCity);
 		invoiceName = (EditText) findViewById(R.id.lbl_invoice);
@@ -171,7 +171,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 	public void setMale(View v) {
 		// Both buttons are set explicitly so exactly one stays checked and matches gender.
 		gender = "M";
-		androidRB.setChecked(true);
+		maleRB.setChecked(true);
 		femaleRB.setChecked(false);
 	}
 
@@ -181,7 +181,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 	public void setFemale(View v) {
 		gender = "F";
 
-		androidRB.setChecked(false);
+		maleRB.setChecked(false);
 		femaleRB.setChecked(true);
 
 	}
@@ -319,7 +319,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 								save.setEnabled(false);
 
 								// Encode with base 64
-								nameTxt = Base64.encodeToString(lastName.getText().toString().trim().getBytes("UTF-8"),
+								nameTxt = Base64.encodeToString(fullName.getText().toString().trim().getBytes("UTF-8"),
 										Base64.NO_WRAP + Base64.URL_SAFE);
 								addressTxt = Base64.encodeToString(address.getText().toString().trim().getBytes("UTF-8"),
 										Base64.NO_WRAP + Base64.URL_SAFE); // address txt
@@ -399,7 +399,7 @@ public class CreateAccount extends Activity implements CreateAccountSaver.onFini
 
 		// Only the first empty field is reported, in this order; the prefix is added even when
 		// every field is filled.
-		if (lastName.getText().toString().isEmpty()) {
+		if (fullName.getText().toString().isEmpty()) {
 			message.append("nombre");
 			validate = false;
 		} else if (date.equals("") || date.equals("Cuando naciste?")) {
