@@ -26,7 +26,7 @@ public class CreateAccountSaver implements Runnable {
     private String birthday;
     private String gender;
     private String email;
-    private String idCity;
+    private String city;
     private String password;
     private Activity context;
     private onFinishedLoadingListener finishedLoadingListener;
@@ -34,14 +34,14 @@ public class CreateAccountSaver implements Runnable {
     private onErrorAdd errorReporter;
 
     public CreateAccountSaver(Activity context, String name, String address, String inovoiceName, String nit, String phone, String cell_phone,
-                              String email, String idCity, String password, String birthday, String gender) {
+                              String email, String city, String password, String birthday, String gender) {
         this.name = name;
         this.address = address;
         this.inovoiceName = inovoiceName;
         this.nit = nit;
         this.phone = phone;
         this.email = email;
-        this.idCity = idCity;
+        this.city = city;
         this.password = password;
         this.context = context;
         this.birthday = birthday;
@@ -66,7 +66,7 @@ public class CreateAccountSaver implements Runnable {
                 .append(this.phone).append("/")
                 .append(this.cell_phone).append("/")
                 .append(this.email).append("/")
-                .append(this.idCity).append("/")
+                .append(this.city).append("/")
                 .append(2).append("/")
                 .append(this.gender).append("/")
                 .append(this.birthday).append("/")

@@ -19,7 +19,7 @@ public class PersonalInfoSaver implements Runnable {
     private Activity context;
 
     private String idMobileUser;
-    private String cityID;
+    private String city;
     private PersonalInfoSavedListener listener;
     private String nit;
     private String phone;
@@ -38,7 +38,7 @@ public class PersonalInfoSaver implements Runnable {
                               String fullName,
                               String email,
                               String address,
-                              String cityID,
+                              String city,
                               String invoiceName,
                               String nit,
                               String phone,
@@ -52,7 +52,7 @@ public class PersonalInfoSaver implements Runnable {
         this.context = context;
         try {
             this.idMobileUser = idMobileUser;
-            this.cityID = Base64.encodeToString(cityID.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+            this.city = Base64.encodeToString(city.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
             this.nit = nit;
             // Phone numbers go in the path as typed but without spaces, as a new account sends them.
             this.phone = phone.replaceAll("\\s", "");
@@ -121,7 +121,7 @@ public class PersonalInfoSaver implements Runnable {
                 .append(phone).append("/")
                 .append(cell).append("/")
                 .append(email).append("/")
-                .append(cityID).append("/")
+                .append(city).append("/")
                 .append(1).append("/")
                 .append(Utils.getCurrentServerTimestamp());
 

@@ -57,7 +57,7 @@ public class SavePersonalInfoConfirmationDialogFragment extends DialogFragment {
 						String name      = context.txtFullName.getText().toString();
 						String address   = context.txtAddress.getText().toString();
 						SharedPreferences config = context.getSharedPreferences(getString(R.string.config_access_key), 0);
-						String idCity    = context.lbl_city_c.getText().toString();
+						String city      = context.lbl_city_c.getText().toString();
 						String bill_name = context.txtInvoiceName.getText().toString();
 						String nit       = context.txtNIT.getText().toString();
 						String phone     = context.txtTelephone.getText().toString();					
@@ -73,7 +73,7 @@ public class SavePersonalInfoConfirmationDialogFragment extends DialogFragment {
 						
 						// The save runs off the UI thread, and the dialog does not wait for its
 						// result.
-						new Thread(new PersonalInfoSaver(context, idMobileUser, name, email, address, idCity, bill_name, nit, phone, 
+						new Thread(new PersonalInfoSaver(context, idMobileUser, name, email, address, city, bill_name, nit, phone, 
 								cellphone, sex, date, typeAccount, password, context)).start();
 						
 					}
