@@ -14,7 +14,7 @@ public class ResetMyPasswordSaver implements Runnable {
 
 	private Activity context;
 	
-	public static String FORGOT_MY_PASSWORD = "/JsMobileUser2/changePassword/"; 
+	public static String CHANGE_PASSWORD = "/JsMobileUser2/changePassword/"; 
 	
 	private String oldPassword;
 	
@@ -42,7 +42,7 @@ public class ResetMyPasswordSaver implements Runnable {
 		 
 		StringBuilder infosaverUrlBuilder = new StringBuilder();
 
-		infosaverUrlBuilder.append(FORGOT_MY_PASSWORD).append(idMobileUser)
+		infosaverUrlBuilder.append(CHANGE_PASSWORD).append(idMobileUser)
 		.append("/").append(this.oldPassword).append("/").append(this.newPassword)
 		.append("/").append(Utils.getCurrentServerTimestamp());
 
