@@ -43,8 +43,8 @@ public class ForgotMyPassword implements Runnable{
 
         if(response != null) {
             if (analizeResponse(response).equals("OK")) {
-                DialogFragment createAccount = new CanResetYourAccount();
-                createAccount.show(context.getFragmentManager(), "CHANGES_SAVED");
+                DialogFragment canReset = new CanResetYourAccount();
+                canReset.show(context.getFragmentManager(), "CHANGES_SAVED");
                 Thread t = new Thread(new Response_ok());
                 t.start();
             }
