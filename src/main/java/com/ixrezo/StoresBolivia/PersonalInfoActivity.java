@@ -160,9 +160,9 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
 		SharedPreferences preferences = getSharedPreferences(getString(R.string.config_access_key), Context.MODE_PRIVATE);
 		// Facebook accounts get no password change. setKeyListener(null) makes the email field
 		// read-only.
-		boolean loguin = preferences.getBoolean("IS_LOGGED_WITH_FACEBOOK", false);
+		boolean loggedWithFacebook = preferences.getBoolean("IS_LOGGED_WITH_FACEBOOK", false);
 		
-		if (loguin){
+		if (loggedWithFacebook){
 			changePassword.setVisibility(View.GONE);
 			txtEmail.setKeyListener(null);
 			lbl_fake.setVisibility(View.GONE);
