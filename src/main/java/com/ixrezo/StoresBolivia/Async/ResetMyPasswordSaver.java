@@ -14,7 +14,7 @@ public class ResetMyPasswordSaver implements Runnable {
 
 	private Activity context;
 	
-	public static String FORGOT_MY_PASSWORD = "/JsMobileUser2/changePassword/"; 
+	public static String CHANGE_PASSWORD = "/JsMobileUser2/changePassword/"; 
 	
 	private String oldPassword;
 	
@@ -42,7 +42,7 @@ public class ResetMyPasswordSaver implements Runnable {
 		 
 		StringBuilder infosaverUrlBuilder = new StringBuilder();
 
-		infosaverUrlBuilder.append(FORGOT_MY_PASSWORD).append(idMobileUser)
+		infosaverUrlBuilder.append(CHANGE_PASSWORD).append(idMobileUser)
 		.append("/").append(this.oldPassword).append("/").append(this.newPassword)
 		.append("/").append(Utils.getCurrentServerTimestamp());
 
@@ -66,8 +66,7 @@ public class ResetMyPasswordSaver implements Runnable {
 				DialogFragment ConfirmacionSave = new ResetPassword_ok();
 				ConfirmacionSave.show(context.getFragmentManager(), "CONFIRM_PERSONAL_INFO_SAVE");
 			
-				Activity callback = (Activity) context;
-				SharedPreferences sp2 = callback.getSharedPreferences(context.getString(R.string.config_access_key),
+				SharedPreferences sp2 = context.getSharedPreferences(context.getString(R.string.config_access_key),
 						Context.MODE_PRIVATE);
 			
 				sp2.edit().putString(SignIn.PASSWORD_USER, this.newPassword).commit();
