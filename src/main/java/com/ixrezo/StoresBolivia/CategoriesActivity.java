@@ -117,7 +117,7 @@ public class CategoriesActivity extends FragmentActivity implements
 				boolean selected = config.getBoolean(CITY_SELECTED, false);
 				if (position != -1) {
 
-					String idCity = String.valueOf(((City) CityCollection.getInstance().getList().get(position)).getCityID());
+					String idCity = String.valueOf(CityCollection.getInstance().getList().get(position).getCityID());
 					if (selected && numberProducts > 0 && !idCity.equals(config.getString("ID_CURRENT_CITY", "-1"))) {
 						EmptyCart emptyCart = new EmptyCart(CategoriesActivity.this);
 						emptyCart.setFinishedAddToCar(CategoriesActivity.this);
@@ -166,12 +166,12 @@ public class CategoriesActivity extends FragmentActivity implements
 							getString(R.string.config_access_key),
 							Context.MODE_PRIVATE).edit();
 					configEditor.putString("ID_CURRENT_CITY",
-							String.valueOf(((City) CityCollection.getInstance()
-									.getList().get(position)).getCityID()));
+							String.valueOf(CityCollection.getInstance()
+									.getList().get(position).getCityID()));
 					configEditor.commit();
 					configEditor.putString("NAME_CITY",
-							((City) CityCollection.getInstance()
-							.getList().get(position)).getCityName());
+							CityCollection.getInstance()
+							.getList().get(position).getCityName());
 					configEditor.commit();
 					configEditor.putBoolean(CITY_SELECTED, true);
 					configEditor.commit();
@@ -434,12 +434,12 @@ public class CategoriesActivity extends FragmentActivity implements
 						getString(R.string.config_access_key),
 						Context.MODE_PRIVATE).edit();
 				configEditor.putString("ID_CURRENT_CITY",
-						String.valueOf(((City) CityCollection.getInstance()
-								.getList().get(position)).getCityID()));
+						String.valueOf(CityCollection.getInstance()
+								.getList().get(position).getCityID()));
 				configEditor.commit();
 				configEditor.putString("NAME_CITY",
-						((City) CityCollection.getInstance()
-						.getList().get(position)).getCityName());
+						CityCollection.getInstance()
+						.getList().get(position).getCityName());
 				configEditor.commit();
 				configEditor.putBoolean(CITY_SELECTED, true);
 				configEditor.commit();
