@@ -259,12 +259,12 @@ public class CategoriesActivity extends FragmentActivity implements
     	 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	    StrictMode.setThreadPolicy(policy);
     	InformationPurchaseOrder informationPurchaseOrder=null;
-    	 JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-host.example/admin" + PURCHASE_ORDER_JSON_URL+idMobileUser);
+    	 JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-host.example/admin" + PURCHASE_ORDER_JSON_URL+idMobileUser);
     		
     		try {
-    			for (int i = 0; i < cityListJSON.length(); i++) {
+    			for (int i = 0; i < purchaseOrderListJSON.length(); i++) {
 
-    			    JSONArray purchaseJson = cityListJSON.getJSONArray(i);
+    			    JSONArray purchaseJson = purchaseOrderListJSON.getJSONArray(i);
 
     			    String idPurchase=purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
     			    purchaseJson.getJSONObject(0).optString("o__date");
