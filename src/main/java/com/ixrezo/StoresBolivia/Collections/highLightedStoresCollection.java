@@ -72,18 +72,18 @@ public class highLightedStoresCollection extends ModelCollection<Store> {
     public void refreshInfo() {
         listLock.lock();
         try {
-            JSONObject cityListJSON = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
+            JSONObject storeListJSON = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
             Log.w("lista de high no se que","http://www.shop-directory.example/admin" + HIGHLIGHTED_STORES_JSON+idCity);
-            if (cityListJSON == null) {
+            if (storeListJSON == null) {
                 finishedLoadingHighted.doWhenFinhishedHighted();
                 storeList = null;
                 return;
             }
 
-            JSONArray cities;
+            JSONArray stores;
 
             try {
-                cities = cityListJSON.getJSONArray("highlighted");
+                stores = storeListJSON.getJSONArray("highlighted");
             } catch (JSONException ignored) {
                 finishedLoadingHighted.doWhenFinhishedHighted();
                 storeList = null;
@@ -95,14 +95,14 @@ public class highLightedStoresCollection extends ModelCollection<Store> {
             storeList = new ArrayList<>();
 
 
-            for (int cityNum = 0; cityNum < cities.length(); cityNum++) {
-                JSONArray cityJSON;
+            for (int storeNum = 0; storeNum < stores.length(); storeNum++) {
+                JSONArray storeJSON;
                 try {
-                    cityJSON = cities.getJSONArray(cityNum);
+                    storeJSON = stores.getJSONArray(storeNum);
                 } catch (JSONException ignored) {
                     continue;
                 }
-                refreshCity(cityJSON);
+                refreshStore(storeJSON);
             }
         } finally {
             listLock.unlock();
@@ -116,31 +116,31 @@ public class highLightedStoresCollection extends ModelCollection<Store> {
         this.finishedLoadingHighted = finishedLoadingHighted;
     }
 
-    public void refreshCity(JSONArray cityJSON) {
-        if (cityJSON != null) {
+    public void refreshStore(JSONArray storeJSON) {
+        if (storeJSON != null) {
             try {
-                int idStore = Integer.valueOf(cityJSON.getJSONObject(0).optString("__idStore"));
-                int total_products = Integer.valueOf(cityJSON.getJSONObject(0).optString("__totalProducts"));
+                int idStore = Integer.valueOf(storeJSON.getJSONObject(0).optString("__idStore"));
+                int total_products = Integer.valueOf(storeJSON.getJSONObject(0).optString("__totalProducts"));
                 Store storeToAdd = storeCollection.get(idStore);
 
                 double latitude;
                 double longitude;
                 double maximun_price;
                 double min_price;
-                latitude = Double.valueOf(cityJSON.getJSONObject(0).optString("__latitude"));
-                longitude = Double.valueOf(cityJSON.getJSONObject(0).optString("__longitude"));
-                maximun_price = Double.valueOf(cityJSON.getJSONObject(0).optString("__maxPrice"));
-                min_price = Double.valueOf(cityJSON.getJSONObject(0).optString("__minPrice"));
-                String name = cityJSON.getJSONObject(0).optString("__name");
-                String address = cityJSON.getJSONObject(0).optString("__address");
-                String phone = cityJSON.getJSONObject(0).optString("__phone");
-                String cell_phone = cityJSON.getJSONObject(0).optString("__cellPhone");
-                String description = cityJSON.getJSONObject(0).optString("__description");
-                String who_we_are = cityJSON.getJSONObject(0).optString("__whoWeAre");
-                String url_image = cityJSON.getJSONObject(0).optString("__imageUrl");
-                String support_delivery = cityJSON.getJSONObject(0).optString("__supportsDelivery");
-                String attentionSchedule = cityJSON.getJSONObject(0).optString("__attentionSchedule");
-                String currency = cityJSON.getJSONObject(0).optString("__currency");
+                latitude = Double.valueOf(storeJSON.getJSONObject(0).optString("__latitude"));
+                longitude = Double.valueOf(storeJSON.getJSONObject(0).optString("__longitude"));
+                maximun_price = Double.valueOf(storeJSON.getJSONObject(0).optString("__maxPrice"));
+                min_price = Double.valueOf(storeJSON.getJSONObject(0).optString("__minPrice"));
+                String name = storeJSON.getJSONObject(0).optString("__name");
+                String address = storeJSON.getJSONObject(0).optString("__address");
+                String phone = storeJSON.getJSONObject(0).optString("__phone");
+                String cell_phone = storeJSON.getJSONObject(0).optString("__cellPhone");
+                String description = storeJSON.getJSONObject(0).optString("__description");
+                String who_we_are = storeJSON.getJSONObject(0).optString("__whoWeAre");
+                String url_image = storeJSON.getJSONObject(0).optString("__imageUrl");
+                String support_delivery = storeJSON.getJSONObject(0).optString("__supportsDelivery");
+                String attentionSchedule = storeJSON.getJSONObject(0).optString("__attentionSchedule");
+                String currency = storeJSON.getJSONObject(0).optString("__currency");
 
                 if (storeToAdd == null) {
                     storeToAdd = new Store(idStore,
