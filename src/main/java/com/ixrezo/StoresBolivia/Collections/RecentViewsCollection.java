@@ -24,8 +24,8 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 	//(public static RecentViewsCollection getInstance(){...})
 	private static final RecentViewsCollection INSTANCE = new RecentViewsCollection();
 	// The list with all the products, with several information of it and a collection sorted by ID.
-	private ArrayList<Product> storeList;
-	private SparseArray<Product> storeCollection;
+	private ArrayList<Product> productList;
+	private SparseArray<Product> productCollection;
 	private ArrayList<HandlerThreeObjects> recentlyViewed = new ArrayList<HandlerThreeObjects>();
 
 	private String idCity;
@@ -36,15 +36,15 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 
 
 	// URL to get JSONObject
-	private static final String HIGHLIGHTED_STORES_JSON = "/JsProducts2/recentlyVisited/";
+	private static final String RECENTLY_VISITED_JSON = "/JsProducts2/recentlyVisited/";
 
 	// A lock to control access to the products information and list.
 	private final Lock listLock = new ReentrantLock();
 
 	private RecentViewsCollection() {
 		super();
-		this.storeList = null;
-		this.storeCollection = null;
+		this.productList = null;
+		this.productCollection = null;
 		config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
 	}
 
@@ -67,14 +67,14 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 	/**
 	 * Obtains a given product or null if not present.
 	 * Using a lock is necessary to ensure there are not changes in the list while generating the item to return.
-	 * @param cityID - ID of product to be returned
+	 * @param idProduct - ID of product to be returned
 	 * @return - the searched product, null if not found
 	 */
-	public Product getStore(int cityID) {
+	public Product getProduct(int idProduct) {
 		this.listLock.lock();
 		try {
-			if (this.storeCollection == null) return null;
-			return this.storeCollection.get(cityID);
+			if (this.productCollection == null) return null;
+			return this.productCollection.get(idProduct);
 		} finally {
 			this.listLock.unlock();
 		}
@@ -93,7 +93,7 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 	public ArrayList<Product> getList() {
 		this.listLock.lock();
 		try {
-			return this.storeList;
+			return this.productList;
 		} finally {
 			this.listLock.unlock();
 		}
@@ -110,43 +110,43 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 		//get the id mobile user
 		this.idMobileUser =this.config.getString("ID_MOBILE_USER_KEY","-1");
 		try {
-			JSONObject cityListJSON = 
-					Utils.fetchJSONObjectFromWS("http://www.catalog-service.example/admin"+HIGHLIGHTED_STORES_JSON+this.idCity+"/"+this.idMobileUser);
-			Log.w("ESTA ES LA URL DEL VISTO","http://www.catalog-service.example/admin"+HIGHLIGHTED_STORES_JSON+this.idCity+"/"+this.idMobileUser);
+			JSONObject productListJSON = 
+					Utils.fetchJSONObjectFromWS("http://www.catalog-service.example/admin"+RECENTLY_VISITED_JSON+this.idCity+"/"+this.idMobileUser);
+			Log.w("ESTA ES LA URL DEL VISTO","http://www.catalog-service.example/admin"+RECENTLY_VISITED_JSON+this.idCity+"/"+this.idMobileUser);
 
-			if (cityListJSON == null) {
+			if (productListJSON == null) {
 				finishedLoadignRecentViews.doWhenLoadRecentViews();
-				this.storeList = null;
+				this.productList = null;
 				return;
 			}
-			JSONArray cities = null;
+			JSONArray products = null;
 			try {
-				cities = cityListJSON.getJSONArray("products");
+				products = productListJSON.getJSONArray("products");
 			} catch (JSONException e) {
 				finishedLoadignRecentViews.doWhenLoadRecentViews();
-				this.storeList = null;
+				this.productList = null;
 				return;
 			}
-			if (this.storeCollection == null) 
-				this.storeCollection = new SparseArray<Product>();
-			this.storeList = new ArrayList<Product>();
+			if (this.productCollection == null) 
+				this.productCollection = new SparseArray<Product>();
+			this.productList = new ArrayList<Product>();
 			// Loop all recent products info in the received JSONObject:
-			for (int cityNum = 0; cityNum < cities.length(); cityNum ++) {
-				JSONObject cityJSON = null;
+			for (int productNum = 0; productNum < products.length(); productNum ++) {
+				JSONObject productJSON = null;
 				JSONObject zeroTagJson = null;
-				JSONObject tagCityJSON = null;
+				JSONObject tagStoreJSON = null;
 				try{
-					cityJSON = cities.getJSONObject(cityNum).getJSONObject("Product");
-					zeroTagJson = cities.getJSONObject(cityNum).getJSONObject("0");
-					tagCityJSON = cities.getJSONObject(cityNum).getJSONObject("Store");
+					productJSON = products.getJSONObject(productNum).getJSONObject("Product");
+					zeroTagJson = products.getJSONObject(productNum).getJSONObject("0");
+					tagStoreJSON = products.getJSONObject(productNum).getJSONObject("Store");
 
 				}catch (JSONException ignored){
 					continue;
 				}
-				refreshCity(cityJSON,zeroTagJson,tagCityJSON);
+				refreshProduct(productJSON,zeroTagJson,tagStoreJSON);
 
 			}
-			ConvertMatriz(storeList);
+			ConvertMatriz(productList);
 		} finally {
 			this.listLock.unlock();
 		}
@@ -186,52 +186,52 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 
 	}
 
-	public void refreshCity(JSONObject cityJSON, JSONObject zeroTagJson, JSONObject tagCitySon) {
-		if (cityJSON == null) 
+	public void refreshProduct(JSONObject productJSON, JSONObject zeroTagJson, JSONObject tagStoreJSON) {
+		if (productJSON == null) 
 			return;
 		try {
 			// Product ID is needed to check if it is in the list and if data should be added/updated.
-			int idProduct = Integer.valueOf(cityJSON.optString("idProduct"));
+			int idProduct = Integer.valueOf(productJSON.optString("idProduct"));
 
 			// Get the product for this ID (null if not present).
 			// No locking here: the list is locked by the caller, so, the collection version of the changes
 			// is correct any time.
-			Product storeToAdd = this.storeCollection.get(idProduct);
+			Product productToAdd = this.productCollection.get(idProduct);
 
-			int idStore = Integer.valueOf(cityJSON.optString("idStore"));
-			double price = Double.valueOf(cityJSON.optString("price"));
-			double shipping_price = Double.valueOf(cityJSON.optString("shippingPrice"));
-			String description   = cityJSON.optString("description");
-			String name    		 = cityJSON.optString("name");
+			int idStore = Integer.valueOf(productJSON.optString("idStore"));
+			double price = Double.valueOf(productJSON.optString("price"));
+			double shipping_price = Double.valueOf(productJSON.optString("shippingPrice"));
+			String description   = productJSON.optString("description");
+			String name    		 = productJSON.optString("name");
 
 			String imageUrl = zeroTagJson.optString("imageUrl");
 			String __offerPrice   = zeroTagJson.optString("offerPrice");
 
-			String supporDelivery = tagCitySon.optString("supportsDelivery");
+			String supporDelivery = tagStoreJSON.optString("supportsDelivery");
 
-			if (storeToAdd == null) {
+			if (productToAdd == null) {
 				// To be added, not yet present in the list.
-				storeToAdd = new Product(idProduct,name,description, String.valueOf(price), String.valueOf(shipping_price),imageUrl,this.idMobileUser);
-				storeToAdd.setIdStore(idStore);
-				storeToAdd.setSupportDelivery(supporDelivery);
-				storeToAdd.setOffer(__offerPrice);
+				productToAdd = new Product(idProduct,name,description, String.valueOf(price), String.valueOf(shipping_price),imageUrl,this.idMobileUser);
+				productToAdd.setIdStore(idStore);
+				productToAdd.setSupportDelivery(supporDelivery);
+				productToAdd.setOffer(__offerPrice);
 				// Add it to the list and the collection to be accessible.
-				this.storeCollection.put(idProduct, storeToAdd);
+				this.productCollection.put(idProduct, productToAdd);
 				
 
 			} else {
 				// Already exists, update with the new, local info.
-				storeToAdd.setName_product(name);
-				storeToAdd.setDescription(description);
-				storeToAdd.setPrice_product(String.valueOf(price));
-				storeToAdd.setShipping_price(String.valueOf(shipping_price));
-				storeToAdd.setDescription(description);
-				storeToAdd.setUrl_image_product(imageUrl);
-				storeToAdd.setOffer(__offerPrice);
-				storeToAdd.setIdStore(idStore);
-				storeToAdd.setSupportDelivery(supporDelivery);
+				productToAdd.setName_product(name);
+				productToAdd.setDescription(description);
+				productToAdd.setPrice_product(String.valueOf(price));
+				productToAdd.setShipping_price(String.valueOf(shipping_price));
+				productToAdd.setDescription(description);
+				productToAdd.setUrl_image_product(imageUrl);
+				productToAdd.setOffer(__offerPrice);
+				productToAdd.setIdStore(idStore);
+				productToAdd.setSupportDelivery(supporDelivery);
 			}
-			this.storeList.add(storeToAdd);
+			this.productList.add(productToAdd);
 		} catch (NumberFormatException e){
 			// A numeric value in the JSONObject for this product is not a number, so this product is not valid and omitted.
 			e.printStackTrace();
