@@ -62,20 +62,20 @@ public class AddsCollection extends ModelCollection<Add> {
 	}
 
 	/**
-	 * Get the product associated to the passed product ID, or null if there is
-	 * no associated product to the given ID
+	 * Get the ad associated to the passed ad ID, or null if there is
+	 * no associated ad to the given ID
 	 * 
-	 * @param productID
-	 *            ID of desired product
-	 * @return the product with the corresponding ID, or null
+	 * @param idAdd
+	 *            ID of desired ad
+	 * @return the ad with the corresponding ID, or null
 	 */
-	public Add getProduct(int productID) {
+	public Add getAdd(int idAdd) {
 		listLock.lock();
 		try {
 			if (addCollection == null) {
 				return null;
 			}
-			return addCollection.get(productID);
+			return addCollection.get(idAdd);
 		} finally {
 			listLock.unlock();
 		}
@@ -135,18 +135,18 @@ public class AddsCollection extends ModelCollection<Add> {
 
 			JSONObject addJSON;
 			JSONObject zero;
-      JSONObject fullProductJSON;
-			for (int productNum = 0; productNum < adds.length(); productNum++) {
+      JSONObject fullAddJSON;
+			for (int addNum = 0; addNum < adds.length(); addNum++) {
         try {
-        	fullProductJSON = adds.getJSONObject(productNum);
-					addJSON = fullProductJSON.getJSONObject("Advertising");
-					zero = fullProductJSON.getJSONObject("0");
+        	fullAddJSON = adds.getJSONObject(addNum);
+					addJSON = fullAddJSON.getJSONObject("Advertising");
+					zero = fullAddJSON.getJSONObject("0");
 				}
 				catch(JSONException e){
 					continue;
 				}
 
-				refreshProduct(addJSON, zero);
+				refreshAdd(addJSON, zero);
 			}
 
 		} finally {
@@ -157,7 +157,7 @@ public class AddsCollection extends ModelCollection<Add> {
 
 	}
 
-	public void refreshProduct(JSONObject addJson, JSONObject zero) {
+	public void refreshAdd(JSONObject addJson, JSONObject zero) {
 		if (addJson != null) {
 			int idAdd;
 			try {
