@@ -21,13 +21,13 @@ import java.util.ArrayList;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
-    private ArrayList<ItemStore> surgeries;
+    private ArrayList<ItemStore> categories;
 
     private Activity activity;
 
-    public ViewPagerAdapter(Activity act, ArrayList<ItemStore> surgeries) {
+    public ViewPagerAdapter(Activity act, ArrayList<ItemStore> categories) {
 
-        this.surgeries = surgeries;
+        this.categories = categories;
 
         activity = act;
 
@@ -36,7 +36,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
 
-        return surgeries.size();
+        return categories.size();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         View layout = inflater.inflate(R.layout.preview_slider_category,null);
 
         Button dsc = (Button) layout.findViewById(R.id.text_to_show);
-        dsc.setText(surgeries.get(position).getNameStore());
+        dsc.setText(categories.get(position).getNameStore());
         dsc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -57,8 +57,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                         ListStores.class);
                 // The id and name are sent under the keys "idStore" and "nameStore". Renaming
                 // these changes what the receiver can read.
-                intent.putExtra("idStore", surgeries.get(position).getIdStore());
-                intent.putExtra("nameStore", surgeries.get(position).getNameStore());
+                intent.putExtra("idStore", categories.get(position).getIdStore());
+                intent.putExtra("nameStore", categories.get(position).getNameStore());
                 activity.startActivity(intent);
 
                 activity.overridePendingTransition(R.anim.slide_in_right,

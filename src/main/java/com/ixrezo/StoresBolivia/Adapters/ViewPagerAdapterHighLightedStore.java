@@ -23,13 +23,13 @@ import java.util.ArrayList;
  */
 public class ViewPagerAdapterHighLightedStore extends PagerAdapter {
 
-    private ArrayList<Store> surgeries;
+    private ArrayList<Store> stores;
 
     private Activity activity;
 
-    public ViewPagerAdapterHighLightedStore(Activity act, ArrayList<Store> surgeries) {
+    public ViewPagerAdapterHighLightedStore(Activity act, ArrayList<Store> stores) {
 
-        this.surgeries = surgeries;
+        this.stores = stores;
 
         activity = act;
 
@@ -38,7 +38,7 @@ public class ViewPagerAdapterHighLightedStore extends PagerAdapter {
     @Override
     public int getCount() {
 
-        return surgeries.size();
+        return stores.size();
     }
 
     @Override
@@ -56,10 +56,10 @@ public class ViewPagerAdapterHighLightedStore extends PagerAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(activity,
                         DetailStore.class);
-                intent.putExtra("idStore", surgeries.get(position).getId_store());
+                intent.putExtra("idStore", stores.get(position).getId_store());
                 // Both extras use the key "idStore". This later put replaces the id, so the
                 // receiver gets the Store object under that key.
-                intent.putExtra("idStore", (Serializable) surgeries.get(position));
+                intent.putExtra("idStore", (Serializable) stores.get(position));
                 activity.startActivity(intent);
 
                 activity.overridePendingTransition(R.anim.slide_in_right,
@@ -69,7 +69,7 @@ public class ViewPagerAdapterHighLightedStore extends PagerAdapter {
         });
 
         // random query parameter so the cached image is refreshed
-        Picasso.with(activity).load("http://www.shopfront.example/admin" + surgeries.get(position).getUrl_image() +
+        Picasso.with(activity).load("http://www.shopfront.example/admin" + stores.get(position).getUrl_image() +
                 "?" + generateNumber())
                 .fit()
                 .centerCrop()

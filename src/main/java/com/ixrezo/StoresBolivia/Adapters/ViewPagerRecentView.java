@@ -22,13 +22,13 @@ import java.util.ArrayList;
  */
 public class ViewPagerRecentView extends PagerAdapter {
 
-    private ArrayList<HandlerThreeObjects> urlImagesStores;
+    private ArrayList<HandlerThreeObjects> productGroups;
 
     private Activity activity;
 
-    public ViewPagerRecentView(Activity act, ArrayList<HandlerThreeObjects> urlImageDoctors) {
+    public ViewPagerRecentView(Activity act, ArrayList<HandlerThreeObjects> recentlyViewed) {
 
-        urlImagesStores = urlImageDoctors;
+        productGroups = recentlyViewed;
 
         activity = act;
 
@@ -37,7 +37,7 @@ public class ViewPagerRecentView extends PagerAdapter {
     @Override
     public int getCount() {
 
-        return urlImagesStores.size();
+        return productGroups.size();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ViewPagerRecentView extends PagerAdapter {
 
 
         // A null product hides its image and gets no click listener.
-        if(urlImagesStores.get(position).getFirstProduct() !=null){
+        if(productGroups.get(position).getFirstProduct() !=null){
 
             firstImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -64,10 +64,10 @@ public class ViewPagerRecentView extends PagerAdapter {
                     // this position then.
                     Intent intent = new Intent(activity,
                             DetailProduct.class);
-                    intent.putExtra("idStore", urlImagesStores.get(position).getFirstProduct().getIdStore());
+                    intent.putExtra("idStore", productGroups.get(position).getFirstProduct().getIdStore());
                     // "idProduct" carries the product object from getFirstProduct(), while
                     // "idStore" carries its store id.
-                    intent.putExtra("idProduct",urlImagesStores.get(position).getFirstProduct());
+                    intent.putExtra("idProduct",productGroups.get(position).getFirstProduct());
                     activity.startActivity(intent);
 
                     activity.overridePendingTransition(R.anim.slide_in_right,
@@ -82,15 +82,15 @@ public class ViewPagerRecentView extends PagerAdapter {
 
         ImageView secondImage = (ImageView)layout.findViewById(R.id.secondImage);
 
-        if(urlImagesStores.get(position).getSecondProduct() !=null){
+        if(productGroups.get(position).getSecondProduct() !=null){
 
             secondImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity,
                         DetailProduct.class);
-                    intent.putExtra("idStore", urlImagesStores.get(position).getSecondProduct().getIdStore());
-                    intent.putExtra("idProduct",urlImagesStores.get(position).getSecondProduct());
+                    intent.putExtra("idStore", productGroups.get(position).getSecondProduct().getIdStore());
+                    intent.putExtra("idProduct",productGroups.get(position).getSecondProduct());
                     activity.startActivity(intent);
 
                     activity.overridePendingTransition(R.anim.slide_in_right,
@@ -105,7 +105,7 @@ public class ViewPagerRecentView extends PagerAdapter {
 
         ImageView thirdImage = (ImageView)layout.findViewById(R.id.thirdImage);
 
-        if(urlImagesStores.get(position).getThirdProduct() !=null){
+        if(productGroups.get(position).getThirdProduct() !=null){
 
             thirdImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -113,8 +113,8 @@ public class ViewPagerRecentView extends PagerAdapter {
 
                     Intent intent = new Intent(activity,
                             DetailProduct.class);
-                    intent.putExtra("idStore", urlImagesStores.get(position).getThirdProduct().getIdStore());
-                    intent.putExtra("idProduct",urlImagesStores.get(position).getThirdProduct());
+                    intent.putExtra("idStore", productGroups.get(position).getThirdProduct().getIdStore());
+                    intent.putExtra("idProduct",productGroups.get(position).getThirdProduct());
                     activity.startActivity(intent);
 
                     activity.overridePendingTransition(R.anim.slide_in_right,
@@ -132,19 +132,19 @@ public class ViewPagerRecentView extends PagerAdapter {
         try{
 
             Picasso.with(activity).load("http://www.shopfront.example/admin" +
-                    urlImagesStores.get(position).getFirstProduct().getUrl_image_product())
+                    productGroups.get(position).getFirstProduct().getUrl_image_product())
                     .fit()
                     .centerCrop()
                     .into(firstImage);
 
             Picasso.with(activity).load("http://www.shopfront.example/admin" +
-                    urlImagesStores.get(position).getSecondProduct().getUrl_image_product())
+                    productGroups.get(position).getSecondProduct().getUrl_image_product())
                     .fit()
                     .centerCrop()
                     .into(secondImage);
 
             Picasso.with(activity).load("http://www.shopfront.example/admin" +
-                    urlImagesStores.get(position).getThirdProduct().getUrl_image_product())
+                    productGroups.get(position).getThirdProduct().getUrl_image_product())
                     .fit()
                     .centerCrop()
                     .into(thirdImage);
