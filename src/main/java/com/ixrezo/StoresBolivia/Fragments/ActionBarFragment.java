@@ -198,14 +198,13 @@ public class ActionBarFragment extends Fragment {
 		buttonToColor = FAVORITES_BUTTON_SELECTED;
 		
 		SharedPreferences config = getActivity().getSharedPreferences(getString(R.string.config_access_key), 0); 
-		// Despite its name, currentCityID holds the mobile user id. Both values default to "-1"
-		// when not stored.
-		String currentCityID = config.getString("ID_MOBILE_USER_KEY", "-1");
+		// Both values default to "-1" when not stored.
+		String idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 		String idCity = config.getString("ID_CURRENT_CITY", "-1");
 		
 		// The favorites singleton is given the city and user before the list activity starts.
 		FavoritesCollection.getInstance().setIdCity(idCity);
-		FavoritesCollection.getInstance().setIdMobileUser(currentCityID);
+		FavoritesCollection.getInstance().setIdMobileUser(idMobileUser);
 		
 		Intent intent = new Intent(getActivity(), ListFavoritesActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
