@@ -33,14 +33,14 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnPreparedLis
     private CountDownTimer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View actionBarView = inflater.inflate(R.layout.video_play, container, false);
-										loading = (ProgressBar) actionBarView.findViewById(R.id.loading);
-										stop = (Button) actionBarView.findViewById(R.id.stop);
-										playtogglebutton=(ToggleButton)actionBarView.findViewById(R.id.playtogglebutton);
-										timeElapsed=(TextView)actionBarView.findViewById(R.id.timeElapsed);
-										timeEnd=(TextView)actionBarView.findViewById(R.id.timeEnd);
-										progressBar=(ProgressBar)actionBarView.findViewById(R.id.progressBar);
-										videoviewer = (MyVideoView) actionBarView.findViewById(R.id.videoviewer);
+        View videoPlayView = inflater.inflate(R.layout.video_play, container, false);
+										loading = (ProgressBar) videoPlayView.findViewById(R.id.loading);
+										stop = (Button) videoPlayView.findViewById(R.id.stop);
+										playtogglebutton=(ToggleButton)videoPlayView.findViewById(R.id.playtogglebutton);
+										timeElapsed=(TextView)videoPlayView.findViewById(R.id.timeElapsed);
+										timeEnd=(TextView)videoPlayView.findViewById(R.id.timeEnd);
+										progressBar=(ProgressBar)videoPlayView.findViewById(R.id.progressBar);
+										videoviewer = (MyVideoView) videoPlayView.findViewById(R.id.videoviewer);
                                         // The path from Utils is appended directly to the base,
                                         // with no separator added here.
                                         videoviewer.setVideoURI(Uri.parse("http://www.videohost.example/admin"+Utils.getPath_video()));
@@ -48,7 +48,7 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnPreparedLis
 										videoviewer.setKeepScreenOn(true);
 										videoviewer.setOnErrorListener(this);
 										videoviewer.setOnPreparedListener(this);
-				return actionBarView;
+				return videoPlayView;
 	}
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -151,10 +151,10 @@ public class VideoFragment extends Fragment implements MediaPlayer.OnPreparedLis
             @Override
             public void onTick(long millisUntilFinished) {
                 timeElapsed.setText(countTime(videoviewer.getCurrentPosition()));
-                float a = videoviewer.getCurrentPosition();
-                float b = videoviewer.getDuration();
+                float position = videoviewer.getCurrentPosition();
+                float duration = videoviewer.getDuration();
                 // Percent played: 15000 ms out of 60000 gives 25.
-                progressBar.setProgress((int) ((a / b) * 100));
+                progressBar.setProgress((int) ((position / duration) * 100));
             }
 
             @Override
