@@ -6,12 +6,12 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class AddRecentlyViewed implements Runnable{
 
-    public static final String PATH_ADD_TO_CAR = "/JsProducts2/productVisited";
+    public static final String PATH_PRODUCT_VISITED = "/JsProducts2/productVisited";
 
     private int idPoduct;
     private String idMobileUser;
     private Activity context;
-    private FinishedAddRecentlyViewed finishedAddToCar;
+    private FinishedAddRecentlyViewed finishedAddRecentlyViewed;
 
     public AddRecentlyViewed(Activity context, String idMobileUser, int idProduct) {
         this.context = context;
@@ -22,7 +22,7 @@ public class AddRecentlyViewed implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_CAR)
+        stringBuilder.append(PATH_PRODUCT_VISITED)
                 .append("/").append(this.idPoduct)
                 .append("/").append(this.idMobileUser);
 
@@ -31,13 +31,13 @@ public class AddRecentlyViewed implements Runnable{
         String response = Utils.fetchStringFromWS(stringBuilder.toString());
         if (response != null) {
             if (analizeResponse(response).equals("Reg")) {
-                finishedAddToCar.doWhenAddRecentlyViewed();
+                finishedAddRecentlyViewed.doWhenAddRecentlyViewed();
             }
         }
     }
 
-    public void setFinishedAddRecentlyViewed(FinishedAddRecentlyViewed finishedAddToCar) {
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedAddRecentlyViewed(FinishedAddRecentlyViewed finishedAddRecentlyViewed) {
+        this.finishedAddRecentlyViewed = finishedAddRecentlyViewed;
     }
 
 
