@@ -157,7 +157,7 @@ public class ListFinderByCategory extends Activity implements
 	@Override
 	public void onClick(int position) {
 		// The position indexes the shared search result list; a null entry is ignored.
-		ItemStore restaurantCategory = (ItemStore) CategoriesFinderCollections.getInstance().getList()
+		ItemStore restaurantCategory = CategoriesFinderCollections.getInstance().getList()
 				.get(position);
 
 		if (restaurantCategory == null) {

@@ -171,7 +171,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	 */
 	@Override
 	public void onClick(int position) {
-		Product productToShow = (Product) ProductCollection.getInstance()
+		Product productToShow = ProductCollection.getInstance()
 				.getList().get(position);
 		if (productToShow == null) {
 			new Thread(new LoadProducts()).start();

@@ -102,7 +102,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
     }
     @Override
     public void onClick(int position) {
-        Store storeToShow=(Store)StoresCollections.getInstance().getList().get(position);
+        Store storeToShow=StoresCollections.getInstance().getList().get(position);
         if( storeToShow== null) {
             Thread loadStore=new Thread(new LoadStores());
             loadStore.start();

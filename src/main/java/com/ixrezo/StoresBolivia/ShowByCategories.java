@@ -66,7 +66,7 @@ public class ShowByCategories extends Activity implements ListFragment.ItemClick
 	}
 	@Override
 	public void onClick(int position) {
-		ItemStore restaurantCategory = (ItemStore) CategoriesCollection.getInstance().getList().get(position);
+		ItemStore restaurantCategory = CategoriesCollection.getInstance().getList().get(position);
 		if (restaurantCategory != null) {
 			final Intent intent = new Intent(ShowByCategories.this,
 					ListStores.class);

@@ -55,7 +55,7 @@ public class ShowCategories extends Activity implements
 
 	@Override
 	public void onClick(int position) {
-		ProductCategory product = (ProductCategory) ProductsCategoriesCollection
+		ProductCategory product = ProductsCategoriesCollection
 				.getInstance().getList().get(position);
 
 		if (product != null) {
