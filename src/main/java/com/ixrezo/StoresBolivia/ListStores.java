@@ -60,8 +60,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
     public void analizeCart(){
 
         try {
-            InformationPurchaseOrder s=getInformationPurchaseOrder(idMobileUser);
-            int number=Integer.valueOf(s.getNumProducts());
+            int number=Integer.valueOf(getInformationPurchaseOrder(idMobileUser).getNumProducts());
             imageButton.setImageResource(R.drawable.image_full_cart);
             counter.setText(String.valueOf(number));
         }catch (Exception e){

@@ -123,10 +123,7 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 			
 			
 			for(int cityNum = 0; cityNum < storesJson.length(); cityNum++) {
-				JSONArray cityJSON;
-				 cityJSON =  storesJson.getJSONArray(cityNum);
-								
-				refreshCity(cityJSON);
+				refreshCity(storesJson.getJSONArray(cityNum));
 			}
 			
 			}catch (JSONException e) {
