@@ -38,10 +38,10 @@ public class StoresCollections extends ModelCollection<Store> {
         this.idStore = idStore;
     }
 
-    public Store getStore(int cityID) {
+    public Store getStore(int storeID) {
         listLock.lock();
         try {
-            return storeCollection == null ? null : storeCollection.get(cityID);
+            return storeCollection == null ? null : storeCollection.get(storeID);
         } finally {
             listLock.unlock();
         }
@@ -79,15 +79,15 @@ public class StoresCollections extends ModelCollection<Store> {
             if (storeCollection == null)
                 storeCollection = new SparseArray<>();
             storeList = new ArrayList<>();
-            for (int cityNum = 0; cityNum < stores.length(); cityNum++) {
+            for (int storeNum = 0; storeNum < stores.length(); storeNum++) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = stores.getJSONArray(cityNum).getJSONObject(0);
+                    jsonObject = stores.getJSONArray(storeNum).getJSONObject(0);
 
                 } catch (JSONException ignored) {
                     continue;
                 }
-                refreshCity(jsonObject);
+                refreshStore(jsonObject);
             }
 
         } finally {
@@ -95,7 +95,7 @@ public class StoresCollections extends ModelCollection<Store> {
         }
     }
 
-    public void refreshCity(JSONObject storeJSON) {
+    public void refreshStore(JSONObject storeJSON) {
         if (storeJSON != null) {
             try {
                 int idStore = Integer.valueOf(storeJSON.optString("__idStore"));
