@@ -25,7 +25,7 @@ import org.json.JSONException;
 
 public class ListStores extends Activity implements ListFragment.ItemClickListener, ListFragment.OnFinishedLoadingListener{
 
-    private int idStore;
+    private int idStoreCategory;
     private EllipsizingTextView headerList;
     private TextView lbl_number_stores;
     private String idMobileUser;
@@ -43,7 +43,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
         config=getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
         idMobileUser=config.getString("ID_MOBILE_USER_KEY", "-1");
         analizeCart();
-        idStore=getIntent().getExtras().getInt("idStore");
+        idStoreCategory=getIntent().getExtras().getInt("idStore");
         headerList=(EllipsizingTextView)findViewById(R.id.txtTopBarTitle);
         headerList.setText(getIntent().getExtras().getString("nameStore"));
         lbl_number_stores=(TextView)findViewById(R.id.lbl_number_stores);
@@ -136,7 +136,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
                         ListFragment<Store> cityListFragment=
                                 (ListFragment<Store>)manager.findFragmentById(R.id.list_fragment_stores);
                         if(cityListFragment!=null){
-                            StoresCollections.getInstance().setIdStore(idStore);
+                            StoresCollections.getInstance().setIdStoreCategory(idStoreCategory);
                             StoreAdapter storeAdapter=new StoreAdapter(ListStores.this,
                                     R.layout.preview_item_store,new ArrayList<Store>());
                             cityListFragment.

@@ -24,7 +24,7 @@ public class StoresCollections extends ModelCollection<Store> {
     private ArrayList<Store> storeList = null;
     private SparseArray<Store> storeCollection = null;
     private final Lock listLock = new ReentrantLock();
-    private int idStore;
+    private int idStoreCategory;
 
     private StoresCollections() {
 
@@ -34,8 +34,8 @@ public class StoresCollections extends ModelCollection<Store> {
         return INSTANCE;
     }
 
-    public void setIdStore(int idStore) {
-        this.idStore = idStore;
+    public void setIdStoreCategory(int idStoreCategory) {
+        this.idStoreCategory = idStoreCategory;
     }
 
     public Store getStore(int storeID) {
@@ -61,8 +61,8 @@ public class StoresCollections extends ModelCollection<Store> {
     public void refreshInfo() {
         listLock.lock();
         try {
-            JSONObject storeListJson = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + STORES_JSON_URL +idStore);
-            Log.w("lista de tiendas...", "http://www.shop-directory.example/admin" + STORES_JSON_URL + idStore);
+            JSONObject storeListJson = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + STORES_JSON_URL +idStoreCategory);
+            Log.w("lista de tiendas...", "http://www.shop-directory.example/admin" + STORES_JSON_URL + idStoreCategory);
             if (storeListJson == null) {
                 storeList = null;
                 return;
