@@ -32,7 +32,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	private 			 int 	   idProductCategory;
 	private 			 int 	   numPage = 0;
 	private 			 int 	   sizePage = 50;
-	private ListFragment<Product> cityListFragment;
+	private ListFragment<Product> productListFragment;
 	private static	final String   PURCHASE_ORDER_JSON_URL="/JsShoppingCart2/temporalPurchaseOrder/";
 	private 	ImageButton	   		imageButton;
 	private 	TextView 	   		counter;
@@ -78,16 +78,16 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 				public void run() {
 					FragmentManager fm = getFragmentManager();
 					if (fm != null) {
-						cityListFragment = (ListFragment<Product>) fm
+						productListFragment = (ListFragment<Product>) fm
 								.findFragmentById(R.id.list_fragment_list_products);
-						if (cityListFragment != null) {
+						if (productListFragment != null) {
 							ProductAdapter myArrayAdapter = new ProductAdapter(ListProducts.this, R.layout.preview_item_product,
 											new ArrayList<Product>());
-							cityListFragment.initialize(myArrayAdapter,
+							productListFragment.initialize(myArrayAdapter,
 									ProductCollection.getInstance(),
 									ListProducts.this);
-							cityListFragment.setEndScrollListener(ListProducts.this);
-							cityListFragment.setFinishedLoadingListener(ListProducts.this);
+							productListFragment.setEndScrollListener(ListProducts.this);
+							productListFragment.setFinishedLoadingListener(ListProducts.this);
 						}
 					}
 				}
@@ -163,7 +163,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	public void doOnScrollNearEndOfList() {
 		  numPage++;
 		  ProductCollection.getInstance().setNumPage(numPage);
-	      cityListFragment.refresh();
+	      productListFragment.refresh();
 	}
 	
 	/**

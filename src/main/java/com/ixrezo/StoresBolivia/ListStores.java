@@ -133,15 +133,15 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
                 public void run() {
                     FragmentManager manager=getFragmentManager();
                     if(manager!=null){
-                        ListFragment<Store> cityListFragment=
+                        ListFragment<Store> storeListFragment=
                                 (ListFragment<Store>)manager.findFragmentById(R.id.list_fragment_stores);
-                        if(cityListFragment!=null){
+                        if(storeListFragment!=null){
                             StoresCollections.getInstance().setIdStoreCategory(idStoreCategory);
                             StoreAdapter storeAdapter=new StoreAdapter(ListStores.this,
                                     R.layout.preview_item_store,new ArrayList<Store>());
-                            cityListFragment.
+                            storeListFragment.
                                     initialize(storeAdapter, StoresCollections.getInstance(), ListStores.this);
-                            cityListFragment.setFinishedLoadingListener(ListStores.this);
+                            storeListFragment.setFinishedLoadingListener(ListStores.this);
                         }
                     }
                 }
