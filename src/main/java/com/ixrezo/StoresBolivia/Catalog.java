@@ -127,12 +127,12 @@ public InformationPurchaseOrder getInformationPurchaseOrder(String idMobileUser)
 	 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	    StrictMode.setThreadPolicy(policy);
 	InformationPurchaseOrder informationPurchaseOrder=null;
-	 JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-host.example/admin" + PURCHASE_ORDER_JSON_URL+idMobileUser);
+	 JSONArray purchaseOrdersJSON = Utils.fetchJSONArrayFromWS("http://www.shop-host.example/admin" + PURCHASE_ORDER_JSON_URL+idMobileUser);
 		
 		try {
-			for (int i = 0; i < cityListJSON.length(); i++) {
+			for (int i = 0; i < purchaseOrdersJSON.length(); i++) {
 
-			    JSONArray purchaseJson = cityListJSON.getJSONArray(i);
+			    JSONArray purchaseJson = purchaseOrdersJSON.getJSONArray(i);
 
 			    String idPurchase=purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
 			    String email=purchaseJson.getJSONObject(0).optString("o__email");

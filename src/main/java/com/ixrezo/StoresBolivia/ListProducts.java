@@ -133,18 +133,18 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 		String idPurchase="";  String date="";  String email="";
 	    String numProducts="";  String numStores="";  String subtotal="";  String currency="";
 	    String idShippingCity="";
-		JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
+		JSONArray purchaseOrdersJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
 		try {
-				 for(int i=0;i<cityListJSON.length();i++){
-				        JSONArray theStatesArray = cityListJSON.getJSONArray(i);
-			           idPurchase = theStatesArray.getJSONObject(0).optString("o__idPurchaseOrder");  
-			           date = theStatesArray.getJSONObject(0).optString("o__date");   
-			           email = theStatesArray.getJSONObject(0).optString("o__email"); 
-			           numProducts = theStatesArray.getJSONObject(0).optString("o__numProducts"); 
-			           numStores = theStatesArray.getJSONObject(0).optString("numStores"); 
-			           subtotal = theStatesArray.getJSONObject(0).optString("subtotal");
-			           currency = theStatesArray.getJSONObject(0).optString("o__currency"); 
-			           idShippingCity = theStatesArray.getJSONObject(0).optString("o__idShippingCity"); 
+				 for(int i=0;i<purchaseOrdersJSON.length();i++){
+				        JSONArray purchaseJson = purchaseOrdersJSON.getJSONArray(i);
+			           idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");  
+			           date = purchaseJson.getJSONObject(0).optString("o__date");   
+			           email = purchaseJson.getJSONObject(0).optString("o__email"); 
+			           numProducts = purchaseJson.getJSONObject(0).optString("o__numProducts"); 
+			           numStores = purchaseJson.getJSONObject(0).optString("numStores"); 
+			           subtotal = purchaseJson.getJSONObject(0).optString("subtotal");
+			           currency = purchaseJson.getJSONObject(0).optString("o__currency"); 
+			           idShippingCity = purchaseJson.getJSONObject(0).optString("o__idShippingCity"); 
 			           informationPurchaseOrder = new InformationPurchaseOrder(idPurchase, email, idShippingCity, numProducts, subtotal, numProducts);
 			      }
 		} catch (JSONException e) {

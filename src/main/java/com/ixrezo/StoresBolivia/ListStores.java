@@ -74,10 +74,10 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
         InformationPurchaseOrder SumariseList=null;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shopserver.example/admin" + PURCHASE_ORDER_JSON_URL + String.valueOf(id));
+        JSONArray purchaseOrdersJSON = Utils.fetchJSONArrayFromWS("http://www.shopserver.example/admin" + PURCHASE_ORDER_JSON_URL + String.valueOf(id));
         try{
-            for( int count=0;count < cityListJSON.length(); count++) {
-                JSONArray json = cityListJSON.getJSONArray(count);
+            for( int count=0;count < purchaseOrdersJSON.length(); count++) {
+                JSONArray json = purchaseOrdersJSON.getJSONArray(count);
                 String idPurchaseOrder = json.getJSONObject(0).optString("o__idPurchaseOrder");
                 String dateCreated = json.getJSONObject(0).optString("o__date");
                 String idMobileUser = json.getJSONObject(0).optString("o__idMobileUser");
