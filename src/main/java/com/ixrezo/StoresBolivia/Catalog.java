@@ -68,21 +68,21 @@ public class Catalog extends FragmentActivity {
 		// setting Title and Icon for the Tab
 		showCategories.setIndicator(CATEGORIES,
 				getResources().getDrawable(R.drawable.icon));
-		Intent inboxIntent = new Intent(Catalog.this, ShowCategories.class);
-		inboxIntent.putExtra("idStore", store);
-		showCategories.setContent(inboxIntent);
+		Intent categoriesIntent = new Intent(Catalog.this, ShowCategories.class);
+		categoriesIntent.putExtra("idStore", store);
+		showCategories.setContent(categoriesIntent);
 
 		// Tab for offers
-		TabHost.TabSpec showDelivery = mTabHost.newTabSpec(OFFER);
-		showDelivery.setIndicator(OFFER,
+		TabHost.TabSpec showOffers = mTabHost.newTabSpec(OFFER);
+		showOffers.setIndicator(OFFER,
 				getResources().getDrawable(R.drawable.icon));
 		Intent showOffer = new Intent(this, ShowOffers.class);
 		showOffer.putExtra("idStore", store);
-		showDelivery.setContent(showOffer);
+		showOffers.setContent(showOffer);
 		
 
 		mTabHost.addTab(showCategories); // Adding categories tab
-		mTabHost.addTab(showDelivery); // Adding offers tab
+		mTabHost.addTab(showOffers); // Adding offers tab
 
 	}
 
