@@ -48,10 +48,10 @@ public class ShowProducts extends Activity implements ListFragment.ItemClickList
     @Override
     public void onClick(int position) {
         // The "idProduct" extra carries the whole Product object, not an id.
-        Product restaurantCategory = ProductCollectionsFinder.getInstance().getList().get(position);
-        if (restaurantCategory != null) {
+        Product product = ProductCollectionsFinder.getInstance().getList().get(position);
+        if (product != null) {
             Intent intent = new Intent(this,DetailProduct.class);
-            intent.putExtra("idProduct",restaurantCategory);
+            intent.putExtra("idProduct",product);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }

@@ -55,11 +55,11 @@ public class ShowStores extends Activity implements ListFragment.ItemClickListen
 
     @Override
     public void onClick(int position) {
-        Store restaurantCategory = StoresFinderCollections.getInstance().getList().get(position);
-        if (restaurantCategory != null) {
+        Store store = StoresFinderCollections.getInstance().getList().get(position);
+        if (store != null) {
             Intent intent = new Intent(this,DetailStore.class);
             // The "idStore" extra carries the whole Store object for DetailStore.
-            intent.putExtra("idStore",restaurantCategory);
+            intent.putExtra("idStore",store);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
