@@ -34,7 +34,7 @@ public class ShowProducts extends Activity implements ListFragment.ItemClickList
         ProductCollectionsFinder.getInstance().setSizePage(sizePage);
         // The runnable posts straight back to the UI thread, so the fragment lookup and initialize
         // calls run on the main thread.
-        new Thread(new LoadStores()).start();
+        new Thread(new LoadProducts()).start();
 
     }
 
@@ -64,11 +64,11 @@ public class ShowProducts extends Activity implements ListFragment.ItemClickList
         numPage++;
         ProductCollectionsFinder.getInstance().setNumPage(numPage);
         // The end-scroll listener is registered only after itemListFragment is assigned in
-        // LoadStores, so the field is set by the time this runs.
+        // LoadProducts, so the field is set by the time this runs.
         itemListFragment.refresh();
     }
 
-    public class LoadStores implements Runnable{
+    public class LoadProducts implements Runnable{
 
         public void run() {
             ShowProducts.this.runOnUiThread(new Runnable() {
