@@ -17,16 +17,16 @@ import java.util.ArrayList;
 public class ShowCategories extends Activity implements
 		ListFragment.ItemClickListener {
 	private ListFragment<ProductCategory> itemListFragment;
-	private Store idStore;
+	private Store store;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_list_tab);
 		final Bundle bundle = getIntent().getExtras();
-		idStore = (Store) bundle.get("idStore");
+		store = (Store) bundle.get("idStore");
 		ProductsCategoriesCollection.getInstance().setIdStore(
-				idStore.getId_store());
+				store.getId_store());
 
 		loadProductsInList();
 	}
@@ -63,7 +63,7 @@ public class ShowCategories extends Activity implements
 			final Intent intent = new Intent(ShowCategories.this,
 					ListProducts.class);
 			intent.putExtra("idProduct", idProduct);
-			intent.putExtra("idStore", idStore.getId_store());
+			intent.putExtra("idStore", store.getId_store());
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ShowOffers extends Activity implements ListFragment.ItemClickListener {
     private ListFragment<ProductOffer> itemListFragment;
-    private Store idStore;
+    private Store store;
     private SharedPreferences config;
     private String idMobileUser;
 
@@ -32,11 +32,11 @@ public class ShowOffers extends Activity implements ListFragment.ItemClickListen
         setContentView(R.layout.generic_list_tab);
         // The "idStore" extra holds a whole Store object, not a numeric id. The launching intent
         // must carry it, or this line throws.
-        idStore = (Store) getIntent().getExtras().get("idStore");
+        store = (Store) getIntent().getExtras().get("idStore");
         ProductsOfferCollection.getInstance();
         // The store id is set on the singleton before the fragment is initialized, so the first
         // load fetches this store's offers.
-        ProductsOfferCollection.setIdStore(idStore.getId_store());
+        ProductsOfferCollection.setIdStore(store.getId_store());
         loadProductsInList();
     }
 
