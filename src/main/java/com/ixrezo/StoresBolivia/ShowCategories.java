@@ -55,14 +55,14 @@ public class ShowCategories extends Activity implements
 
 	@Override
 	public void onClick(int position) {
-		ProductCategory product = ProductsCategoriesCollection
+		ProductCategory category = ProductsCategoriesCollection
 				.getInstance().getList().get(position);
 
-		if (product != null) {
-			final int idProduct = product.getIdProductCategory();
+		if (category != null) {
+			final int idProductCategory = category.getIdProductCategory();
 			final Intent intent = new Intent(ShowCategories.this,
 					ListProducts.class);
-			intent.putExtra("idProduct", idProduct);
+			intent.putExtra("idProduct", idProductCategory);
 			intent.putExtra("idStore", store.getId_store());
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
