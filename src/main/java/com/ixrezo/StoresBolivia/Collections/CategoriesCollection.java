@@ -48,16 +48,16 @@ public class CategoriesCollection extends ModelCollection<ItemStore> {
   /**
    * Get the category associated to the passed ID, or null
    * if there is no associated category to the given ID
-   * @param cityID ID of desired category
+   * @param categoryID ID of desired category
    * @return the category with the corresponding ID, or null
    */
-  public ItemStore getCity(int cityID) {
+  public ItemStore getCategory(int categoryID) {
     listLock.lock();
     try {
       if (storeCollection == null) {
         return null;
       }
-      return storeCollection.get(cityID);
+      return storeCollection.get(categoryID);
     } finally {
       listLock.unlock();
     }
