@@ -113,17 +113,17 @@ public class CategoriesCollection extends ModelCollection<ItemStore> {
 
       storeList = new ArrayList<ItemStore>();
 
-      JSONObject cityJSON;
+      JSONObject categoryJSON;
       JSONObject zeroTagJson;
 
-      for (int cityNum = 0; cityNum < stores.length(); cityNum++) {
+      for (int categoryNum = 0; categoryNum < stores.length(); categoryNum++) {
         try {
-          cityJSON = stores.getJSONObject(cityNum).getJSONObject("StoreCategory");
-          zeroTagJson = stores.getJSONObject(cityNum).getJSONObject("0");
+          categoryJSON = stores.getJSONObject(categoryNum).getJSONObject("StoreCategory");
+          zeroTagJson = stores.getJSONObject(categoryNum).getJSONObject("0");
         } catch (JSONException e) {
           continue;
         }
-        refreshCity(cityJSON,zeroTagJson);
+        refreshCategory(categoryJSON,zeroTagJson);
       }
       this.finishedLoadCategories.FinishedLoad();
     } finally {
@@ -136,20 +136,20 @@ public class CategoriesCollection extends ModelCollection<ItemStore> {
    * same ID is already on the list, its name will be updated with the
    * passed information; if not, a new category will be created and added
    * to the list. If the passed information is invalid, no operation is done.
-   * @param cityJSON JSONObject associated to a category
+   * @param categoryJSON JSONObject associated to a category
    */
-  public void refreshCity(JSONObject cityJSON, JSONObject zeroTagJson) {
-    if (cityJSON != null) {
-      int idStore;
+  public void refreshCategory(JSONObject categoryJSON, JSONObject zeroTagJson) {
+    if (categoryJSON != null) {
+      int idStoreCategory;
       try {
-        idStore = Integer.valueOf(cityJSON.optString("idStoreCategory"));
-        ItemStore itemStore = storeCollection.get(idStore);
+        idStoreCategory = Integer.valueOf(categoryJSON.optString("idStoreCategory"));
+        ItemStore itemStore = storeCollection.get(idStoreCategory);
         if (itemStore == null) {
-          itemStore = new ItemStore(idStore,cityJSON.optString("name"));
-          storeCollection.put(idStore, itemStore);
+          itemStore = new ItemStore(idStoreCategory,categoryJSON.optString("name"));
+          storeCollection.put(idStoreCategory, itemStore);
         }
         else {
-          itemStore.setNameStore(cityJSON.optString("name"));
+          itemStore.setNameStore(categoryJSON.optString("name"));
         }
         storeList.add(itemStore);
       } catch (NumberFormatException e) {
