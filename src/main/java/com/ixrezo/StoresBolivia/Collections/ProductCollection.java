@@ -69,12 +69,12 @@ public class ProductCollection extends ModelCollection<Product> {
     }
 
 
-    public Product getProduct(int cityID){
+    public Product getProduct(int productID){
         listLock.lock();
         try {
             if (productCollection == null) return null;
             else {
-                return productCollection.get(cityID);
+                return productCollection.get(productID);
             }
         }
         finally{
@@ -107,16 +107,16 @@ public class ProductCollection extends ModelCollection<Product> {
 
 
 
-            JSONObject storesJson = Utils.fetchJSONObjectFromWS("http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
+            JSONObject productsJson = Utils.fetchJSONObjectFromWS("http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
             Log.w("pinche collection", "http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
 
-            if (storesJson == null) {
+            if (productsJson == null) {
                 productList = null;
                 return;
             }
             JSONArray products ;
             try {
-                products = storesJson.getJSONArray("products");
+                products = productsJson.getJSONArray("products");
 
             }catch (JSONException e)
             {
@@ -144,17 +144,17 @@ public class ProductCollection extends ModelCollection<Product> {
 
 
 
-            for(int cityNum = 0; cityNum < products.length(); cityNum++) {
-                JSONObject cityJSON = null;
+            for(int productNum = 0; productNum < products.length(); productNum++) {
+                JSONObject productJSON = null;
                 JSONObject tagZero = null;
                 try {
 
-                    cityJSON = products.getJSONObject(cityNum).getJSONObject("Product");
-                    tagZero = products.getJSONObject(cityNum).getJSONObject("0");
+                    productJSON = products.getJSONObject(productNum).getJSONObject("Product");
+                    tagZero = products.getJSONObject(productNum).getJSONObject("0");
                 } catch (JSONException e) {
                     continue;
                 }
-                refreshCity(cityJSON,tagZero);
+                refreshProduct(productJSON,tagZero);
             }
         }
         finally {
@@ -170,32 +170,32 @@ public class ProductCollection extends ModelCollection<Product> {
 
 
 
-    public void refreshCity(JSONObject cityJSON, JSONObject zero){
-        if (cityJSON != null) {
-            int idStore = 0;
+    public void refreshProduct(JSONObject productJSON, JSONObject zero){
+        if (productJSON != null) {
+            int idProduct = 0;
 
             try
             {
-                idStore = Integer.valueOf(cityJSON.optString("idProduct"));
+                idProduct = Integer.valueOf(productJSON.optString("idProduct"));
 
-                Product itemProduct = productCollection.get(idStore);
+                Product itemProduct = productCollection.get(idProduct);
 
 
                 if(itemProduct == null ) {
 
-                    itemProduct = new Product( idStore,  cityJSON.optString("name"),  cityJSON.optString("description"),  cityJSON.optString("price"),
-                            cityJSON.optString("shippingPrice"), zero.optString("imageUrl"),idMobileUser);
+                    itemProduct = new Product( idProduct,  productJSON.optString("name"),  productJSON.optString("description"),  productJSON.optString("price"),
+                            productJSON.optString("shippingPrice"), zero.optString("imageUrl"),idMobileUser);
                     itemProduct.setOffer(zero.optString("offerPrice"));
 
-                    productCollection.put(idStore,itemProduct);
+                    productCollection.put(idProduct,itemProduct);
 
                 }
                 else {
 
-                    itemProduct.setName_product(cityJSON.optString("name"));
-                    itemProduct.setDescription( cityJSON.optString("description"));
-                    itemProduct.setPrice_product(cityJSON.optString("price"));
-                    itemProduct.setShipping_price(cityJSON.optString("shippingPrice"));
+                    itemProduct.setName_product(productJSON.optString("name"));
+                    itemProduct.setDescription( productJSON.optString("description"));
+                    itemProduct.setPrice_product(productJSON.optString("price"));
+                    itemProduct.setShipping_price(productJSON.optString("shippingPrice"));
                     itemProduct.setUrl_image_product(zero.optString("imageUrl"));
                     itemProduct.setOffer(zero.optString("offerPrice"));
                     itemProduct.setIdMobileUser(idMobileUser);
