@@ -71,18 +71,18 @@ public class ProductsCategoriesCollection extends ModelCollection<ProductCategor
 	}
 
 	/**
-	 * Return the ProductCategory that has the unique identifier cityID
+	 * Return the ProductCategory that has the unique identifier idProductCategory
 	 * 
-	 * @param cityID The ID of the requested ProductCategory
-	 * @return The ProductCategory that has the unique identifier cityID
+	 * @param idProductCategory The ID of the requested ProductCategory
+	 * @return The ProductCategory that has the unique identifier idProductCategory
 	 */
-	public ProductCategory getCity(int cityID) {
+	public ProductCategory getProductCategory(int idProductCategory) {
 		listLock.lock();
 		try {
 			if(storeCollection == null)
 				return null;
 			
-			return storeCollection.get(cityID);
+			return storeCollection.get(idProductCategory);
 		}
 		finally {
 			listLock.unlock();
@@ -111,16 +111,16 @@ public class ProductsCategoriesCollection extends ModelCollection<ProductCategor
 	public void refreshInfo() {
 		listLock.lock();
 		try {
-			JSONObject storesJson = Utils.fetchJSONObjectFromWS("http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
+			JSONObject categoriesJson = Utils.fetchJSONObjectFromWS("http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
 			Log.w("esta es la url de las categorias ","http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
-				if(storesJson == null) {
+				if(categoriesJson == null) {
 					storeList = null;
 					return;
 				}
 		
-				JSONArray products;
+				JSONArray categories;
 				try {
-					products = storesJson.getJSONArray("categories"); 
+					categories = categoriesJson.getJSONArray("categories"); 
 				}
 				catch(JSONException e) {
 					storeList = null;
@@ -132,17 +132,17 @@ public class ProductsCategoriesCollection extends ModelCollection<ProductCategor
 				
 				storeList = new ArrayList<ProductCategory>();
 				
-				for(int cityNum = 0; cityNum < products.length(); cityNum++) {
-					JSONObject cityJSON;
+				for(int categoryNum = 0; categoryNum < categories.length(); categoryNum++) {
+					JSONObject categoryJSON;
 					JSONObject zeroTagJson;
 					try {
-						cityJSON = products.getJSONObject(cityNum).getJSONObject("ProductCategory");
-						zeroTagJson=  products.getJSONObject(cityNum).getJSONObject("0");
+						categoryJSON = categories.getJSONObject(categoryNum).getJSONObject("ProductCategory");
+						zeroTagJson=  categories.getJSONObject(categoryNum).getJSONObject("0");
 					} catch (JSONException e) {
 						continue;
 					}
 					
-					refreshCity(cityJSON,zeroTagJson);
+					refreshCategory(categoryJSON,zeroTagJson);
 				}
 		}
 		finally {
@@ -153,33 +153,33 @@ public class ProductsCategoriesCollection extends ModelCollection<ProductCategor
 	/**
 	 * Update the information of a given category using the information provided in a JSONObject
 	 * 
-	 * @param cityJSON The JSONObject that contains the information from the server
+	 * @param categoryJSON The JSONObject that contains the information from the server
 	 * @param zeroTagJson The JSONObject that contains the product totals
 	 */
-	public void refreshCity(JSONObject cityJSON, JSONObject zeroTagJson) {
-		if(cityJSON != null) {
+	public void refreshCategory(JSONObject categoryJSON, JSONObject zeroTagJson) {
+		if(categoryJSON != null) {
 			try {
-				int idStore = Integer.valueOf(cityJSON.optString("idProductCategory"));
+				int idProductCategory = Integer.valueOf(categoryJSON.optString("idProductCategory"));
 				
-				ProductCategory itemStore = storeCollection.get(idStore);
+				ProductCategory itemStore = storeCollection.get(idProductCategory);
 				if(itemStore == null) {
 					// New category
-					itemStore = new ProductCategory(idStore,  
-										   cityJSON.optString("name"),
-										   cityJSON.optString("idStore"),
-										   cityJSON.optString("numProduct"),
+					itemStore = new ProductCategory(idProductCategory,  
+										   categoryJSON.optString("name"),
+										   categoryJSON.optString("idStore"),
+										   categoryJSON.optString("numProduct"),
 										   zeroTagJson.optString("totalProducts")); 
-					storeCollection.put(idStore, itemStore);	
+					storeCollection.put(idProductCategory, itemStore);	
 					
 				}else {
-					itemStore.setName_productCategorie(cityJSON.optString("name"));
-					itemStore.setIdStore(cityJSON.optString("idStore"));
-					itemStore.setNumProducts(cityJSON.optString("numProduct"));
+					itemStore.setName_productCategorie(categoryJSON.optString("name"));
+					itemStore.setIdStore(categoryJSON.optString("idStore"));
+					itemStore.setNumProducts(categoryJSON.optString("numProduct"));
 					itemStore.setTotalProducts(zeroTagJson.optString("totalProducts"));					
 				}
 				storeList.add(itemStore);
 			}
-			catch(NumberFormatException e) { } // Error fetching the ID of the category from the cityJSON object
+			catch(NumberFormatException e) { } // Error fetching the ID of the category from the categoryJSON object
 		}
 	}
 	
