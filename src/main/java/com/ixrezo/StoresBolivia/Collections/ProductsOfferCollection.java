@@ -68,18 +68,18 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 	}
 
 	/**
-	 * Return the ProductOffer that has the unique identifier cityID
+	 * Return the ProductOffer that has the unique identifier idOffer
 	 * 
-	 * @param cityID The ID of the requested ProductOffer
-	 * @return The ProductOffer that has the unique identifier cityID
+	 * @param idOffer The ID of the requested ProductOffer
+	 * @return The ProductOffer that has the unique identifier idOffer
 	 */
-	public ProductOffer getCity(int cityID) {
+	public ProductOffer getOffer(int idOffer) {
 		listLock.lock();
 		try {
 			if(storeCollection == null)
 				return null;
 			
-			return storeCollection.get(cityID);
+			return storeCollection.get(idOffer);
 		}
 		finally {
 			listLock.unlock();
@@ -109,9 +109,9 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 		try {
 			
 
-			JSONArray  storesJson = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
+			JSONArray  offersJson = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
 			Log.w("estas son las ofertas", "http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
-			if(storesJson== null) {
+			if(offersJson== null) {
 				storeList = null;
 				return;
 			}
@@ -122,8 +122,8 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 			storeList = new ArrayList<ProductOffer>();
 			
 			
-			for(int cityNum = 0; cityNum < storesJson.length(); cityNum++) {
-				refreshCity(storesJson.getJSONArray(cityNum));
+			for(int offerNum = 0; offerNum < offersJson.length(); offerNum++) {
+				refreshOffer(offersJson.getJSONArray(offerNum));
 			}
 			
 			}catch (JSONException e) {
@@ -140,26 +140,26 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 	/**
 	 * Update the information of a given offer using the information provided in a JSONArray
 	 * 
-	 * @param cityJSON The JSONArray that contains the information from the server
+	 * @param offerJSON The JSONArray that contains the information from the server
 	 */
-	public void refreshCity(JSONArray cityJSON) {
-		if(cityJSON != null) {
+	public void refreshOffer(JSONArray offerJSON) {
+		if(offerJSON != null) {
 			try {
 				try {
-					int idOffer = Integer.valueOf(cityJSON.getJSONObject(0).optString("o__idProduct"));
+					int idOffer = Integer.valueOf(offerJSON.getJSONObject(0).optString("o__idProduct"));
 				
 					ProductOffer itemStore = storeCollection.get(idOffer);
-					String name = cityJSON.getJSONObject(0).optString("o__productName");
-					String idStore = cityJSON.getJSONObject(0).optString("o__idStore"); 
-					String idProductCategory = cityJSON.getJSONObject(0).optString("o__idProductCategory"); 
-					String productName = cityJSON.getJSONObject(0).optString("o__productName"); 
-					String productDescription = cityJSON.getJSONObject(0).optString("o__productDescription"); 
-					String productPrice = cityJSON.getJSONObject(0).optString("o__price"); 
-					String productShippingPrice = cityJSON.getJSONObject(0).optString("o__shippingPrice"); 
-					String url_image = cityJSON.getJSONObject(0).optString("o__productImageUrl");
-					String offerPrice = cityJSON.getJSONObject(0).optString("o__offerPrice"); 
-					String storeName = cityJSON.getJSONObject(0).optString("o__storeName");
-					String currency = cityJSON.getJSONObject(0).optString("__currency");
+					String name = offerJSON.getJSONObject(0).optString("o__productName");
+					String idStore = offerJSON.getJSONObject(0).optString("o__idStore"); 
+					String idProductCategory = offerJSON.getJSONObject(0).optString("o__idProductCategory"); 
+					String productName = offerJSON.getJSONObject(0).optString("o__productName"); 
+					String productDescription = offerJSON.getJSONObject(0).optString("o__productDescription"); 
+					String productPrice = offerJSON.getJSONObject(0).optString("o__price"); 
+					String productShippingPrice = offerJSON.getJSONObject(0).optString("o__shippingPrice"); 
+					String url_image = offerJSON.getJSONObject(0).optString("o__productImageUrl");
+					String offerPrice = offerJSON.getJSONObject(0).optString("o__offerPrice"); 
+					String storeName = offerJSON.getJSONObject(0).optString("o__storeName");
+					String currency = offerJSON.getJSONObject(0).optString("__currency");
 
 					if(itemStore == null) {
 						itemStore = new ProductOffer(idOffer, name, idStore, idProductCategory, productName, productDescription, productPrice, productShippingPrice, url_image, offerPrice, storeName, currency); 
@@ -180,7 +180,7 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 					storeList.add(itemStore);
 					}catch (JSONException e) {}
 			}
-			catch(NumberFormatException e) { } // Error fetching the ID of the offer from the cityJSON object
+			catch(NumberFormatException e) { } // Error fetching the ID of the offer from the offerJSON object
 		}
 	}
 	
