@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ProductCollection extends ModelCollection<Product> {
 
 
-    private static final String PRODUCTS_CATEGORIES_JSON_URL = "/JsProducts2/getProductsPaginate/";
+    private static final String PRODUCTS_JSON_URL = "/JsProducts2/getProductsPaginate/";
     private static final ProductCollection INSTANCE =  new ProductCollection();
 
 
@@ -107,8 +107,8 @@ public class ProductCollection extends ModelCollection<Product> {
 
 
 
-            JSONObject productsJson = Utils.fetchJSONObjectFromWS("http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
-            Log.w("pinche collection", "http://www.shopfinder.example/admin" + PRODUCTS_CATEGORIES_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
+            JSONObject productsJson = Utils.fetchJSONObjectFromWS("http://www.shopfinder.example/admin" + PRODUCTS_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
+            Log.w("pinche collection", "http://www.shopfinder.example/admin" + PRODUCTS_JSON_URL +idProductCategory+"/"+numPage+"/"+sizePage);
 
             if (productsJson == null) {
                 productList = null;

@@ -22,7 +22,7 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 	 *  The URL from which the JSON information about the ProductOffer can be obtained
 	 *  We have to add an ID in order for it to fetch from the server the desired ProductsOffers
 	 */
-	private static final String PRODUCTS_CATEGORIES_JSON_URL = "/JsOffers2/getOffers/";
+	private static final String OFFERS_JSON_URL = "/JsOffers2/getOffers/";
 	/**
 	 * The unique instance of ProductsOfferCollection that will be used to manage the StoreList
 	 */
@@ -109,8 +109,8 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 		try {
 			
 
-			JSONArray  offersJson = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
-			Log.w("estas son las ofertas", "http://www.catalog-server.example/admin" + PRODUCTS_CATEGORIES_JSON_URL+store);
+			JSONArray  offersJson = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + OFFERS_JSON_URL+store);
+			Log.w("estas son las ofertas", "http://www.catalog-server.example/admin" + OFFERS_JSON_URL+store);
 			if(offersJson== null) {
 				storeList = null;
 				return;
