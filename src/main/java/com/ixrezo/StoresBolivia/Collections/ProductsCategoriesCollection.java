@@ -46,10 +46,10 @@ public class ProductsCategoriesCollection extends ModelCollection<ProductCategor
 	private static int store; 
 	/**
 	 * set id in the store
-	 * @param s
+	 * @param idStore
 	 */
-	public static void setIdStore(int s){
-		ProductsCategoriesCollection.store=s;
+	public static void setIdStore(int idStore){
+		ProductsCategoriesCollection.store=idStore;
 	}
 	
 	

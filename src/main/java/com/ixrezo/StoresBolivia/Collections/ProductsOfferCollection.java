@@ -45,10 +45,10 @@ public class ProductsOfferCollection extends ModelCollection<ProductOffer> {
 	private static int store; 
 	/**
 	 * set the id store
-	 * @param s
+	 * @param idStore
 	 */
-	public static void setIdStore(int s){
-		ProductsOfferCollection.store=s;
+	public static void setIdStore(int idStore){
+		ProductsOfferCollection.store=idStore;
 	}
 	
 	/**
