@@ -185,22 +185,22 @@ public class pullCollection implements Runnable{
 
 	private Store [] collection;
 
-	private ArrayList<Store> doctors;
+	private ArrayList<Store> stores;
 
-	public pullCollection(ArrayList<Store> doctors,Store[] storeArray){
+	public pullCollection(ArrayList<Store> stores,Store[] storeArray){
 
 		collection = storeArray;
 
-		this.doctors = doctors;
+		this.stores = stores;
 
 	}
 
 	@Override
 	public void run() {
 
-		for (int i = 0; i < doctors.size(); i++) {
+		for (int i = 0; i < stores.size(); i++) {
 
-			collection[i] = doctors.get(i);
+			collection[i] = stores.get(i);
 
 		}
 
@@ -239,24 +239,24 @@ public class pullCollection implements Runnable{
 
 			// Stores come from the snapshot rather than productList because productList shrinks as
 			// this loop removes entries, which would shift the positions.
-			Store doctor = collections[Integer.valueOf(removeCheck.get(i))];
+			Store store = collections[Integer.valueOf(removeCheck.get(i))];
 
 			// The stored id is parsed with Integer.valueOf; if absent, the default "-1" gives -1,
 			// and a non-numeric value throws NumberFormatException.
 			String idMobile=context.getSharedPreferences(context.getString(R.string.config_access_key), 0)
 					.getString("ID_MOBILE_USER_KEY", "-1");
 
-			Thread k = new Thread(new RemoveOfFavorites(context,Integer.valueOf(idMobile),doctor.getId_store()));
+			Thread k = new Thread(new RemoveOfFavorites(context,Integer.valueOf(idMobile),store.getId_store()));
 
 
 			k.start();
 
 
-			productList.remove(doctor);
+			productList.remove(store);
 
 			numeros.add(Integer.valueOf(removeCheck.get(i)));
 
-			FavoritesCollection.getInstance().removeFavorite(doctor.getId_store());
+			FavoritesCollection.getInstance().removeFavorite(store.getId_store());
 
 			notifyDataSetChanged();
 
