@@ -49,7 +49,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 		imageButton=(ImageButton) findViewById(R.id.btnActionRight_image);
 		counter=(TextView) findViewById(R.id.lbl_number_buys);
 		config = getSharedPreferences(
-				getString(R.string.config_access_key), 0);
+				getString(R.string.config_access_key), MODE_PRIVATE);
 		idMobileUser= config.getString("ID_MOBILE_USER_KEY", "-1");
 		number_products=(TextView) findViewById(R.id.txt_number_products);
 		

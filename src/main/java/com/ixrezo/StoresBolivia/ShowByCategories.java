@@ -25,7 +25,7 @@ public class ShowByCategories extends Activity implements ListFragment.ItemClick
 	public void onCreate(Bundle savedStateInstance) {
 		super.onCreate(savedStateInstance);
 		setContentView(R.layout.show_by_category);
-		config = getSharedPreferences(getString(R.string.config_access_key), 0);
+		config = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
 		currentCityID = config.getString("ID_CURRENT_CITY", "-1");
 		CategoriesCollection.getInstance().setFinishedLoadCategories(this);
 		CategoriesCollection.getInstance().setCity(currentCityID);

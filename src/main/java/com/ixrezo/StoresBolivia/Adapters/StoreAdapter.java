@@ -243,7 +243,7 @@ public class pullCollection implements Runnable{
 
 			// The stored id is parsed with Integer.valueOf; if absent, the default "-1" gives -1,
 			// and a non-numeric value throws NumberFormatException.
-			String idMobile=context.getSharedPreferences(context.getString(R.string.config_access_key), 0)
+			String idMobile=context.getSharedPreferences(context.getString(R.string.config_access_key), Context.MODE_PRIVATE)
 					.getString("ID_MOBILE_USER_KEY", "-1");
 
 			Thread k = new Thread(new RemoveOfFavorites(context,Integer.valueOf(idMobile),store.getId_store()));

@@ -1,5 +1,6 @@
 package com.ixrezo.StoresBolivia.Collections;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseArray;
@@ -23,7 +24,7 @@ public class ProductCollection extends ModelCollection<Product> {
     private static final ProductCollection INSTANCE =  new ProductCollection();
 
 
-    private SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
+    private SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),Context.MODE_PRIVATE);
 
 
 
