@@ -157,17 +157,17 @@ public class ListFinderByCategory extends Activity implements
 	@Override
 	public void onClick(int position) {
 		// The position indexes the shared search result list; a null entry is ignored.
-		ItemStore restaurantCategory = CategoriesFinderCollections.getInstance().getList()
+		ItemStore category = CategoriesFinderCollections.getInstance().getList()
 				.get(position);
 
-		if (restaurantCategory == null) {
+		if (category == null) {
 
 		} else {
 
 			Intent intent = new Intent(this, ListStores.class);
 			// ListStores receives the store through the "idStore" and "nameStore" extras.
-			intent.putExtra("idStore", restaurantCategory.getIdStore());
-			intent.putExtra("nameStore", restaurantCategory.getNameStore());
+			intent.putExtra("idStore", category.getIdStore());
+			intent.putExtra("nameStore", category.getNameStore());
 			startActivity(intent);
 			// The slide transition applies to the activity just started, so it must follow
 			// startActivity().

@@ -66,12 +66,12 @@ public class ShowByCategories extends Activity implements ListFragment.ItemClick
 	}
 	@Override
 	public void onClick(int position) {
-		ItemStore restaurantCategory = CategoriesCollection.getInstance().getList().get(position);
-		if (restaurantCategory != null) {
+		ItemStore category = CategoriesCollection.getInstance().getList().get(position);
+		if (category != null) {
 			final Intent intent = new Intent(ShowByCategories.this,
 					ListStores.class);
-			intent.putExtra("idStore", restaurantCategory.getIdStore());
-			intent.putExtra("nameStore", restaurantCategory.getNameStore());
+			intent.putExtra("idStore", category.getIdStore());
+			intent.putExtra("nameStore", category.getNameStore());
 			ShowByCategories.this.startActivity(intent);
 			ShowByCategories.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}
