@@ -28,10 +28,10 @@ public class ShowCategories extends Activity implements
 		ProductsCategoriesCollection.getInstance().setIdStore(
 				store.getId_store());
 
-		loadProductsInList();
+		loadCategoriesInList();
 	}
 
-	public void loadProductsInList() {
+	public void loadCategoriesInList() {
 		FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager != null) {
 			itemListFragment = (ListFragment<ProductCategory>) fragmentManager
