@@ -32,7 +32,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	private 			 int 	   idProductCategory;
 	private 			 int 	   numPage = 0;
 	private 			 int 	   sizePage = 50;
-	private ListFragment<Product> cityListFragment;
+	private ListFragment<Product> productListFragment;
 	private static	final String   PURCHASE_ORDER_JSON_URL="/JsShoppingCart2/temporalPurchaseOrder/";
 	private 	ImageButton	   		imageButton;
 	private 	TextView 	   		counter;
@@ -49,7 +49,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 		imageButton=(ImageButton) findViewById(R.id.btnActionRight_image);
 		counter=(TextView) findViewById(R.id.lbl_number_buys);
 		config = getSharedPreferences(
-				getString(R.string.config_access_key), 0);
+				getString(R.string.config_access_key), MODE_PRIVATE);
 		idMobileUser= config.getString("ID_MOBILE_USER_KEY", "-1");
 		number_products=(TextView) findViewById(R.id.txt_number_products);
 		
@@ -78,16 +78,16 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 				public void run() {
 					FragmentManager fm = getFragmentManager();
 					if (fm != null) {
-						cityListFragment = (ListFragment<Product>) fm
+						productListFragment = (ListFragment<Product>) fm
 								.findFragmentById(R.id.list_fragment_list_products);
-						if (cityListFragment != null) {
+						if (productListFragment != null) {
 							ProductAdapter myArrayAdapter = new ProductAdapter(ListProducts.this, R.layout.preview_item_product,
 											new ArrayList<Product>());
-							cityListFragment.initialize(myArrayAdapter,
+							productListFragment.initialize(myArrayAdapter,
 									ProductCollection.getInstance(),
 									ListProducts.this);
-							cityListFragment.setEndScrollListener(ListProducts.this);
-							cityListFragment.setFinishedLoadingListener(ListProducts.this);
+							productListFragment.setEndScrollListener(ListProducts.this);
+							productListFragment.setFinishedLoadingListener(ListProducts.this);
 						}
 					}
 				}
@@ -133,18 +133,18 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 		String idPurchase="";  String date="";  String email="";
 	    String numProducts="";  String numStores="";  String subtotal="";  String currency="";
 	    String idShippingCity="";
-		JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
+		JSONArray purchaseOrdersJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
 		try {
-				 for(int i=0;i<cityListJSON.length();i++){
-				        JSONArray theStatesArray = cityListJSON.getJSONArray(i);
-			           idPurchase = theStatesArray.getJSONObject(0).optString("o__idPurchaseOrder");  
-			           date = theStatesArray.getJSONObject(0).optString("o__date");   
-			           email = theStatesArray.getJSONObject(0).optString("o__email"); 
-			           numProducts = theStatesArray.getJSONObject(0).optString("o__numProducts"); 
-			           numStores = theStatesArray.getJSONObject(0).optString("numStores"); 
-			           subtotal = theStatesArray.getJSONObject(0).optString("subtotal");
-			           currency = theStatesArray.getJSONObject(0).optString("o__currency"); 
-			           idShippingCity = theStatesArray.getJSONObject(0).optString("o__idShippingCity"); 
+				 for(int i=0;i<purchaseOrdersJSON.length();i++){
+				        JSONArray purchaseJson = purchaseOrdersJSON.getJSONArray(i);
+			           idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");  
+			           date = purchaseJson.getJSONObject(0).optString("o__date");   
+			           email = purchaseJson.getJSONObject(0).optString("o__email"); 
+			           numProducts = purchaseJson.getJSONObject(0).optString("o__numProducts"); 
+			           numStores = purchaseJson.getJSONObject(0).optString("numStores"); 
+			           subtotal = purchaseJson.getJSONObject(0).optString("subtotal");
+			           currency = purchaseJson.getJSONObject(0).optString("o__currency"); 
+			           idShippingCity = purchaseJson.getJSONObject(0).optString("o__idShippingCity"); 
 			           informationPurchaseOrder = new InformationPurchaseOrder(idPurchase, email, idShippingCity, numProducts, subtotal, numProducts);
 			      }
 		} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	public void doOnScrollNearEndOfList() {
 		  numPage++;
 		  ProductCollection.getInstance().setNumPage(numPage);
-	      cityListFragment.refresh();
+	      productListFragment.refresh();
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class ListProducts extends Activity implements ListFragment.ItemClickList
 	 */
 	@Override
 	public void onClick(int position) {
-		Product productToShow = (Product) ProductCollection.getInstance()
+		Product productToShow = ProductCollection.getInstance()
 				.getList().get(position);
 		if (productToShow == null) {
 			new Thread(new LoadProducts()).start();

@@ -25,7 +25,7 @@ import org.json.JSONException;
 
 public class ListStores extends Activity implements ListFragment.ItemClickListener, ListFragment.OnFinishedLoadingListener{
 
-    private int idStore;
+    private int idStoreCategory;
     private EllipsizingTextView headerList;
     private TextView lbl_number_stores;
     private String idMobileUser;
@@ -43,7 +43,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
         config=getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
         idMobileUser=config.getString("ID_MOBILE_USER_KEY", "-1");
         analizeCart();
-        idStore=getIntent().getExtras().getInt("idStore");
+        idStoreCategory=getIntent().getExtras().getInt("idStore");
         headerList=(EllipsizingTextView)findViewById(R.id.txtTopBarTitle);
         headerList.setText(getIntent().getExtras().getString("nameStore"));
         lbl_number_stores=(TextView)findViewById(R.id.lbl_number_stores);
@@ -60,8 +60,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
     public void analizeCart(){
 
         try {
-            InformationPurchaseOrder s=getInformationPurchaseOrder(idMobileUser);
-            int number=Integer.valueOf(s.getNumProducts());
+            int number=Integer.valueOf(getInformationPurchaseOrder(idMobileUser).getNumProducts());
             imageButton.setImageResource(R.drawable.image_full_cart);
             counter.setText(String.valueOf(number));
         }catch (Exception e){
@@ -75,10 +74,10 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
         InformationPurchaseOrder SumariseList=null;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shopserver.example/admin" + PURCHASE_ORDER_JSON_URL + String.valueOf(id));
+        JSONArray purchaseOrdersJSON = Utils.fetchJSONArrayFromWS("http://www.shopserver.example/admin" + PURCHASE_ORDER_JSON_URL + String.valueOf(id));
         try{
-            for( int count=0;count < cityListJSON.length(); count++) {
-                JSONArray json = cityListJSON.getJSONArray(count);
+            for( int count=0;count < purchaseOrdersJSON.length(); count++) {
+                JSONArray json = purchaseOrdersJSON.getJSONArray(count);
                 String idPurchaseOrder = json.getJSONObject(0).optString("o__idPurchaseOrder");
                 String dateCreated = json.getJSONObject(0).optString("o__date");
                 String idMobileUser = json.getJSONObject(0).optString("o__idMobileUser");
@@ -102,7 +101,7 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
     }
     @Override
     public void onClick(int position) {
-        Store storeToShow=(Store)StoresCollections.getInstance().getList().get(position);
+        Store storeToShow=StoresCollections.getInstance().getList().get(position);
         if( storeToShow== null) {
             Thread loadStore=new Thread(new LoadStores());
             loadStore.start();
@@ -134,15 +133,15 @@ public class ListStores extends Activity implements ListFragment.ItemClickListen
                 public void run() {
                     FragmentManager manager=getFragmentManager();
                     if(manager!=null){
-                        ListFragment<Store> cityListFragment=
+                        ListFragment<Store> storeListFragment=
                                 (ListFragment<Store>)manager.findFragmentById(R.id.list_fragment_stores);
-                        if(cityListFragment!=null){
-                            StoresCollections.getInstance().setIdStore(idStore);
+                        if(storeListFragment!=null){
+                            StoresCollections.getInstance().setIdStoreCategory(idStoreCategory);
                             StoreAdapter storeAdapter=new StoreAdapter(ListStores.this,
                                     R.layout.preview_item_store,new ArrayList<Store>());
-                            cityListFragment.
+                            storeListFragment.
                                     initialize(storeAdapter, StoresCollections.getInstance(), ListStores.this);
-                            cityListFragment.setFinishedLoadingListener(ListStores.this);
+                            storeListFragment.setFinishedLoadingListener(ListStores.this);
                         }
                     }
                 }

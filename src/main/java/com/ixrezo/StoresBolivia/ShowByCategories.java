@@ -25,7 +25,7 @@ public class ShowByCategories extends Activity implements ListFragment.ItemClick
 	public void onCreate(Bundle savedStateInstance) {
 		super.onCreate(savedStateInstance);
 		setContentView(R.layout.show_by_category);
-		config = getSharedPreferences(getString(R.string.config_access_key), 0);
+		config = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
 		currentCityID = config.getString("ID_CURRENT_CITY", "-1");
 		CategoriesCollection.getInstance().setFinishedLoadCategories(this);
 		CategoriesCollection.getInstance().setCity(currentCityID);
@@ -66,12 +66,12 @@ public class ShowByCategories extends Activity implements ListFragment.ItemClick
 	}
 	@Override
 	public void onClick(int position) {
-		ItemStore restaurantCategory = (ItemStore) CategoriesCollection.getInstance().getList().get(position);
-		if (restaurantCategory != null) {
+		ItemStore category = CategoriesCollection.getInstance().getList().get(position);
+		if (category != null) {
 			final Intent intent = new Intent(ShowByCategories.this,
 					ListStores.class);
-			intent.putExtra("idStore", restaurantCategory.getIdStore());
-			intent.putExtra("nameStore", restaurantCategory.getNameStore());
+			intent.putExtra("idStore", category.getIdStore());
+			intent.putExtra("nameStore", category.getNameStore());
 			ShowByCategories.this.startActivity(intent);
 			ShowByCategories.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

@@ -17,21 +17,21 @@ import java.util.ArrayList;
 public class ShowCategories extends Activity implements
 		ListFragment.ItemClickListener {
 	private ListFragment<ProductCategory> itemListFragment;
-	private Store idStore;
+	private Store store;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.generic_list_tab);
 		final Bundle bundle = getIntent().getExtras();
-		idStore = (Store) bundle.get("idStore");
+		store = (Store) bundle.get("idStore");
 		ProductsCategoriesCollection.getInstance().setIdStore(
-				idStore.getId_store());
+				store.getId_store());
 
-		loadProductsInList();
+		loadCategoriesInList();
 	}
 
-	public void loadProductsInList() {
+	public void loadCategoriesInList() {
 		FragmentManager fragmentManager = getFragmentManager();
 		if (fragmentManager != null) {
 			itemListFragment = (ListFragment<ProductCategory>) fragmentManager
@@ -55,15 +55,15 @@ public class ShowCategories extends Activity implements
 
 	@Override
 	public void onClick(int position) {
-		ProductCategory product = (ProductCategory) ProductsCategoriesCollection
+		ProductCategory category = ProductsCategoriesCollection
 				.getInstance().getList().get(position);
 
-		if (product != null) {
-			final int idProduct = product.getIdProductCategory();
+		if (category != null) {
+			final int idProductCategory = category.getIdProductCategory();
 			final Intent intent = new Intent(ShowCategories.this,
 					ListProducts.class);
-			intent.putExtra("idProduct", idProduct);
-			intent.putExtra("idStore", idStore.getId_store());
+			intent.putExtra("idProduct", idProductCategory);
+			intent.putExtra("idStore", store.getId_store());
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		}

@@ -24,7 +24,7 @@ public class StoresCollections extends ModelCollection<Store> {
     private ArrayList<Store> storeList = null;
     private SparseArray<Store> storeCollection = null;
     private final Lock listLock = new ReentrantLock();
-    private int idStore;
+    private int idStoreCategory;
 
     private StoresCollections() {
 
@@ -34,14 +34,14 @@ public class StoresCollections extends ModelCollection<Store> {
         return INSTANCE;
     }
 
-    public void setIdStore(int idStore) {
-        this.idStore = idStore;
+    public void setIdStoreCategory(int idStoreCategory) {
+        this.idStoreCategory = idStoreCategory;
     }
 
-    public Store getStore(int cityID) {
+    public Store getStore(int storeID) {
         listLock.lock();
         try {
-            return storeCollection == null ? null : storeCollection.get(cityID);
+            return storeCollection == null ? null : storeCollection.get(storeID);
         } finally {
             listLock.unlock();
         }
@@ -61,8 +61,8 @@ public class StoresCollections extends ModelCollection<Store> {
     public void refreshInfo() {
         listLock.lock();
         try {
-            JSONObject storeListJson = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + STORES_JSON_URL +idStore);
-            Log.w("lista de tiendas...", "http://www.shop-directory.example/admin" + STORES_JSON_URL + idStore);
+            JSONObject storeListJson = Utils.fetchJSONObjectFromWS("http://www.shop-directory.example/admin" + STORES_JSON_URL +idStoreCategory);
+            Log.w("lista de tiendas...", "http://www.shop-directory.example/admin" + STORES_JSON_URL + idStoreCategory);
             if (storeListJson == null) {
                 storeList = null;
                 return;
@@ -79,15 +79,15 @@ public class StoresCollections extends ModelCollection<Store> {
             if (storeCollection == null)
                 storeCollection = new SparseArray<>();
             storeList = new ArrayList<>();
-            for (int cityNum = 0; cityNum < stores.length(); cityNum++) {
+            for (int storeNum = 0; storeNum < stores.length(); storeNum++) {
                 JSONObject jsonObject;
                 try {
-                    jsonObject = stores.getJSONArray(cityNum).getJSONObject(0);
+                    jsonObject = stores.getJSONArray(storeNum).getJSONObject(0);
 
                 } catch (JSONException ignored) {
                     continue;
                 }
-                refreshCity(jsonObject);
+                refreshStore(jsonObject);
             }
 
         } finally {
@@ -95,7 +95,7 @@ public class StoresCollections extends ModelCollection<Store> {
         }
     }
 
-    public void refreshCity(JSONObject storeJSON) {
+    public void refreshStore(JSONObject storeJSON) {
         if (storeJSON != null) {
             try {
                 int idStore = Integer.valueOf(storeJSON.optString("__idStore"));
