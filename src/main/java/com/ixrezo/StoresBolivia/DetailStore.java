@@ -168,17 +168,17 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
         }
         return informationPurchaseOrder;
     }
-    public void CallPurchaseOrderList(View paramView)
+    public void CallPurchaseOrderList(View view)
     {
         Intent  categories = new Intent(this, ListPurchaseOrder.class);
         this.startActivity(categories);
     }
-    public void ShowInsideMap(View paramView)
+    public void ShowInsideMap(View view)
     {
-        Intent localIntent = new Intent(this, LocatorActivity.class);
-        localIntent.putExtra("idStore",store);
-        localIntent.putExtra("allowDetail",true);
-        this.startActivity(localIntent);
+        Intent intent = new Intent(this, LocatorActivity.class);
+        intent.putExtra("idStore",store);
+        intent.putExtra("allowDetail",true);
+        this.startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
@@ -345,7 +345,7 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
         four_start.setImageResource(R.drawable.start_image);
         five_start.setImageResource(R.drawable.start_image);
     }
-    public void EvaluateThisStore(View paramView)
+    public void EvaluateThisStore(View view)
     {
         if (!pressed){
             rate = 0;
@@ -437,7 +437,7 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
         }
     }
 
-    public void Add_to_favorite(View paramView)
+    public void Add_to_favorite(View view)
     {
         if (!favoritePressed){
             new Thread(new AddToFavorite(this, idMobileUser, store.getId_store())).start();
@@ -459,20 +459,20 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
     }
 
     /*---------------Muestra las ofertas y Categorias del Local-----------------------------------*/
-    public void Show_categories_and_offer(View paramView)
+    public void Show_categories_and_offer(View view)
     {
         Intent categories = new Intent(this, Catalog.class);
         categories.putExtra("idStore",store);
         this.startActivity(categories);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
-    public void callNumber(View paramView){
+    public void callNumber(View view){
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + store.getPhone()));
         startActivity(callIntent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
-    public void callCell(View paramView){
+    public void callCell(View view){
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + store.getCell_phone()));
         startActivity(callIntent);
