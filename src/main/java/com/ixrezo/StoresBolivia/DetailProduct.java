@@ -293,15 +293,15 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
     public InformationPurchaseOrder getInformationPurchaseOrder(String idMobileUser) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        JSONArray cityListJSON;
+        JSONArray purchaseListJSON;
         InformationPurchaseOrder informationPurchaseOrder = null;
-        cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shopcatalog.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
-        if (cityListJSON == null) {
+        purchaseListJSON = Utils.fetchJSONArrayFromWS("http://www.shopcatalog.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
+        if (purchaseListJSON == null) {
             numberProducts = 0;
         }
         try {
-            for (int i = 0; i < cityListJSON.length(); i++) {
-                JSONArray purchaseJson = cityListJSON.getJSONArray(i);
+            for (int i = 0; i < purchaseListJSON.length(); i++) {
+                JSONArray purchaseJson = purchaseListJSON.getJSONArray(i);
                 String idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
                 purchaseJson.getJSONObject(0).optString("o__date");
                 purchaseJson.getJSONObject(0).optString("o__idMobileUser");

@@ -141,24 +141,24 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
         String url = "http://www.shop-directory.example/admin";
 
 
-        JSONArray cityListJSON = Utils.fetchJSONArrayFromWS(url + PURCHASE_ORDER_JSON_URL + idMobileUser);
+        JSONArray purchaseListJSON = Utils.fetchJSONArrayFromWS(url + PURCHASE_ORDER_JSON_URL + idMobileUser);
 
         InformationPurchaseOrder informationPurchaseOrder = null;
 
         try {
-            for (int i = 0; i < cityListJSON.length(); ++i) {
-                JSONArray cityJson = cityListJSON.getJSONArray(i);
+            for (int i = 0; i < purchaseListJSON.length(); ++i) {
+                JSONArray purchaseJson = purchaseListJSON.getJSONArray(i);
 
 
-                String idPurchaseOrder = cityJson.getJSONObject(0).optString("o__idPurchaseOrder");
-                String date = cityJson.getJSONObject(0).optString("o__date");
-                String orderMobileUser = cityJson.getJSONObject(0).optString("o__idMobileUser");
-                String email = cityJson.getJSONObject(0).optString("o__email");
-                String numProducts = cityJson.getJSONObject(0).optString("o__numProducts");
-                String numStores = cityJson.getJSONObject(0).optString("numStores");
-                String subtotal = cityJson.getJSONObject(0).optString("subtotal");
-                String currency = cityJson.getJSONObject(0).optString("o__currency");
-                String idShippingCity = cityJson.getJSONObject(0).optString("o__idShippingCity");
+                String idPurchaseOrder = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
+                String date = purchaseJson.getJSONObject(0).optString("o__date");
+                String orderMobileUser = purchaseJson.getJSONObject(0).optString("o__idMobileUser");
+                String email = purchaseJson.getJSONObject(0).optString("o__email");
+                String numProducts = purchaseJson.getJSONObject(0).optString("o__numProducts");
+                String numStores = purchaseJson.getJSONObject(0).optString("numStores");
+                String subtotal = purchaseJson.getJSONObject(0).optString("subtotal");
+                String currency = purchaseJson.getJSONObject(0).optString("o__currency");
+                String idShippingCity = purchaseJson.getJSONObject(0).optString("o__idShippingCity");
                 informationPurchaseOrder = new InformationPurchaseOrder(idPurchaseOrder,email,idShippingCity,numProducts,subtotal,numProducts);
 
 
@@ -170,8 +170,8 @@ public class DetailStore extends FragmentActivity implements GetRate.FinishedLoa
     }
     public void CallPurchaseOrderList(View view)
     {
-        Intent  categories = new Intent(this, ListPurchaseOrder.class);
-        this.startActivity(categories);
+        Intent  intent = new Intent(this, ListPurchaseOrder.class);
+        this.startActivity(intent);
     }
     public void ShowInsideMap(View view)
     {
