@@ -98,7 +98,7 @@ public class ListFavoritesActivity extends Activity implements
 	public void onClick(int position) {
 
 		// A null entry triggers a reload instead of opening the detail screen.
-		Store restaurantBrand = (Store) FavoritesCollection.getInstance().getList()
+		Store restaurantBrand = FavoritesCollection.getInstance().getList()
 				.get(position);
 
 		if (restaurantBrand == null) {
