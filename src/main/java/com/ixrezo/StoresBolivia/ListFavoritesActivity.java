@@ -26,7 +26,7 @@ public class ListFavoritesActivity extends Activity implements
 	 * True while in delete mode: checkboxes shown and the action button reads "Eliminar".
 	 */
 	private boolean eliminar;
-	ListFragment<Store> cityListFragment;
+	ListFragment<Store> storeListFragment;
 	/**
 	 * False until the first onResume, so the load already started in onCreate is not repeated;
 	 * every later resume reloads.
@@ -98,15 +98,15 @@ public class ListFavoritesActivity extends Activity implements
 	public void onClick(int position) {
 
 		// A null entry triggers a reload instead of opening the detail screen.
-		Store restaurantBrand = FavoritesCollection.getInstance().getList()
+		Store store = FavoritesCollection.getInstance().getList()
 				.get(position);
 
-		if (restaurantBrand == null) {
+		if (store == null) {
 			new Thread(new LoadStores()).start();
 		} else {
 			Intent intent = new Intent(this, DetailStore.class);
-			intent.putExtra("idStore", restaurantBrand.getId_store());
-			intent.putExtra("idStore", restaurantBrand);
+			intent.putExtra("idStore", store.getId_store());
+			intent.putExtra("idStore", store);
 			startActivity(intent);
 		}
 
@@ -178,7 +178,7 @@ public class ListFavoritesActivity extends Activity implements
 				cancel.setVisibility(View.INVISIBLE);
 
 				// Once the list has been refreshed, the button is hidden if no favorites remain.
-				cityListFragment.refresh();
+				storeListFragment.refresh();
 
 				if (storeAdapter.getSizeDoctorList() == 0)
 					button.setVisibility(View.GONE);
@@ -216,21 +216,21 @@ public class ListFavoritesActivity extends Activity implements
 
 					if (fragmentManager != null) {
 
-						cityListFragment = (ListFragment<Store>) fragmentManager
+						storeListFragment = (ListFragment<Store>) fragmentManager
 								.findFragmentById(R.id.list_fragment_stores);
 
-						if (cityListFragment != null) {
+						if (storeListFragment != null) {
 
 							storeAdapter = new StoreAdapter(
 									ListFavoritesActivity.this,
 									R.layout.preview_item_store,
 									new ArrayList<Store>());
-							cityListFragment
+							storeListFragment
 									.initialize(
 											storeAdapter,
 											FavoritesCollection.getInstance(),
 											ListFavoritesActivity.this);
-							cityListFragment
+							storeListFragment
 									.setFinishedLoadingListener(ListFavoritesActivity.this);
 						}
 
