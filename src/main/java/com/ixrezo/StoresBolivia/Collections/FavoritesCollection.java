@@ -42,8 +42,8 @@ public class FavoritesCollection extends ModelCollection<Store> {
 		return INSTANCE;
 	}
 
-	public void setIdMobileUser(String idStore) {
-		this.idMobileUser = idStore;
+	public void setIdMobileUser(String idMobileUser) {
+		this.idMobileUser = idMobileUser;
 	}
 
 	public void setIdCity(String idCity) {
@@ -54,32 +54,32 @@ public class FavoritesCollection extends ModelCollection<Store> {
 	 * Get the Store associated to the passed ID, or null if there is no
 	 * associated Store to the given ID
 	 * 
-	 * @param cityID
+	 * @param idStore
 	 *            ID of desired Store
 	 * @return the Store with the corresponding ID, or null
 	 */
-	public Store getStore(int cityID) {
+	public Store getStore(int idStore) {
 		listLock.lock();
 		try {
 			if (storeCollection == null) {
 				return null;
 			}
-			return storeCollection.get(cityID);
+			return storeCollection.get(idStore);
 		} finally {
 			listLock.unlock();
 		}
 	}
 
-	public void removeFavorite(int idDoctor) {
+	public void removeFavorite(int idStore) {
 		listLock.lock();
 		try {
 			if (storeCollection == null) {
 				return;
 			}
 			if (storeList != null) {
-				storeList.remove(storeCollection.get(idDoctor));
+				storeList.remove(storeCollection.get(idStore));
 			}
-			storeCollection.remove(idDoctor);
+			storeCollection.remove(idStore);
 		} finally {
 			listLock.unlock();
 		}
@@ -127,7 +127,7 @@ public class FavoritesCollection extends ModelCollection<Store> {
 
 				for (int i = 0; i < storeListJson.length(); i++) {
 					stores = storeListJson.getJSONArray(i);
-					refreshCity(stores);
+					refreshStore(stores);
 				} 
 			} catch (JSONException e) {
 				storeList = null;
@@ -148,7 +148,7 @@ public class FavoritesCollection extends ModelCollection<Store> {
 	 * @param storeJSON
 	 *            JSONArray whose first element describes a Store
 	 */
-	public void refreshCity(JSONArray storeJSON) {
+	public void refreshStore(JSONArray storeJSON) {
 		if (storeJSON != null) {
 			String currency;
 			int idStore;
