@@ -6,7 +6,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class GetRate implements Runnable{
     public static final String PATH_RATE_STORE = "/JsStores2/getRate";
-    private FinishedLoadedGetRate finishedAddToCar;
+    private FinishedLoadedGetRate finishedGetRate;
 
     private String idMobileUser;
     private Activity context;
@@ -34,18 +34,18 @@ public class GetRate implements Runnable{
 
         String aux = analizeResponse(response);
         if(aux.equals("NO")){
-            finishedAddToCar.doWhenGetRate(calification,resp);
+            finishedGetRate.doWhenGetRate(calification,resp);
             return;
         }
         else if(aux.equals("YES")){
-            finishedAddToCar.doWhenGetRate(calification,resp);
+            finishedGetRate.doWhenGetRate(calification,resp);
             return;
         }
         return;
     }
 
-    public void setFinishedGetRate(FinishedLoadedGetRate finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedGetRate(FinishedLoadedGetRate finishedGetRate){
+        this.finishedGetRate = finishedGetRate;
     }
 
     public interface FinishedLoadedGetRate{

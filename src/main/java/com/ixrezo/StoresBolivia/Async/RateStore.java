@@ -6,7 +6,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class RateStore implements Runnable{
     public static final String PATH_RATE_STORE = "/JsStores2/rate";
-    private FinishedRateStore finishedAddToCar;
+    private FinishedRateStore finishedRateStore;
 
     private String idMobileUser;
     private Activity context;
@@ -35,17 +35,17 @@ public class RateStore implements Runnable{
 
         String aux = analizeResponse(response);
         if(aux.equals("OK")){
-            finishedAddToCar.doWhenFinishedRateStore();
+            finishedRateStore.doWhenFinishedRateStore();
             return;
         }
         else{
-            finishedAddToCar.doWhenFinishedRateStore();
+            finishedRateStore.doWhenFinishedRateStore();
             return;
         }
     }
 
-    public void setFinishedRateStore(FinishedRateStore finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedRateStore(FinishedRateStore finishedRateStore){
+        this.finishedRateStore = finishedRateStore;
     }
 
     public interface FinishedRateStore{
