@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class AddToFavorite implements Runnable{
-    public static final String PATH_ADD_TO_CAR = "/JsFavorites2/addFavorite";
+    public static final String PATH_ADD_TO_FAVORITE = "/JsFavorites2/addFavorite";
     private int idStore;
     private String idMobileUser;
     private Activity context;
-    private FinishedAddToCar finishedAddToCar;
+    private FinishedAddToFavorite finishedAddToFavorite;
 
 
     public AddToFavorite(Activity context, String idMobileUser,int idStore) {
@@ -20,7 +20,7 @@ public class AddToFavorite implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_CAR)
+        stringBuilder.append(PATH_ADD_TO_FAVORITE)
                 .append("/").append(this.idMobileUser)
                 .append("/").append(this.idStore)
                 .append("/").append(Utils.getCurrentServerTimestamp());
@@ -32,13 +32,13 @@ public class AddToFavorite implements Runnable{
         String response = Utils.fetchStringFromWS(stringBuilder.toString());
         if (response != null) {
             if (analizeResponse(response).equals("")) {
-                finishedAddToCar.doWhenAddToCar();
+                finishedAddToFavorite.doWhenAddToFavorite();
             }
         }
 
     }
-    public void setFinishedAddToCar(FinishedAddToCar finishedAddToCar) {
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedAddToFavorite(FinishedAddToFavorite finishedAddToFavorite) {
+        this.finishedAddToFavorite = finishedAddToFavorite;
     }
 
     private String analizeResponse(String response) {
@@ -47,7 +47,7 @@ public class AddToFavorite implements Runnable{
     }
 
 
-    public interface FinishedAddToCar {
-        void doWhenAddToCar();
+    public interface FinishedAddToFavorite {
+        void doWhenAddToFavorite();
     }
 }
