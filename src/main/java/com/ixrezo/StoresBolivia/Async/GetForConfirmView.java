@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class GetForConfirmView implements Runnable{
-    public static final String PATH_ADD_TO_CAR = "/JsAdvertising2/getAddForConfirmView";
-    private FinishedAddToCar finishedAddToCar;
+    public static final String GET_ADD_FOR_CONFIRM = "/JsAdvertising2/getAddForConfirmView";
+    private FinishedGetForConfirmView finishedGetForConfirmView;
 
     private String idMobileUser;
     private String idCity;
@@ -21,7 +21,7 @@ public class GetForConfirmView implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_CAR)
+        stringBuilder.append(GET_ADD_FOR_CONFIRM)
                 .append("/")
                 .append(idMobileUser)
                 .append("/")
@@ -37,7 +37,7 @@ public class GetForConfirmView implements Runnable{
         String aux = analizeResponse(response);
 
         if(aux.equals("")){
-            finishedAddToCar.doWhenAddToCar();
+            finishedGetForConfirmView.doWhenGetForConfirmView();
             return;
         }
 
@@ -45,12 +45,12 @@ public class GetForConfirmView implements Runnable{
         return;
     }
 
-    public void setFinishedAddToCar(FinishedAddToCar finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedGetForConfirmView(FinishedGetForConfirmView finishedGetForConfirmView){
+        this.finishedGetForConfirmView = finishedGetForConfirmView;
     }
 
-    public interface FinishedAddToCar{
-        public void doWhenAddToCar();
+    public interface FinishedGetForConfirmView{
+        public void doWhenGetForConfirmView();
     }
 
     private String analizeResponse(String response) {
