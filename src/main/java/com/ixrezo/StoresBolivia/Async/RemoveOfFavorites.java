@@ -9,7 +9,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class RemoveOfFavorites implements Runnable {
     public interface FavoriteInfoRemovedListener {
-        public void doOnPersonalInfoRemoved();
+        public void doOnFavoriteRemoved();
     }
 
     private Activity context;
@@ -27,25 +27,25 @@ public class RemoveOfFavorites implements Runnable {
         this.context = context;
     }
 
-    public static final String REMOVE_CONFIGURATION_URL = "/JsFavorites2/removeFavorite/";
+    public static final String REMOVE_FAVORITE_URL = "/JsFavorites2/removeFavorite/";
 
     public void run() {
 
         // Creating the URL for removing the favorite.
-        StringBuilder infoSaveURLBuilder = new StringBuilder();
-        infoSaveURLBuilder.append(REMOVE_CONFIGURATION_URL)
+        StringBuilder removeURLBuilder = new StringBuilder();
+        removeURLBuilder.append(REMOVE_FAVORITE_URL)
                 .append(idMobileUser).append("/")
                 .append(idStore).append("/")
                 .append(Utils.getCurrentServerTimestamp());
 
         // Signing the URL.
-        String hmacSignature = Utils.calculateHMACSignature(infoSaveURLBuilder.toString());
-        infoSaveURLBuilder.append("/").append(hmacSignature);
+        String hmacSignature = Utils.calculateHMACSignature(removeURLBuilder.toString());
+        removeURLBuilder.append("/").append(hmacSignature);
 
-        infoSaveURLBuilder.insert(0,"http://www.shopserver.example/admin");
+        removeURLBuilder.insert(0,"http://www.shopserver.example/admin");
 
         // Sending the data.
-        String response = Utils.fetchStringFromWS(infoSaveURLBuilder.toString());
+        String response = Utils.fetchStringFromWS(removeURLBuilder.toString());
 
         if(response == null) {
             context.runOnUiThread(new ErrorNotifier());
@@ -64,7 +64,7 @@ public class RemoveOfFavorites implements Runnable {
             toast.show();
 
             if(failedListener != null) {
-                failedListener.doOnPersonalInfoSaveFailed();
+                failedListener.doOnFavoriteRemoveFailed();
             }
         }
     }
@@ -84,13 +84,13 @@ public class RemoveOfFavorites implements Runnable {
             configEditor.commit();
 
             if (listener != null) {
-                listener.doOnPersonalInfoRemoved();
+                listener.doOnFavoriteRemoved();
             }
         }
     }
 
     public interface FavoriteInfoFailedListener {
-        public void doOnPersonalInfoSaveFailed();
+        public void doOnFavoriteRemoveFailed();
     }
 
     private FavoriteInfoFailedListener failedListener;
