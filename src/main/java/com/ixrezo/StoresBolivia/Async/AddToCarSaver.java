@@ -8,15 +8,15 @@ public class AddToCarSaver implements Runnable {
 
     public static final String PATH_ADD_TO_CAR = "/JsShoppingCart2/addToCart";
 
-    private String idFacebook;
+    private String idMobileUser;
     private String idProduct;
     private int cuantity;
     private Activity context;
     private FinishedAddToCar finishedAddToCar;
 
-    public AddToCarSaver(Activity context, String idFacebook, String idProduct, int cuantity) {
+    public AddToCarSaver(Activity context, String idMobileUser, String idProduct, int cuantity) {
         this.context = context;
-        this.idFacebook = idFacebook;
+        this.idMobileUser = idMobileUser;
         this.idProduct = idProduct;
         this.cuantity = cuantity;
     }
@@ -25,7 +25,7 @@ public class AddToCarSaver implements Runnable {
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(PATH_ADD_TO_CAR)
-                .append("/").append(this.idFacebook)
+                .append("/").append(this.idMobileUser)
                 .append("/").append(this.idProduct)
                 .append("/").append(this.cuantity)
                 .append("/").append(Utils.getCurrentServerTimestamp());
