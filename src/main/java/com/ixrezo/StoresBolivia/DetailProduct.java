@@ -414,8 +414,8 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
         try{
             if (store.getSupport_delivery().equals("1") && (product.getPrice_product().equals("-1.00") && product.getShipping_price().equals("-1.00")
                     || product.getPrice_product().equals("-1.0") && product.getShipping_price().equals("-1.0"))){
-                DialogFragment confirmSavePersonalInfoDialog = new See_price();
-                confirmSavePersonalInfoDialog.show(getFragmentManager(),
+                DialogFragment seePriceDialog = new See_price();
+                seePriceDialog.show(getFragmentManager(),
                         "CONFIRM_PERSONAL_INFO_SAVE");
             }
             else{
@@ -447,8 +447,8 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
         catch (Exception e){
             if (product.getSupportDelivery().equals("1") && product.getPrice_product().equals("-1.00") && product.getShipping_price().equals("-1.00")
                     || (product.getSupportDelivery().equals("1") && (product.getPrice_product().equals("-1.0") && (product.getShipping_price().equals("-1.0"))))){
-                DialogFragment confirmSavePersonalInfoDialog = new See_price();
-                confirmSavePersonalInfoDialog.show(getFragmentManager(),
+                DialogFragment seePriceDialog = new See_price();
+                seePriceDialog.show(getFragmentManager(),
                         "CONFIRM_PERSONAL_INFO_SAVE");
             }
             else{
