@@ -48,7 +48,7 @@ public class MyFragmentStore extends Fragment {
 
         l = (RelativeLayout)inflater.inflate(R.layout.custom_product, container, false);
         store = (Store) getArguments().getSerializable("store");
-        final ArrayList<String> addToShow = store.getUrl_images_stores();
+        final ArrayList<String> imagesStore = store.getUrl_images_stores();
         final int position = getArguments().getInt("pos");
 
         ImageView imageView = (ImageView)l.findViewById(R.id.image_product_custom);
@@ -58,7 +58,7 @@ public class MyFragmentStore extends Fragment {
                                              Intent i = new Intent(getActivity(), Painter.class);
                                              // Painter gets the URL without the generateNumber
                                              // suffix that the load below adds.
-                                             i.putExtra("urlImage", "http://www.shopguide.example/admin" + addToShow.get(position));
+                                             i.putExtra("urlImage", "http://www.shopguide.example/admin" + imagesStore.get(position));
                                              getActivity().startActivity(i);
                                          }
                                      }
@@ -68,7 +68,7 @@ public class MyFragmentStore extends Fragment {
         // image is left empty.
         try {
 
-            Picasso.with(getActivity()).load("http://www.shopguide.example/admin" + addToShow.get(position) + "?" + Utils.generateNumber()).fit().centerCrop().into(imageView);
+            Picasso.with(getActivity()).load("http://www.shopguide.example/admin" + imagesStore.get(position) + "?" + Utils.generateNumber()).fit().centerCrop().into(imageView);
         }
         catch(Exception e){
 
