@@ -34,9 +34,8 @@ public class GetForConfirmView implements Runnable{
 
         if(response == null)
             return;
-        String aux = analizeResponse(response);
 
-        if(aux.equals("")){
+        if(analizeResponse(response).equals("")){
             finishedGetForConfirmView.doWhenGetForConfirmView();
             return;
         }

@@ -33,8 +33,7 @@ public class RateStore implements Runnable{
         if(response == null)
             return;
 
-        String aux = analizeResponse(response);
-        if(aux.equals("OK")){
+        if(analizeResponse(response).equals("OK")){
             finishedRateStore.doWhenFinishedRateStore();
             return;
         }
