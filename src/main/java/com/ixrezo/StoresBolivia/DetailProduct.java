@@ -293,15 +293,15 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
     public InformationPurchaseOrder getInformationPurchaseOrder(String idMobileUser) {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        JSONArray cityListJSON;
+        JSONArray purchaseListJSON;
         InformationPurchaseOrder informationPurchaseOrder = null;
-        cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shopcatalog.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
-        if (cityListJSON == null) {
+        purchaseListJSON = Utils.fetchJSONArrayFromWS("http://www.shopcatalog.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
+        if (purchaseListJSON == null) {
             numberProducts = 0;
         }
         try {
-            for (int i = 0; i < cityListJSON.length(); i++) {
-                JSONArray purchaseJson = cityListJSON.getJSONArray(i);
+            for (int i = 0; i < purchaseListJSON.length(); i++) {
+                JSONArray purchaseJson = purchaseListJSON.getJSONArray(i);
                 String idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
                 purchaseJson.getJSONObject(0).optString("o__date");
                 purchaseJson.getJSONObject(0).optString("o__idMobileUser");
@@ -414,8 +414,8 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
         try{
             if (store.getSupport_delivery().equals("1") && (product.getPrice_product().equals("-1.00") && product.getShipping_price().equals("-1.00")
                     || product.getPrice_product().equals("-1.0") && product.getShipping_price().equals("-1.0"))){
-                DialogFragment confirmSavePersonalInfoDialog = new See_price();
-                confirmSavePersonalInfoDialog.show(getFragmentManager(),
+                DialogFragment seePriceDialog = new See_price();
+                seePriceDialog.show(getFragmentManager(),
                         "CONFIRM_PERSONAL_INFO_SAVE");
             }
             else{
@@ -447,8 +447,8 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
         catch (Exception e){
             if (product.getSupportDelivery().equals("1") && product.getPrice_product().equals("-1.00") && product.getShipping_price().equals("-1.00")
                     || (product.getSupportDelivery().equals("1") && (product.getPrice_product().equals("-1.0") && (product.getShipping_price().equals("-1.0"))))){
-                DialogFragment confirmSavePersonalInfoDialog = new See_price();
-                confirmSavePersonalInfoDialog.show(getFragmentManager(),
+                DialogFragment seePriceDialog = new See_price();
+                seePriceDialog.show(getFragmentManager(),
                         "CONFIRM_PERSONAL_INFO_SAVE");
             }
             else{
