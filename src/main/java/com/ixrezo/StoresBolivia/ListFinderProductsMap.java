@@ -116,7 +116,7 @@ public class ListFinderProductsMap extends Activity implements TextView.OnEditor
 	@Override
 	public void onClick(int ix) {
 		// ix indexes the shared singleton list that the fragment was initialized with.
-		Store restaurantCategory = (Store) StoreFinderCollectionsForMap.getInstance()
+		Store restaurantCategory = StoreFinderCollectionsForMap.getInstance()
 				.getList().get(ix);
 		if (restaurantCategory != null) {
 			Intent intent;

@@ -199,7 +199,7 @@ public class ListFinderStoresAndProducts extends Activity
 	@Override
 	public void onClick(int ix) {
 		// ix indexes the list held by the products finder singleton.
-		Product restaurantCategory = (Product) ProductCollectionsFinder.getInstance()
+		Product restaurantCategory = ProductCollectionsFinder.getInstance()
 				.getList().get(ix);
 		if (restaurantCategory != null) {
 			Intent i = new Intent(ListFinderStoresAndProducts.this,
