@@ -116,12 +116,12 @@ public class ListFinderProductsMap extends Activity implements TextView.OnEditor
 	@Override
 	public void onClick(int ix) {
 		// ix indexes the shared singleton list that the fragment was initialized with.
-		Store restaurantCategory = StoreFinderCollectionsForMap.getInstance()
+		Store store = StoreFinderCollectionsForMap.getInstance()
 				.getList().get(ix);
-		if (restaurantCategory != null) {
+		if (store != null) {
 			Intent intent;
 			intent = new Intent(this, LocatorActivity.class);
-			intent.putExtra("idStore", (restaurantCategory));
+			intent.putExtra("idStore", (store));
 			startActivity(intent);
 		}
 	}

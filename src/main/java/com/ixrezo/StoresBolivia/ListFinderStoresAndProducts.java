@@ -199,12 +199,12 @@ public class ListFinderStoresAndProducts extends Activity
 	@Override
 	public void onClick(int ix) {
 		// ix indexes the list held by the products finder singleton.
-		Product restaurantCategory = ProductCollectionsFinder.getInstance()
+		Product product = ProductCollectionsFinder.getInstance()
 				.getList().get(ix);
-		if (restaurantCategory != null) {
+		if (product != null) {
 			Intent i = new Intent(ListFinderStoresAndProducts.this,
 					DetailProduct.class);
-			i.putExtra("idProduct", restaurantCategory);
+			i.putExtra("idProduct", product);
 			startActivity(i);
 
 			// The detail screen slides in from the right.
