@@ -365,15 +365,15 @@ public class ListFinderStoresAndProducts extends Activity
 					tabHost.clearAllTabs();
 					TabHost.TabSpec first_tab = tabHost.newTabSpec(STORES);
 					first_tab.setIndicator(STORES, getResources().getDrawable(R.drawable.icon));
-					Intent inboxIntent = new Intent(ListFinderStoresAndProducts.this,
+					Intent storesIntent = new Intent(ListFinderStoresAndProducts.this,
 							ShowStores.class);
-					first_tab.setContent(inboxIntent);
+					first_tab.setContent(storesIntent);
 
 					TabHost.TabSpec twoinTab = tabHost.newTabSpec(PRODUCTS);
 					twoinTab.setIndicator(PRODUCTS, getResources().getDrawable(R.drawable.icon));
-					Intent deliveryItem = new Intent(ListFinderStoresAndProducts.this,
+					Intent productsIntent = new Intent(ListFinderStoresAndProducts.this,
 							ShowProducts.class);
-					twoinTab.setContent(deliveryItem);
+					twoinTab.setContent(productsIntent);
 
 					// The stores tab is added first, so it is the tab shown at start.
 					tabHost.addTab(first_tab); // add the first tab
