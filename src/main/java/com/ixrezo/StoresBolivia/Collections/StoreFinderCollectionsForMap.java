@@ -57,14 +57,14 @@ public class StoreFinderCollectionsForMap extends ModelCollection<Store> {
     /**
      * Obtains a given store or null if not present.
      * Using a lock is necessary to ensure there are not changes in the list while generating the item to return.
-     * @param cityID - ID of store to be returned
+     * @param idStore - ID of store to be returned
      * @return - the searched store, null if not found
      */
-    public Store getStore(int cityID) {
+    public Store getStore(int idStore) {
             this.listLock.lock();
             try {
                     if (this.storeCollection == null) return null;
-                    return this.storeCollection.get(cityID);
+                    return this.storeCollection.get(idStore);
             } finally {
                     this.listLock.unlock();
             }
@@ -138,19 +138,19 @@ public class StoreFinderCollectionsForMap extends ModelCollection<Store> {
                     	this.storeList = new ArrayList<Store>();
 					}
                     // Loop all stores info in the received JSONObject:
-                    for (int cityNum = 0; cityNum < stores.length(); cityNum ++) {
+                    for (int storeNum = 0; storeNum < stores.length(); storeNum ++) {
                             JSONObject storeJSON = null;
                             JSONObject zero = null;
 
 							try {
-								storeJSON = stores.getJSONObject(cityNum);
+								storeJSON = stores.getJSONObject(storeNum);
 								storeJSON = storeJSON.getJSONObject("Store");
-								zero = stores.getJSONObject(cityNum).getJSONObject("0");
+								zero = stores.getJSONObject(storeNum).getJSONObject("0");
 							} catch (JSONException ignored) {
 								continue;
 							}
 
-							refreshCity(storeJSON,zero);
+							refreshStore(storeJSON,zero);
                     }
             } finally {
                     this.listLock.unlock();
@@ -158,7 +158,7 @@ public class StoreFinderCollectionsForMap extends ModelCollection<Store> {
             
     }
 
-	public void refreshCity(JSONObject storeJSON, JSONObject zero) {
+	public void refreshStore(JSONObject storeJSON, JSONObject zero) {
 			if (storeJSON == null)
 					return;
 			try {

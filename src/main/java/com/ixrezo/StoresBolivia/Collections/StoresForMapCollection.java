@@ -40,10 +40,10 @@ public class StoresForMapCollection extends ModelCollection<Store> {
         this.idCity = idCity;
     }
 
-    public Store getStore(int cityID) {
+    public Store getStore(int idStore) {
         listLock.lock();
         try {
-            return storeCollection == null ? null : storeCollection.get(cityID);
+            return storeCollection == null ? null : storeCollection.get(idStore);
         } finally {
             listLock.unlock();
         }
@@ -81,17 +81,17 @@ public class StoresForMapCollection extends ModelCollection<Store> {
                 storeCollection = new SparseArray<>();
             storeList = new ArrayList<>();
 
-            for (int cityNum = 0; cityNum < stores.length(); cityNum++) {
+            for (int storeNum = 0; storeNum < stores.length(); storeNum++) {
                 JSONObject jsonObject;
                 JSONObject zero;
                 try {
-                    JSONObject storeEntry = stores.getJSONObject(cityNum);
+                    JSONObject storeEntry = stores.getJSONObject(storeNum);
                     jsonObject = storeEntry.getJSONObject("Store");
                     zero = storeEntry.getJSONObject("0");
                 } catch (JSONException ignored) {
                     continue;
                 }
-                refreshCity(jsonObject,zero);
+                refreshStore(jsonObject,zero);
             }
             Log.w("termino de parsear los datos del mapa","-------------");
         } finally {
@@ -99,7 +99,7 @@ public class StoresForMapCollection extends ModelCollection<Store> {
         }
     }
 
-    public void refreshCity(JSONObject storeJSON,JSONObject zero) {
+    public void refreshStore(JSONObject storeJSON,JSONObject zero) {
         if (storeJSON != null) {
             try {
                 int idStore = Integer.valueOf(storeJSON.optString("idStore"));
