@@ -92,12 +92,12 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
     }
 
 
-    public Product getProduct(int cityID){
+    public Product getProduct(int idProduct){
         listLock.lock();
         try {
             if (productCollection == null) return null;
             else {
-                return productCollection.get(cityID);
+                return productCollection.get(idProduct);
             }
         }
         finally{
@@ -166,22 +166,22 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
 
 
 
-            for(int cityNum = 0; cityNum < products.length(); cityNum++) {
-                JSONObject cityJSON = null;
+            for(int productNum = 0; productNum < products.length(); productNum++) {
+                JSONObject productJSON = null;
                 JSONObject tagZero = null;
                 JSONObject storeJSON  = null;
                 try {
 
-                    cityJSON = products.getJSONObject(cityNum).getJSONObject("Product");
-                    tagZero = products.getJSONObject(cityNum).getJSONObject("0");
-                    storeJSON = products.getJSONObject(cityNum).getJSONObject("Store");
+                    productJSON = products.getJSONObject(productNum).getJSONObject("Product");
+                    tagZero = products.getJSONObject(productNum).getJSONObject("0");
+                    storeJSON = products.getJSONObject(productNum).getJSONObject("Store");
 
 
 
                 } catch (JSONException e) {
                     continue;
                 }
-                refreshCity(cityJSON,tagZero,storeJSON);
+                refreshProduct(productJSON,tagZero,storeJSON);
             }
         }
         finally {
@@ -196,15 +196,15 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
 
 
 
-    public void refreshCity(JSONObject cityJSON, JSONObject zero ,JSONObject store){
-        if (cityJSON != null) {
-            int idStore = 0;
+    public void refreshProduct(JSONObject productJSON, JSONObject zero ,JSONObject store){
+        if (productJSON != null) {
+            int idProduct = 0;
 
             try
             {
-                idStore = Integer.valueOf(cityJSON.optString("idProduct"));
+                idProduct = Integer.valueOf(productJSON.optString("idProduct"));
 
-                Product itemProduct = productCollection.get(idStore);
+                Product itemProduct = productCollection.get(idProduct);
 
 
                 String nameStore = store.optString("storeName");
@@ -219,8 +219,8 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
 
                 if(itemProduct == null ) {
 
-                    itemProduct = new Product( idStore,  cityJSON.optString("productName"),  cityJSON.optString("description"),  cityJSON.optString("price"),
-                            cityJSON.optString("shippingPrice"), zero.optString("picture"),idMobileUser);
+                    itemProduct = new Product( idProduct,  productJSON.optString("productName"),  productJSON.optString("description"),  productJSON.optString("price"),
+                            productJSON.optString("shippingPrice"), zero.optString("picture"),idMobileUser);
 
 
                     itemProduct.setStoreName(nameStore);
@@ -228,15 +228,15 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
                     itemProduct.setLatitude(analizeMethod(latitude));
                     itemProduct.setSupportDelivery(store.optString("supportsDelivery"));
                     itemProduct.setOffer(offerprice);
-                    productCollection.put(idStore,itemProduct);
+                    productCollection.put(idProduct,itemProduct);
 
                 }
                 else {
 
-                    itemProduct.setName_product(cityJSON.optString("productName"));
-                    itemProduct.setDescription( cityJSON.optString("description"));
-                    itemProduct.setPrice_product(cityJSON.optString("price"));
-                    itemProduct.setShipping_price(cityJSON.optString("shippingPrice"));
+                    itemProduct.setName_product(productJSON.optString("productName"));
+                    itemProduct.setDescription( productJSON.optString("description"));
+                    itemProduct.setPrice_product(productJSON.optString("price"));
+                    itemProduct.setShipping_price(productJSON.optString("shippingPrice"));
                     itemProduct.setUrl_image_product(zero.optString("picture"));
 
                     itemProduct.setIdMobileUser(idMobileUser);
