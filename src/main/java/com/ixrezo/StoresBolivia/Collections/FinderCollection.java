@@ -36,9 +36,9 @@ public class FinderCollection extends ModelCollection<Store> {
         return INSTANCE;
     }
 
-    public void setIdMobileUser(String idStore)
+    public void setIdMobileUser(String idMobileUser)
     {
-        this.idMobileUser = idStore;
+        this.idMobileUser = idMobileUser;
     }
 
 
@@ -48,12 +48,12 @@ public class FinderCollection extends ModelCollection<Store> {
     }
 
 
-    public Store getStore(int cityID){
+    public Store getStore(int idStore){
         listLock.lock();
         try {
             if (storeCollection == null) return null;
             else {
-                return storeCollection.get(cityID);
+                return storeCollection.get(idStore);
             }
         }
         finally{
@@ -62,9 +62,9 @@ public class FinderCollection extends ModelCollection<Store> {
     }
 
 
-    public void removeFavorite(int idDoctor)
+    public void removeFavorite(int idStore)
     {
-        storeCollection.remove(idDoctor);
+        storeCollection.remove(idStore);
     }
 
 
@@ -104,7 +104,7 @@ public class FinderCollection extends ModelCollection<Store> {
 
                     JSONArray stores = storeListJson.getJSONArray(i);
 
-                    refreshCity(stores);
+                    refreshStore(stores);
                 }
             } catch (JSONException e) {
 
@@ -118,7 +118,7 @@ public class FinderCollection extends ModelCollection<Store> {
 
     }
 
-    public void refreshCity(JSONArray storeJSON){
+    public void refreshStore(JSONArray storeJSON){
         if (storeJSON != null) {
 
             try {
