@@ -54,14 +54,14 @@ public class StoresAndProductFinderCollection extends ModelCollection<ItemStore>
 	/**
 	 * Obtains a given category or null if not present.
 	 * Using a lock is necessary to ensure there are not changes in the list while generating the item to return.
-	 * @param cityID - ID of category to be returned
+	 * @param idCategory - ID of category to be returned
 	 * @return - the searched category, null if not found
 	 */
-	public ItemStore getCity(int cityID) {
+	public ItemStore getCategory(int idCategory) {
 		this.listLock.lock();
 		try {
 			if (this.storeCollection == null) return null;
-			return this.storeCollection.get(cityID);
+			return this.storeCollection.get(idCategory);
 		} finally {
 			this.listLock.unlock();
 		}
@@ -109,28 +109,28 @@ public class StoresAndProductFinderCollection extends ModelCollection<ItemStore>
 				this.storeCollection = new SparseArray<ItemStore>();  
 			this.storeList = new ArrayList<ItemStore>(); 
 			// Loop all categories info in the received JSONObject:
-			for (int cityNum = 0; cityNum < stores.length(); cityNum ++) {
-				JSONObject cityJSON = null;
+			for (int categoryNum = 0; categoryNum < stores.length(); categoryNum ++) {
+				JSONObject categoryJSON = null;
 				JSONObject zeroTagJson = null;
 				try{
-					cityJSON = stores.getJSONObject(cityNum).getJSONObject("StoreCategory");
-					zeroTagJson = stores.getJSONObject(cityNum).getJSONObject("0");
+					categoryJSON = stores.getJSONObject(categoryNum).getJSONObject("StoreCategory");
+					zeroTagJson = stores.getJSONObject(categoryNum).getJSONObject("0");
 				}catch (JSONException ignored){
 					continue;
 				}
-				refreshCity(cityJSON,zeroTagJson);
+				refreshCategory(categoryJSON,zeroTagJson);
 			}
 		} finally {
 			this.listLock.unlock();
 		}
 	}
 
-	public void refreshCity(JSONObject cityJSON, JSONObject zeroTagJson) {
-		if (cityJSON == null) 
+	public void refreshCategory(JSONObject categoryJSON, JSONObject zeroTagJson) {
+		if (categoryJSON == null) 
 			return;
 		try {
 			// Category ID is needed to check if it is in the list and if data should be added/updated.
-			int idStore 				= Integer.valueOf(cityJSON.optString("idStoreCategory"));
+			int idStore 				= Integer.valueOf(categoryJSON.optString("idStoreCategory"));
 
 			// Get the category for this ID (null if not present).
 			// No locking here: the list is locked by the caller, so, the collection version of the changes
@@ -141,14 +141,14 @@ public class StoresAndProductFinderCollection extends ModelCollection<ItemStore>
 				// To be added, not yet present in the list.
 				itemStore = new ItemStore(
 						idStore,
-						cityJSON.optString("name")
+						categoryJSON.optString("name")
 				);
 				// Add it to the list and the collection to be accessible.
 				this.storeCollection.put(idStore, itemStore);
 
 			} else {
 				// Already exists, update with the new name.
-				itemStore.setNameStore(cityJSON.optString("name"));
+				itemStore.setNameStore(categoryJSON.optString("name"));
 			}
 			this.storeList.add(itemStore);
 		} catch (NumberFormatException ignore){
