@@ -164,12 +164,12 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
         StrictMode.setThreadPolicy(policy);
 
         // The user id is appended directly to the path.
-        JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.marketplace.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
+        JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS("http://www.marketplace.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
         try {
             // Each entry is itself an array whose first object holds the order fields. Only the
             // last entry's order is kept.
-            for (int j = 0; j < cityListJSON.length(); ++j) {
-                JSONArray purchaseJson = cityListJSON.getJSONArray(j);
+            for (int j = 0; j < purchaseOrderListJSON.length(); ++j) {
+                JSONArray purchaseJson = purchaseOrderListJSON.getJSONArray(j);
 
                 String idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
                 purchaseJson.getJSONObject(0).optString("o__date");

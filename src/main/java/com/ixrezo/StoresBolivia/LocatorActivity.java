@@ -174,13 +174,13 @@ public class LocatorActivity extends Activity implements
 		InformationPurchaseOrder informationPurchaseOrder = null;
 		// A null result from the fetch makes this method throw rather than return null;
 		// analizeCart catches that as well.
-		JSONArray cityListJSON = Utils.fetchJSONArrayFromWS(SERVER_URL
+		JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS(SERVER_URL
 				+ PURCHASE_ORDER_JSON_URL + idMobileUser);
 		try {
 			// Each element is an array whose first object carries the order fields; only the last
 			// element's order is returned, and an empty array yields null.
-			for (int i = 0; i < cityListJSON.length(); i++) {
-				JSONArray p = cityListJSON.getJSONArray(i);
+			for (int i = 0; i < purchaseOrderListJSON.length(); i++) {
+				JSONArray p = purchaseOrderListJSON.getJSONArray(i);
 				String idPurchaseOrder = p.getJSONObject(0).optString(
 						"o__idPurchaseOrder");
 				p.getJSONObject(0).optString("o__date");
