@@ -433,10 +433,10 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
      * changed there.
      */
     public class painter implements Runnable {
-        private ImageView imageButton;
+        private ImageView star;
 
-        public painter(ImageView imageButton) {
-            this.imageButton = imageButton;
+        public painter(ImageView star) {
+            this.star = star;
         }
 
         @Override
@@ -444,7 +444,7 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    imageButton.setImageResource(R.drawable.image_market_start);
+                    star.setImageResource(R.drawable.image_market_start);
                 }
             });
         }
