@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class StoreAdapterFinder extends ArrayAdapter<Store> {
 
 	private Activity context;
-	private ArrayList<Store> productList;
+	private ArrayList<Store> storeList;
 
 
 	static class ViewHolder {
@@ -40,7 +40,7 @@ public class StoreAdapterFinder extends ArrayAdapter<Store> {
 		super(context, textViewResourceId, objects);
 
 		this.context = context;
-		productList = objects;
+		storeList = objects;
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class StoreAdapterFinder extends ArrayAdapter<Store> {
 
 		}
 
-		if (productList != null) {
+		if (storeList != null) {
 
-			Store store = productList.get(position);
+			Store store = storeList.get(position);
 
 			if (store != null) {
 
