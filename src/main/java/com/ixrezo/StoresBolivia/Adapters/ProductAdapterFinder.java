@@ -41,7 +41,7 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
             stuff.product_description = (TextView) v.findViewById(R.id.lbl_description);
             stuff.product_price = (TextView) v.findViewById(R.id.txt_price_product);
             stuff.product_shipping_price = (TextView) v.findViewById(R.id.txt_shipping_price);
-            stuff.product_offer_shipping_price = (TextView) v.findViewById(R.id.txt_offer_price_product);
+            stuff.product_offer_price = (TextView) v.findViewById(R.id.txt_offer_price_product);
             v.setTag(stuff);
         }
         if (productList != null) {
@@ -54,7 +54,7 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
                 TextView productDescription = stuff.product_description;
                 TextView productPrice = stuff.product_price;
                 TextView productShippingPrice = stuff.product_shipping_price;
-                TextView productOfferShippingPrice = stuff.product_offer_shipping_price;
+                TextView productOfferPrice = stuff.product_offer_price;
 
                 storeName.setText(product.getStoreName());
                 productDescription.setText(product.getName_product());
@@ -70,16 +70,16 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
                         productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         if(!product.getOffer().equals("null")){
                             // Unlike the regular price, the offer text gets no "Bs " prefix.
-                            productOfferShippingPrice.setText(product.getOffer());
+                            productOfferPrice.setText(product.getOffer());
                             productPrice.setPaintFlags(productPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             productPrice.setTextColor(context.getResources().getColor(R.color.red_two));
-                            productOfferShippingPrice.setVisibility(View.VISIBLE);
+                            productOfferPrice.setVisibility(View.VISIBLE);
 
 
                         }else{
                             productPrice.setText("Bs "+product.getPrice_product());
                             // With no offer, an offer left by a recycled row is hidden.
-                            productOfferShippingPrice.setVisibility(View.INVISIBLE);
+                            productOfferPrice.setVisibility(View.INVISIBLE);
                             productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
                             productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         }
@@ -87,7 +87,7 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
                         productPrice.setText("Consulte el precio");
                         // This branch leaves the shipping view's visibility as the recycled row
                         // had it.
-                        productOfferShippingPrice.setVisibility(View.INVISIBLE);
+                        productOfferPrice.setVisibility(View.INVISIBLE);
                         productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
                         productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                     }
@@ -121,6 +121,6 @@ public class ProductAdapterFinder extends ArrayAdapter<Product> {
         TextView product_description;
         TextView product_price;
         TextView product_shipping_price;
-        TextView product_offer_shipping_price;
+        TextView product_offer_price;
     }
 }
