@@ -102,9 +102,7 @@ public class FinderCollection extends ModelCollection<Store> {
 
                 for(int i = 0; i < storeListJson.length(); i++) {
 
-                    JSONArray stores = storeListJson.getJSONArray(i);
-
-                    refreshStore(stores);
+                    refreshStore(storeListJson.getJSONArray(i));
                 }
             } catch (JSONException e) {
 

@@ -171,8 +171,7 @@ public class StoresForMapCollection extends ModelCollection<Store> {
         if (storeList != null && storeList.size() != 0) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (Store tmp : storeList) {
-                LatLng coord = tmp.getLatLng();
-                builder = builder.include(coord);
+                builder = builder.include(tmp.getLatLng());
             }
             result = builder.build();
         }
