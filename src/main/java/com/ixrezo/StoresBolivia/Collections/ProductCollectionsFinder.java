@@ -1,5 +1,6 @@
 package com.ixrezo.StoresBolivia.Collections;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseArray;
@@ -22,7 +23,7 @@ public class ProductCollectionsFinder extends ModelCollection<Product> {
     private static final String PRODUCTS_CATEGORIES_JSON_URL = "/JsStores2/searchAllProducts/";
     private static final ProductCollectionsFinder INSTANCE =  new ProductCollectionsFinder();
 
-    private SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
+    private SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),Context.MODE_PRIVATE);
 
 
     private double latitude,longitude;
