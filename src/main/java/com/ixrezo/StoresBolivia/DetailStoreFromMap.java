@@ -164,12 +164,12 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
         StrictMode.setThreadPolicy(policy);
 
         // The user id is appended directly to the path.
-        JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.marketplace.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
+        JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS("http://www.marketplace.example/admin" + PURCHASE_ORDER_JSON_URL + idMobileUser);
         try {
             // Each entry is itself an array whose first object holds the order fields. Only the
             // last entry's order is kept.
-            for (int j = 0; j < cityListJSON.length(); ++j) {
-                JSONArray purchaseJson = cityListJSON.getJSONArray(j);
+            for (int j = 0; j < purchaseOrderListJSON.length(); ++j) {
+                JSONArray purchaseJson = purchaseOrderListJSON.getJSONArray(j);
 
                 String idPurchase = purchaseJson.getJSONObject(0).optString("o__idPurchaseOrder");
                 purchaseJson.getJSONObject(0).optString("o__date");
@@ -433,10 +433,10 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
      * changed there.
      */
     public class painter implements Runnable {
-        private ImageView imageButton;
+        private ImageView star;
 
-        public painter(ImageView imageButton) {
-            this.imageButton = imageButton;
+        public painter(ImageView star) {
+            this.star = star;
         }
 
         @Override
@@ -444,7 +444,7 @@ public class DetailStoreFromMap extends Activity implements GetRate.FinishedLoad
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    imageButton.setImageResource(R.drawable.image_market_start);
+                    star.setImageResource(R.drawable.image_market_start);
                 }
             });
         }

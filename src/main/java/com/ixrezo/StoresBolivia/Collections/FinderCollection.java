@@ -36,9 +36,9 @@ public class FinderCollection extends ModelCollection<Store> {
         return INSTANCE;
     }
 
-    public void setIdMobileUser(String idStore)
+    public void setIdMobileUser(String idMobileUser)
     {
-        this.idMobileUser = idStore;
+        this.idMobileUser = idMobileUser;
     }
 
 
@@ -48,12 +48,12 @@ public class FinderCollection extends ModelCollection<Store> {
     }
 
 
-    public Store getStore(int cityID){
+    public Store getStore(int idStore){
         listLock.lock();
         try {
             if (storeCollection == null) return null;
             else {
-                return storeCollection.get(cityID);
+                return storeCollection.get(idStore);
             }
         }
         finally{
@@ -62,9 +62,9 @@ public class FinderCollection extends ModelCollection<Store> {
     }
 
 
-    public void removeFavorite(int idDoctor)
+    public void removeFavorite(int idStore)
     {
-        storeCollection.remove(idDoctor);
+        storeCollection.remove(idStore);
     }
 
 
@@ -102,9 +102,7 @@ public class FinderCollection extends ModelCollection<Store> {
 
                 for(int i = 0; i < storeListJson.length(); i++) {
 
-                    JSONArray stores = storeListJson.getJSONArray(i);
-
-                    refreshCity(stores);
+                    refreshStore(storeListJson.getJSONArray(i));
                 }
             } catch (JSONException e) {
 
@@ -118,7 +116,7 @@ public class FinderCollection extends ModelCollection<Store> {
 
     }
 
-    public void refreshCity(JSONArray storeJSON){
+    public void refreshStore(JSONArray storeJSON){
         if (storeJSON != null) {
 
             try {
