@@ -79,7 +79,7 @@ public class ListMyOrders extends Activity implements ListFragment.ItemClickList
 	 * */
 	@Override
 	public void onClick(int position) {
-		PurchaseOrderStatusItem storeToShow = (PurchaseOrderStatusItem) Order_collection.getInstance().getList().get(position);
+		PurchaseOrderStatusItem storeToShow = Order_collection.getInstance().getList().get(position);
 		if (storeToShow == null) {
 			new Thread(new LoadMyOrders()).start();
 		} else {

@@ -127,7 +127,7 @@ public class ListPurchaseOrder extends Activity implements
      * Load the details of the purchase order when is pressed
      * */
 	 public void onClick(int position) {
-		 	ObjectPurchase productToShow = (ObjectPurchase) PurchaseOrderCollection.getInstance().getList().get(position);
+		 	ObjectPurchase productToShow = PurchaseOrderCollection.getInstance().getList().get(position);
 			if (productToShow == null) {
 				new Thread(new LoadDetailPurchaseOrder()).start();
 			} else {
