@@ -111,8 +111,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    preferred =0;
 	    // LoadFeature posts straight back to the UI thread, so the prefill runs after onCreate
 	    // returns, once the views and map exist.
-	    Thread th = new Thread(new LoadFeature());
-	    th.start();
+	    new Thread(new LoadFeature()).start();
 	    
     }
 	
@@ -176,8 +175,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 		// doWhenFinishedRemoveShippingAdress.
 		RemoveShippingAddress removeShipping = new  RemoveShippingAddress(Detail_shipping_address.this, String.valueOf(idShipping));
 		removeShipping.setFinishedRemoveFromCart(Detail_shipping_address.this);
-		Thread th = new Thread(removeShipping);
-		th.start();
+		new Thread(removeShipping).start();
 	}
 	
 	public void ShowCities(View view){
@@ -359,8 +357,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    					Integer.valueOf(number_address.getText().toString()), phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedShippingAdd(this);
-	    			Thread t = new Thread(shippingAdresss);
-	    			t.start();
+	    			new Thread(shippingAdresss).start();
 	    		} else {
 	    			// Edit reuses the id from the intent, sent as a decimal string.
 	    			EditShippingAddress shippingAdresss = new EditShippingAddress(this, idShipping+"",idMobileuser, Title, Address, Number, phone, additionalindications, idCity,
@@ -370,8 +367,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    					phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedEditShippingAddress(this);
-	    			Thread t = new Thread(shippingAdresss);
-	    			t.start();
+	    			new Thread(shippingAdresss).start();
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();

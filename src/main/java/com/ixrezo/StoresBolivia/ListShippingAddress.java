@@ -66,8 +66,7 @@ public class ListShippingAddress extends Activity implements ListFragment.ItemCl
         Object profile= Shipping_address_collection.getInstance().getList().get(position);
         ShippingAddress model=null;
         if( profile== null) {
-            Thread loadStore=new Thread(new LoadShippingAddress());
-            loadStore.start();
+            new Thread(new LoadShippingAddress()).start();
         } else {
             model=(ShippingAddress)profile;
             if(Utils.getEnterConfiguration()){

@@ -26,8 +26,7 @@ public class ListSumarisePurchase extends Activity implements ListFragment.ItemC
         item =(PurchaseOrderStatusItem)this.getIntent().getExtras().get("idSumarise");
         PurchaseOrderSumariseCollection.getInstance().setInformationPurchaseOrder(item);
         PurchaseOrderSumariseCollection.getInstance().setIdPurchaseOrder(String.valueOf(item.getIdPurchaseOrederStatus()));
-        Thread loadStoreList=new Thread( new loadPurchaseOrderList());
-        loadStoreList.start();
+        new Thread(new loadPurchaseOrderList()).start();
     }
     @Override
     public void onResume(){

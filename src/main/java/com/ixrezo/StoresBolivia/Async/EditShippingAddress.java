@@ -71,8 +71,7 @@ public class EditShippingAddress implements Runnable{
         if(response == null)
             return;
 
-        String aux = analizeResponse(response);
-        if(aux.equals("Edited")){
+        if(analizeResponse(response).equals("Edited")){
             finishedAddToCar.doWhenFinishedEditShippingAddress(this.aux);
             return;
         }

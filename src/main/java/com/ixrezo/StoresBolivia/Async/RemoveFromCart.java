@@ -36,8 +36,7 @@ public class RemoveFromCart implements Runnable{
         if(response == null)
             return;
 
-        String aux = analizeResponse(response);
-        if(aux.equals("Deleted")){
+        if(analizeResponse(response).equals("Deleted")){
             finishedAddToCar.doWhenFinishedRemoveFromCart();
             return;
         }
