@@ -221,7 +221,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				customDialog.dismiss();
 	    				// The local copy is dropped only after the user accepts the dialog, just
 	    				// before the screen closes.
-	    				ShippingAddress shippingAddress = Shipping_address_collection.getInstance().getCity(idShipping);
+	    				ShippingAddress shippingAddress = Shipping_address_collection.getInstance().getShippingAddress(idShipping);
 	    				Shipping_address_collection.getInstance().removeObject(shippingAddress);
 	    				finish();
 	    			}
@@ -503,7 +503,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	            @Override
 	            public void run() {
 	                try {
-	                	shippingAddress = Shipping_address_collection.getInstance().getCity(idShipping);
+	                	shippingAddress = Shipping_address_collection.getInstance().getShippingAddress(idShipping);
 	                	if(shippingAddress!=null){
 	                	shipping_address.setText(shippingAddress.getName());
 	                	street_address.setText(shippingAddress.getAddress());

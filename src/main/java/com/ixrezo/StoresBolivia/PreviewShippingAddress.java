@@ -246,7 +246,7 @@ public class PreviewShippingAddress extends Activity implements
 						shippingAddress2 = Utils.getShippingAddress();
 						idShipping = idShippingAddress;
 						shippingAddress = Shipping_address_collection
-								.getInstance().getCity(
+								.getInstance().getShippingAddress(
 										Integer.valueOf(idShippingAddress));
 						if (shippingAddress != null) {
 							idShipping = String.valueOf(shippingAddress

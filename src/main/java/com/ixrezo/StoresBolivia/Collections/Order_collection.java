@@ -21,8 +21,8 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
 
     private String idMobileUser;
 
-    private ArrayList<PurchaseOrderStatusItem> cityList = null;
-    private SparseArray<PurchaseOrderStatusItem> cityCollection = null;
+    private ArrayList<PurchaseOrderStatusItem> orderList = null;
+    private SparseArray<PurchaseOrderStatusItem> orderCollection = null;
 
     private final Lock listLock = new ReentrantLock(); // Shared lock
 
@@ -38,12 +38,12 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
 
 
 
-    public PurchaseOrderStatusItem getCity(int cityID){
+    public PurchaseOrderStatusItem getOrder(int idPurchase){
         listLock.lock();
         try {
-            if (cityCollection == null) return null;
+            if (orderCollection == null) return null;
             else {
-                return cityCollection.get(cityID);
+                return orderCollection.get(idPurchase);
             }
         }
         finally{
@@ -62,7 +62,7 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
     public ArrayList<PurchaseOrderStatusItem> getList() {
         listLock.lock();
         try{
-            return cityList;
+            return orderList;
         }finally{
             listLock.unlock();
         }
@@ -77,32 +77,32 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
         try{
 
 
-            JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shopfinder.example/admin" + PURCHASE_ORDER_LIST_JSON + idMobileUser);
+            JSONArray orderListJSON = Utils.fetchJSONArrayFromWS("http://www.shopfinder.example/admin" + PURCHASE_ORDER_LIST_JSON + idMobileUser);
 
 
-            if (cityListJSON == null) {
-                cityList = null;
+            if (orderListJSON == null) {
+                orderList = null;
                 return;
             }
 
-            if(cityCollection==null)
+            if(orderCollection==null)
             {
-                cityCollection = new SparseArray<PurchaseOrderStatusItem>();
+                orderCollection = new SparseArray<PurchaseOrderStatusItem>();
             }
 
-            cityList = new ArrayList<PurchaseOrderStatusItem>();
+            orderList = new ArrayList<PurchaseOrderStatusItem>();
 
 
 
 
-            for(int cityNum = 0; cityNum < cityListJSON.length(); cityNum++) {
-                JSONArray cityJSON = null;
+            for(int orderNum = 0; orderNum < orderListJSON.length(); orderNum++) {
+                JSONArray orderJSON = null;
                 try {
-                    cityJSON = cityListJSON.getJSONArray(cityNum);
+                    orderJSON = orderListJSON.getJSONArray(orderNum);
                 } catch (JSONException e) {
                     continue;
                 }
-                refreshCity(cityJSON);
+                refreshOrder(orderJSON);
             }
         }
         finally{
@@ -111,14 +111,14 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
 
     }
 
-    public void refreshCity(JSONArray purchaseJSON){
+    public void refreshOrder(JSONArray purchaseJSON){
         if (purchaseJSON != null) {
             int idPurchase = 0;
 
             try
             {
                 idPurchase = Integer.valueOf(purchaseJSON.getJSONObject(0).optString("o__idPurchaseOrder"));
-                PurchaseOrderStatusItem purchaseToAdd = cityCollection.get(idPurchase);
+                PurchaseOrderStatusItem purchaseToAdd = orderCollection.get(idPurchase);
 
 
                 if(purchaseToAdd == null ) {
@@ -129,7 +129,7 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
                             , purchaseJSON.getJSONObject(0).optString("o__email")
                     );
 
-                    cityCollection.put(idPurchase,purchaseToAdd);
+                    orderCollection.put(idPurchase,purchaseToAdd);
 
                 }
                 else {
@@ -147,7 +147,7 @@ public class Order_collection extends ModelCollection<PurchaseOrderStatusItem>
 
                 }
 
-                cityList.add(purchaseToAdd);
+                orderList.add(purchaseToAdd);
             }
 
              catch (NumberFormatException e) {

@@ -35,13 +35,13 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	/**
 	 * the same of stores like a array
 	 */
-	private ArrayList<ObjectPurchase> cityList = null;
+	private ArrayList<ObjectPurchase> purchaseList = null;
 	/**
 	 * the same stores in a collection data sparseArray
 	 */
-	private SparseArray<ObjectPurchase> cityCollection = null;
+	private SparseArray<ObjectPurchase> purchaseCollection = null;
 	/**
-	 * lock for cityList
+	 * lock for purchaseList
 	 */
 	private final Lock listLock = new ReentrantLock(); 
 	/**
@@ -74,18 +74,18 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	}
 
 	/**
-	 * Return the ObjectPurchase that has the unique identifier cityID
+	 * Return the ObjectPurchase that has the unique identifier id
 	 * 
-	 * @param cityID The ID of the requested ObjectPurchase
-	 * @return The ObjectPurchase that has the unique identifier cityID
+	 * @param id The ID of the requested ObjectPurchase
+	 * @return The ObjectPurchase that has the unique identifier id
 	 */
-	public ObjectPurchase getCity(int cityID) {
+	public ObjectPurchase getPurchase(int id) {
 		listLock.lock();
 		try {
-			if(cityCollection == null)
+			if(purchaseCollection == null)
 				return null;
 			
-			return cityCollection.get(cityID);
+			return purchaseCollection.get(id);
 		}
 		finally {
 			listLock.unlock();
@@ -107,8 +107,8 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	 * 
 	 */
 	public void destroyObjects(){
-		cityList=null;
-		cityCollection=null;
+		purchaseList=null;
+		purchaseCollection=null;
 	}
 	
 	
@@ -130,7 +130,7 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	public ArrayList<ObjectPurchase> getList() {
 		listLock.lock();
 		try {
-			return cityList;
+			return purchaseList;
 		}
 		finally{
 			listLock.unlock();
@@ -150,9 +150,9 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	 */
 	public double getSubtotalShippingPrice() {
 		double shippinPrice=0.00;
-		for(int i=0;i<cityList.size();i++){
-			if(cityList.get(i) instanceof PurchaseOrder)
-				shippinPrice=shippinPrice+Double.valueOf(((PurchaseOrder)cityList.get(i)).getShippingPrice());
+		for(int i=0;i<purchaseList.size();i++){
+			if(purchaseList.get(i) instanceof PurchaseOrder)
+				shippinPrice=shippinPrice+Double.valueOf(((PurchaseOrder)purchaseList.get(i)).getShippingPrice());
 		}
 		return shippinPrice;
 	}
@@ -164,9 +164,9 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	public void refreshInfo() {
 		listLock.lock();
 		isEmpty=true;
-		if(cityCollection == null)
-			cityCollection = new SparseArray<ObjectPurchase>();
-		cityList=new ArrayList<ObjectPurchase>();
+		if(purchaseCollection == null)
+			purchaseCollection = new SparseArray<ObjectPurchase>();
+		purchaseList=new ArrayList<ObjectPurchase>();
 
 		if(informationPurchaseOrder!=null ){
 			informationPurchaseOrder.setShipping(String.valueOf(getSubtotalShippingPrice()));
@@ -174,41 +174,41 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 			ShippingPrice shippingPrice=new ShippingPrice(informationPurchaseOrder.getIdPurchase());
 			shippingPrice.setFinishedCalculatePrice(this);
 			new Thread(shippingPrice).start();
-			cityList.add(informationPurchaseOrder);
-			cityCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
+			purchaseList.add(informationPurchaseOrder);
+			purchaseCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
 		}else{
-			cityList.clear();
+			purchaseList.clear();
 		
 		}
 
 	 
 		try {
-			JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PURCHASE_ORDER_JSON_URL+idPurchaseOrder);
+			JSONArray productListJSON = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PURCHASE_ORDER_JSON_URL+idPurchaseOrder);
 			
-			if(cityListJSON == null) {
-				cityList = null;
+			if(productListJSON == null) {
+				purchaseList = null;
 				this.isEmpty=true;
 				return;
 			}
 			
-			if(cityListJSON.length()==0){
+			if(productListJSON.length()==0){
 				this.isEmpty=true;
 			}
 	
 			try {
-				int cityNum=0; 
+				int productNum=0; 
 				
-				while (cityNum < cityListJSON.length()) {
-					JSONArray cityJSON = cityListJSON.getJSONArray(cityNum);
-					refreshCity(cityJSON);
-					cityNum++;
+				while (productNum < productListJSON.length()) {
+					JSONArray productJSON = productListJSON.getJSONArray(productNum);
+					refreshProduct(productJSON);
+					productNum++;
 				}
 				
-				this.isEmpty=cityListJSON.length()==0;
+				this.isEmpty=productListJSON.length()==0;
 				
 			}
 			catch(JSONException e) {
-				cityList = null;
+				purchaseList = null;
 				this.isEmpty=true;
 			}
 		}
@@ -229,69 +229,69 @@ public class PurchaseOrderCollection extends ModelCollection<ObjectPurchase> imp
 	/**
 	 * Update the information of a given product using the information provided in a JSONArray
 	 * 
-	 * @param cityJSON The JSONArray that contains the information from the server
+	 * @param productJSON The JSONArray that contains the information from the server
 	 */
-	public void refreshCity(JSONArray cityJSON) {
-		if(cityJSON != null) {
+	public void refreshProduct(JSONArray productJSON) {
+		if(productJSON != null) {
 			try {
-				int idCity = Integer.valueOf(cityJSON.getJSONObject(0).optString("o__idProduct"));
-				String productCategory = cityJSON.getJSONObject(0).optString("o__idProductCategory");
-				String idStore = cityJSON.getJSONObject(0).optString("o__idStore");
-				String storename = cityJSON.getJSONObject(0).optString("o__storeName");
-				String productName = cityJSON.getJSONObject(0).optString("o__productName");
-				String productDescription = cityJSON.getJSONObject(0).optString("o__productDescription");
-				String imageUrl= cityJSON.getJSONObject(0).optString("o__imageUrl");
-				String price = cityJSON.getJSONObject(0).optString("o__price");
-				String shippingPrice = cityJSON.getJSONObject(0).optString("o__shippingPrice");
-				String cuantity = cityJSON.getJSONObject(0).optString("o__quantity");
-				String orderStatus = cityJSON.getJSONObject(0).optString("o__orderStatus");
+				int idProduct = Integer.valueOf(productJSON.getJSONObject(0).optString("o__idProduct"));
+				String productCategory = productJSON.getJSONObject(0).optString("o__idProductCategory");
+				String idStore = productJSON.getJSONObject(0).optString("o__idStore");
+				String storename = productJSON.getJSONObject(0).optString("o__storeName");
+				String productName = productJSON.getJSONObject(0).optString("o__productName");
+				String productDescription = productJSON.getJSONObject(0).optString("o__productDescription");
+				String imageUrl= productJSON.getJSONObject(0).optString("o__imageUrl");
+				String price = productJSON.getJSONObject(0).optString("o__price");
+				String shippingPrice = productJSON.getJSONObject(0).optString("o__shippingPrice");
+				String cuantity = productJSON.getJSONObject(0).optString("o__quantity");
+				String orderStatus = productJSON.getJSONObject(0).optString("o__orderStatus");
 				
 			
 				
 	
-				ObjectPurchase cityToAdd = cityCollection.get(idCity);
+				ObjectPurchase productToAdd = purchaseCollection.get(idProduct);
 				
-				if(cityToAdd == null) {
-					if(cityToAdd == null) {
-						cityToAdd = new PurchaseOrder(idCity,productCategory,idStore,productName,productDescription,imageUrl,price,shippingPrice,cuantity,orderStatus,storename);
-						cityCollection.put(idCity, cityToAdd);
+				if(productToAdd == null) {
+					if(productToAdd == null) {
+						productToAdd = new PurchaseOrder(idProduct,productCategory,idStore,productName,productDescription,imageUrl,price,shippingPrice,cuantity,orderStatus,storename);
+						purchaseCollection.put(idProduct, productToAdd);
 					}
-					else if(cityToAdd instanceof PurchaseOrder) {
-						((PurchaseOrder)cityToAdd).setIdProductCategory(productCategory);
-						((PurchaseOrder)cityToAdd).setIdStore(idStore);
-						((PurchaseOrder)cityToAdd).setStoreName(storename);
-						((PurchaseOrder)cityToAdd).setProductName(productName);
-						((PurchaseOrder)cityToAdd).setProductDescription(productDescription);
-						((PurchaseOrder)cityToAdd).setImageUrl(imageUrl);
-						((PurchaseOrder)cityToAdd).setPrice(price);
-						((PurchaseOrder)cityToAdd).setShippingPrice(shippingPrice);
-						((PurchaseOrder)cityToAdd).setQuantity(cuantity);
-						((PurchaseOrder)cityToAdd).setOrderStatus(orderStatus);
+					else if(productToAdd instanceof PurchaseOrder) {
+						((PurchaseOrder)productToAdd).setIdProductCategory(productCategory);
+						((PurchaseOrder)productToAdd).setIdStore(idStore);
+						((PurchaseOrder)productToAdd).setStoreName(storename);
+						((PurchaseOrder)productToAdd).setProductName(productName);
+						((PurchaseOrder)productToAdd).setProductDescription(productDescription);
+						((PurchaseOrder)productToAdd).setImageUrl(imageUrl);
+						((PurchaseOrder)productToAdd).setPrice(price);
+						((PurchaseOrder)productToAdd).setShippingPrice(shippingPrice);
+						((PurchaseOrder)productToAdd).setQuantity(cuantity);
+						((PurchaseOrder)productToAdd).setOrderStatus(orderStatus);
 						}
-					cityList.add(cityToAdd);
+					purchaseList.add(productToAdd);
 					}
 				else{
 					
-					if(cityToAdd instanceof PurchaseOrder) {
-						((PurchaseOrder)cityToAdd).setIdProductCategory(productCategory);
-						((PurchaseOrder)cityToAdd).setIdStore(idStore);
-						((PurchaseOrder)cityToAdd).setStoreName(storename);
-						((PurchaseOrder)cityToAdd).setProductName(productName);
-						((PurchaseOrder)cityToAdd).setProductDescription(productDescription);
-						((PurchaseOrder)cityToAdd).setImageUrl(imageUrl);
-						((PurchaseOrder)cityToAdd).setPrice(price);
-						((PurchaseOrder)cityToAdd).setShippingPrice(shippingPrice);
-						((PurchaseOrder)cityToAdd).setQuantity(cuantity);
-						((PurchaseOrder)cityToAdd).setOrderStatus(orderStatus);
+					if(productToAdd instanceof PurchaseOrder) {
+						((PurchaseOrder)productToAdd).setIdProductCategory(productCategory);
+						((PurchaseOrder)productToAdd).setIdStore(idStore);
+						((PurchaseOrder)productToAdd).setStoreName(storename);
+						((PurchaseOrder)productToAdd).setProductName(productName);
+						((PurchaseOrder)productToAdd).setProductDescription(productDescription);
+						((PurchaseOrder)productToAdd).setImageUrl(imageUrl);
+						((PurchaseOrder)productToAdd).setPrice(price);
+						((PurchaseOrder)productToAdd).setShippingPrice(shippingPrice);
+						((PurchaseOrder)productToAdd).setQuantity(cuantity);
+						((PurchaseOrder)productToAdd).setOrderStatus(orderStatus);
 						}
-						cityList.add(cityToAdd);
+						purchaseList.add(productToAdd);
 					}
 				
 				
 				
 			}
-			catch(NumberFormatException e) { } // Error fetching the ID of the product from the cityJSON object
-			catch(JSONException e) { } // Error reading the product from the cityJSON object
+			catch(NumberFormatException e) { } // Error fetching the ID of the product from the productJSON object
+			catch(JSONException e) { } // Error reading the product from the productJSON object
 		}
 	}
 	

@@ -36,13 +36,13 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	/**
 	 * the same of stores like a array
 	 */
-	private ArrayList<ObjectPurchase> cityList = null;
+	private ArrayList<ObjectPurchase> purchaseList = null;
 	/**
 	 * the same stores in a collection data sparseArray
 	 */
-	private SparseArray<ObjectPurchase> cityCollection = null;
+	private SparseArray<ObjectPurchase> purchaseCollection = null;
 	/**
-	 * lock for cityList
+	 * lock for purchaseList
 	 */
 	private final Lock listLock = new ReentrantLock(); 
 	/**
@@ -71,18 +71,18 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	}
 
 	/**
-	 * Return the ObjectPurchase that has the unique identifier cityID
+	 * Return the ObjectPurchase that has the unique identifier id
 	 * 
-	 * @param cityID The ID of the requested ObjectPurchase
-	 * @return The ObjectPurchase that has the unique identifier cityID
+	 * @param id The ID of the requested ObjectPurchase
+	 * @return The ObjectPurchase that has the unique identifier id
 	 */
-	public ObjectPurchase getCity(int cityID) {
+	public ObjectPurchase getPurchase(int id) {
 		listLock.lock();
 		try {
-			if(cityCollection == null)
+			if(purchaseCollection == null)
 				return null;
 			
-			return cityCollection.get(cityID);
+			return purchaseCollection.get(id);
 		}
 		finally {
 			listLock.unlock();
@@ -116,7 +116,7 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	public ArrayList<ObjectPurchase> getList() {
 		listLock.lock();
 		try {
-			return cityList;
+			return purchaseList;
 		}
 		finally{
 			listLock.unlock();
@@ -128,9 +128,9 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	 */
 	public double getSubtotalShippingPrice() {
 		double shippinPrice=0.00;
-		for(int i=0;i<cityList.size();i++){
-			if(cityList.get(i) instanceof PurchaseOrder)
-				shippinPrice=shippinPrice+Double.valueOf(((PurchaseOrder)cityList.get(i)).getShippingPrice());
+		for(int i=0;i<purchaseList.size();i++){
+			if(purchaseList.get(i) instanceof PurchaseOrder)
+				shippinPrice=shippinPrice+Double.valueOf(((PurchaseOrder)purchaseList.get(i)).getShippingPrice());
 		}
 		return shippinPrice;
 	}
@@ -143,31 +143,31 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 		listLock.lock();
 		
 		try {
-			JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PURCHASE_ORDER_JSON_URL+idPurchaseOrder);
+			JSONArray productListJSON = Utils.fetchJSONArrayFromWS("http://www.catalog-server.example/admin" + PURCHASE_ORDER_JSON_URL+idPurchaseOrder);
 			Log.w("lista de compras" ,"----"+ "http://www.catalog-server.example/admin" + PURCHASE_ORDER_JSON_URL+idPurchaseOrder);
-			if(cityListJSON == null) {
-				cityList = null;
+			if(productListJSON == null) {
+				purchaseList = null;
 				
 				return;
 			}
 			try {
-				if(cityCollection == null)
-					cityCollection = new SparseArray<ObjectPurchase>();
+				if(purchaseCollection == null)
+					purchaseCollection = new SparseArray<ObjectPurchase>();
 				
-				cityList = new ArrayList<ObjectPurchase>();
+				purchaseList = new ArrayList<ObjectPurchase>();
 				// The summary item always goes first in the list
-				cityList.add(informationPurchaseOrder);
-				cityCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
+				purchaseList.add(informationPurchaseOrder);
+				purchaseCollection.put(Utils.getGenerateForSumarize(), informationPurchaseOrder);
 
-				int cityNum=0; 
-				while (cityNum < cityListJSON.length()) {
-					JSONArray cityJSON = cityListJSON.getJSONArray(cityNum);
-					refreshCity(cityJSON);
-					cityNum++;
+				int productNum=0; 
+				while (productNum < productListJSON.length()) {
+					JSONArray productJSON = productListJSON.getJSONArray(productNum);
+					refreshProduct(productJSON);
+					productNum++;
 				}
 			}
 			catch(JSONException e) {
-				cityList = null;
+				purchaseList = null;
 			}catch(Exception e){
 					e.printStackTrace();
 			}
@@ -176,8 +176,8 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 		finally {
 			listLock.unlock();
 		}
-		if(cityList != null && !cityList.isEmpty())
-			((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping((getSubtotalShippingPrice()));
+		if(purchaseList != null && !purchaseList.isEmpty())
+			((PurchaseOrderStatusItem)purchaseList.get(0)).setSubTotalShipping((getSubtotalShippingPrice()));
 		
 		ShippingPrice shippingPrice=new ShippingPrice(idPurchaseOrder);
 		shippingPrice.setFinishedCalculatePrice(this);
@@ -191,76 +191,76 @@ public class PurchaseOrderSumariseCollection extends ModelCollection<ObjectPurch
 	 */
 	@Override
 	public void doWhenCalculate(double price) {
-		if(cityList == null || cityList.isEmpty())
+		if(purchaseList == null || purchaseList.isEmpty())
 			return;
-		((PurchaseOrderStatusItem)cityList.get(0)).setSubTotalShipping(Double.valueOf(	new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(price)));
+		((PurchaseOrderStatusItem)purchaseList.get(0)).setSubTotalShipping(Double.valueOf(	new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)).format(price)));
 	}
 	/**
 	 * Update the information of a given product using the information provided in a JSONArray
 	 * 
-	 * @param cityJSON The JSONArray that contains the information from the server
+	 * @param productJSON The JSONArray that contains the information from the server
 	 */
-	public void refreshCity(JSONArray cityJSON) {
-		if(cityJSON != null) {
+	public void refreshProduct(JSONArray productJSON) {
+		if(productJSON != null) {
 			try {
-				int idCity = Integer.valueOf(cityJSON.getJSONObject(0).optString("o__idProduct"));
-				String productCategory = cityJSON.getJSONObject(0).optString("o__idProductCategory");
-				String idStore = cityJSON.getJSONObject(0).optString("o__idStore");
-				String storename = cityJSON.getJSONObject(0).optString("o__storeName");
-				String productName = cityJSON.getJSONObject(0).optString("o__productName");
-				String productDescription = cityJSON.getJSONObject(0).optString("o__productDescription");
-				String imageUrl= cityJSON.getJSONObject(0).optString("o__imageUrl");
-				String price = cityJSON.getJSONObject(0).optString("o__price");
-				String shippingPrice = cityJSON.getJSONObject(0).optString("o__shippingPrice");
-				String cuantity = cityJSON.getJSONObject(0).optString("o__quantity");
-				String orderStatus = cityJSON.getJSONObject(0).optString("o__orderStatus");
+				int idProduct = Integer.valueOf(productJSON.getJSONObject(0).optString("o__idProduct"));
+				String productCategory = productJSON.getJSONObject(0).optString("o__idProductCategory");
+				String idStore = productJSON.getJSONObject(0).optString("o__idStore");
+				String storename = productJSON.getJSONObject(0).optString("o__storeName");
+				String productName = productJSON.getJSONObject(0).optString("o__productName");
+				String productDescription = productJSON.getJSONObject(0).optString("o__productDescription");
+				String imageUrl= productJSON.getJSONObject(0).optString("o__imageUrl");
+				String price = productJSON.getJSONObject(0).optString("o__price");
+				String shippingPrice = productJSON.getJSONObject(0).optString("o__shippingPrice");
+				String cuantity = productJSON.getJSONObject(0).optString("o__quantity");
+				String orderStatus = productJSON.getJSONObject(0).optString("o__orderStatus");
 				
 			
 				
 	
-				ObjectPurchase cityToAdd = cityCollection.get(idCity);
+				ObjectPurchase productToAdd = purchaseCollection.get(idProduct);
 				
-				if(cityToAdd == null) {
-					if(cityToAdd == null) {
-						cityToAdd = new PurchaseOrder(idCity,productCategory,idStore,productName,productDescription,imageUrl,price,shippingPrice,cuantity,orderStatus,storename);
-						cityCollection.put(idCity, cityToAdd);
+				if(productToAdd == null) {
+					if(productToAdd == null) {
+						productToAdd = new PurchaseOrder(idProduct,productCategory,idStore,productName,productDescription,imageUrl,price,shippingPrice,cuantity,orderStatus,storename);
+						purchaseCollection.put(idProduct, productToAdd);
 					}
-					else if(cityToAdd instanceof PurchaseOrder) {
-						((PurchaseOrder)cityToAdd).setIdProductCategory(productCategory);
-						((PurchaseOrder)cityToAdd).setIdStore(idStore);
-						((PurchaseOrder)cityToAdd).setStoreName(storename);
-						((PurchaseOrder)cityToAdd).setProductName(productName);
-						((PurchaseOrder)cityToAdd).setProductDescription(productDescription);
-						((PurchaseOrder)cityToAdd).setImageUrl(imageUrl);
-						((PurchaseOrder)cityToAdd).setPrice(price);
-						((PurchaseOrder)cityToAdd).setShippingPrice(shippingPrice);
-						((PurchaseOrder)cityToAdd).setQuantity(cuantity);
-						((PurchaseOrder)cityToAdd).setOrderStatus(orderStatus);
+					else if(productToAdd instanceof PurchaseOrder) {
+						((PurchaseOrder)productToAdd).setIdProductCategory(productCategory);
+						((PurchaseOrder)productToAdd).setIdStore(idStore);
+						((PurchaseOrder)productToAdd).setStoreName(storename);
+						((PurchaseOrder)productToAdd).setProductName(productName);
+						((PurchaseOrder)productToAdd).setProductDescription(productDescription);
+						((PurchaseOrder)productToAdd).setImageUrl(imageUrl);
+						((PurchaseOrder)productToAdd).setPrice(price);
+						((PurchaseOrder)productToAdd).setShippingPrice(shippingPrice);
+						((PurchaseOrder)productToAdd).setQuantity(cuantity);
+						((PurchaseOrder)productToAdd).setOrderStatus(orderStatus);
 						}
-					cityList.add(cityToAdd);
+					purchaseList.add(productToAdd);
 					}
 				else{
 					
-					if(cityToAdd instanceof PurchaseOrder) {
-						((PurchaseOrder)cityToAdd).setIdProductCategory(productCategory);
-						((PurchaseOrder)cityToAdd).setIdStore(idStore);
-						((PurchaseOrder)cityToAdd).setStoreName(storename);
-						((PurchaseOrder)cityToAdd).setProductName(productName);
-						((PurchaseOrder)cityToAdd).setProductDescription(productDescription);
-						((PurchaseOrder)cityToAdd).setImageUrl(imageUrl);
-						((PurchaseOrder)cityToAdd).setPrice(price);
-						((PurchaseOrder)cityToAdd).setShippingPrice(shippingPrice);
-						((PurchaseOrder)cityToAdd).setQuantity(cuantity);
-						((PurchaseOrder)cityToAdd).setOrderStatus(orderStatus);
+					if(productToAdd instanceof PurchaseOrder) {
+						((PurchaseOrder)productToAdd).setIdProductCategory(productCategory);
+						((PurchaseOrder)productToAdd).setIdStore(idStore);
+						((PurchaseOrder)productToAdd).setStoreName(storename);
+						((PurchaseOrder)productToAdd).setProductName(productName);
+						((PurchaseOrder)productToAdd).setProductDescription(productDescription);
+						((PurchaseOrder)productToAdd).setImageUrl(imageUrl);
+						((PurchaseOrder)productToAdd).setPrice(price);
+						((PurchaseOrder)productToAdd).setShippingPrice(shippingPrice);
+						((PurchaseOrder)productToAdd).setQuantity(cuantity);
+						((PurchaseOrder)productToAdd).setOrderStatus(orderStatus);
 						}
-						cityList.add(cityToAdd);
+						purchaseList.add(productToAdd);
 					}
 				
 				
 				
 			}
-			catch(NumberFormatException e) { } // Error fetching the ID of the product from the cityJSON object
-			catch(JSONException e) { } // Error reading the product from the cityJSON object
+			catch(NumberFormatException e) { } // Error fetching the ID of the product from the productJSON object
+			catch(JSONException e) { } // Error reading the product from the productJSON object
 		}
 	}
 	

@@ -22,8 +22,8 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 	//(public static Shipping_address_collection getInstance(){...})
 	private static final Shipping_address_collection INSTANCE = new Shipping_address_collection();
 	// The list with all the shipping addresses, with several information of it and a collection sorted by ID.
-	private ArrayList<ShippingAddress> cityList;
-	private SparseArray<ShippingAddress> cityCollection;
+	private ArrayList<ShippingAddress> shippingAddressList;
+	private SparseArray<ShippingAddress> shippingAddressCollection;
 	private  LoadShippingAddress loadShippingAddress;
 
 	//indicates if this list has information
@@ -38,8 +38,8 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 
 	private Shipping_address_collection() {
 		super();
-		this.cityList = null;
-		this.cityCollection = null;
+		this.shippingAddressList = null;
+		this.shippingAddressCollection = null;
 
 	}
 
@@ -54,25 +54,25 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 	/**
 	 * Obtains a given shipping address or null if not present.
 	 * Using a lock is necessary to ensure there are not changes in the list while generating the item to return.
-	 * @param cityID - ID of shipping address to be returned
+	 * @param idShippingAddress - ID of shipping address to be returned
 	 * @return - the searched shipping address, null if not found
 	 */
-	public ShippingAddress getCity(int cityID) {
+	public ShippingAddress getShippingAddress(int idShippingAddress) {
 		this.listLock.lock();
 		try {
-			if (this.cityCollection == null) return null;
-			return this.cityCollection.get(cityID);
+			if (this.shippingAddressCollection == null) return null;
+			return this.shippingAddressCollection.get(idShippingAddress);
 		} finally {
 			this.listLock.unlock();
 		}
 	}
 
-	public void removeObject(ShippingAddress idShippingAddress){
+	public void removeObject(ShippingAddress shippingAddress){
 		this.listLock.lock();
 		try{
-			if(!cityList.isEmpty()){
-				cityList.remove(idShippingAddress);
-				cityCollection.remove(idShippingAddress.getIdShippingAddress());
+			if(!shippingAddressList.isEmpty()){
+				shippingAddressList.remove(shippingAddress);
+				shippingAddressCollection.remove(shippingAddress.getIdShippingAddress());
 			}
 		}catch (Exception ignore){
 		} finally {
@@ -93,7 +93,7 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 	public ArrayList<ShippingAddress> getList() {
 		this.listLock.lock();
 		try {
-			return this.cityList;
+			return this.shippingAddressList;
 		} finally {
 			this.listLock.unlock();
 		}
@@ -109,36 +109,36 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 		this.listLock.lock();
 		try {
 			this.containList=false;
-			JSONObject cityListJSON = 
+			JSONObject shippingListJSON = 
 					Utils.fetchJSONObjectFromWS("http://www.catalog-service.example/admin"+SHIPPING_ADDRESS_LIST+this.idMobileUser);
 
-			if (cityListJSON == null) {
-				this.cityList = null;
+			if (shippingListJSON == null) {
+				this.shippingAddressList = null;
 				loadShippingAddress.doWhenFinishedLoadAddress();
 				return;
 			}
-			JSONArray cities = null;
+			JSONArray shippingAddresses = null;
 			try {
-				cities = cityListJSON.getJSONArray("shipping");
+				shippingAddresses = shippingListJSON.getJSONArray("shipping");
 			} catch (JSONException e) {
 				loadShippingAddress.doWhenFinishedLoadAddress();
-				this.cityList = new ArrayList<ShippingAddress>();
+				this.shippingAddressList = new ArrayList<ShippingAddress>();
 				return;
 			}
-			if (this.cityCollection == null) 
-				this.cityCollection = new SparseArray<ShippingAddress>();
-			this.cityList = new ArrayList<ShippingAddress>();
+			if (this.shippingAddressCollection == null) 
+				this.shippingAddressCollection = new SparseArray<ShippingAddress>();
+			this.shippingAddressList = new ArrayList<ShippingAddress>();
 			// Loop all shipping addresses info in the received JSONObject:
-			for (int cityNum = 0; cityNum < cities.length(); cityNum ++) {
-				JSONObject cityJSON = null;
+			for (int addressNum = 0; addressNum < shippingAddresses.length(); addressNum ++) {
+				JSONObject shippingJSON = null;
 				JSONObject tagCityJSON = null;
 				try{
-					cityJSON = cities.getJSONObject(cityNum).getJSONObject("Shipping");
-					tagCityJSON = cities.getJSONObject(cityNum).getJSONObject("City");
+					shippingJSON = shippingAddresses.getJSONObject(addressNum).getJSONObject("Shipping");
+					tagCityJSON = shippingAddresses.getJSONObject(addressNum).getJSONObject("City");
 				}catch (JSONException ignored){
 					continue;
 				}
-				refreshCity(cityJSON,tagCityJSON);
+				refreshShippingAddress(shippingJSON,tagCityJSON);
 
 			}
 			this.containList=true;
@@ -152,64 +152,64 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 		this.loadShippingAddress=loadShippingAddress;
 	}
 
-	public void refreshCity(JSONObject cityJSON, JSONObject tagCity) {
-		if (cityJSON == null) 
+	public void refreshShippingAddress(JSONObject shippingJSON, JSONObject tagCity) {
+		if (shippingJSON == null) 
 			return;
 		try {
 			// Shipping ID is needed to check if it is in the list and if data should be added/updated.
-			int idCity 			= Integer.valueOf(cityJSON.optString("idShipping"));
+			int idShipping 			= Integer.valueOf(shippingJSON.optString("idShipping"));
 			// Get the shipping address for this ID (null if not present).
 			// No locking here: the list is locked by the caller, so, the collection version of the changes
 			// is correct any time.
-			ShippingAddress cityToAdd 	= this.cityCollection.get(idCity);
-			if (cityToAdd == null) {
+			ShippingAddress addressToAdd 	= this.shippingAddressCollection.get(idShipping);
+			if (addressToAdd == null) {
 
-				cityToAdd = new ShippingAddress(
-						idCity,
-						cityJSON.optString("name"),
-						cityJSON.optString("address"),
+				addressToAdd = new ShippingAddress(
+						idShipping,
+						shippingJSON.optString("name"),
+						shippingJSON.optString("address"),
 						tagCity.optString("cityName"),
-						Integer.valueOf(cityJSON.optString("number")),
-						Integer.valueOf(cityJSON.optString("phone")),
-						Double.valueOf(cityJSON.optString("latitude")),
-						Double.parseDouble(cityJSON.optString("longitude")),
-						cityJSON.optString("aditional"),
-						cityJSON.optString("area"),
-						Integer.valueOf(cityJSON.optString("preferred"))
+						Integer.valueOf(shippingJSON.optString("number")),
+						Integer.valueOf(shippingJSON.optString("phone")),
+						Double.valueOf(shippingJSON.optString("latitude")),
+						Double.parseDouble(shippingJSON.optString("longitude")),
+						shippingJSON.optString("aditional"),
+						shippingJSON.optString("area"),
+						Integer.valueOf(shippingJSON.optString("preferred"))
 				);
-				if(cityToAdd.getPreferred() == 1){
-					Utils.setShippingAddress(cityToAdd);
+				if(addressToAdd.getPreferred() == 1){
+					Utils.setShippingAddress(addressToAdd);
 					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
 					SharedPreferences.Editor configEditor = config.edit();
-					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(cityToAdd.getIdShippingAddress()));
+					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(addressToAdd.getIdShippingAddress()));
 					configEditor.commit();
 				}
 
 				// Add it to the list and the collection to be accessible.
-				this.cityCollection.put(idCity, cityToAdd);
+				this.shippingAddressCollection.put(idShipping, addressToAdd);
 			} else {
 				// Already exists, update with the new, local info.
-				cityToAdd.setAddress(cityJSON.optString("address"));
-				cityToAdd.setName(cityJSON.optString("name"));
-				cityToAdd.setZone(cityJSON.optString("area"));
-				cityToAdd.setCity(tagCity.optString("cityName"));
-				cityToAdd.setNumber(Integer.valueOf(cityJSON.optString("number")));
-				cityToAdd.setPhone(Integer.valueOf(cityJSON.optString("phone")));
-				cityToAdd.setLatitude(Double.valueOf(cityJSON.optString("latitude")));
-				cityToAdd.setLongitude(Double.valueOf(cityJSON.optString("longitude")));
-				cityToAdd.setAditional(cityJSON.optString("aditional"));
-				cityToAdd.setPreferred(Integer.valueOf(cityJSON.optString("preferred")));
+				addressToAdd.setAddress(shippingJSON.optString("address"));
+				addressToAdd.setName(shippingJSON.optString("name"));
+				addressToAdd.setZone(shippingJSON.optString("area"));
+				addressToAdd.setCity(tagCity.optString("cityName"));
+				addressToAdd.setNumber(Integer.valueOf(shippingJSON.optString("number")));
+				addressToAdd.setPhone(Integer.valueOf(shippingJSON.optString("phone")));
+				addressToAdd.setLatitude(Double.valueOf(shippingJSON.optString("latitude")));
+				addressToAdd.setLongitude(Double.valueOf(shippingJSON.optString("longitude")));
+				addressToAdd.setAditional(shippingJSON.optString("aditional"));
+				addressToAdd.setPreferred(Integer.valueOf(shippingJSON.optString("preferred")));
 
-				if(cityToAdd.getPreferred() == 1){
-					Utils.setShippingAddress(cityToAdd);
+				if(addressToAdd.getPreferred() == 1){
+					Utils.setShippingAddress(addressToAdd);
 					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
 					SharedPreferences.Editor configEditor = config.edit();
-					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(cityToAdd.getIdShippingAddress()));
+					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(addressToAdd.getIdShippingAddress()));
 					configEditor.commit();
 				}
 
 			}
-			this.cityList.add(cityToAdd);
+			this.shippingAddressList.add(addressToAdd);
 		} catch (NumberFormatException e){
 			// A numeric value in the JSONObject for this address is not a number, so this address is not valid and omitted.
 			e.printStackTrace();
