@@ -174,7 +174,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 		// The server call runs off the UI thread, and its result arrives in
 		// doWhenFinishedRemoveShippingAdress.
 		RemoveShippingAddress removeShipping = new  RemoveShippingAddress(Detail_shipping_address.this, String.valueOf(idShipping));
-		removeShipping.setFinishedRemoveFromCart(Detail_shipping_address.this);
+		removeShipping.setFinishedRemoveShippingAddress(Detail_shipping_address.this);
 		new Thread(removeShipping).start();
 	}
 	

@@ -16,7 +16,7 @@ public class AddShippingAddress implements Runnable {
     private String idMobileUser;
     private Activity context;
     private String idCity;
-    private FinishedAddShippingAddress finishedAddToCar;
+    private FinishedAddShippingAddress finishedAddShippingAddress;
     private String name;
     private String address;
     private String number;
@@ -79,13 +79,13 @@ public class AddShippingAddress implements Runnable {
                 configEditor.putBoolean(CONFIGURATE_SHIPPING_ADDRESS, true);
                 configEditor.commit();
 
-                finishedAddToCar.doWhenFinishedShippingAddress(idShipping);
+                finishedAddShippingAddress.doWhenFinishedShippingAddress(idShipping);
             }
         }
     }
 
-    public void setFinishedShippingAdd(FinishedAddShippingAddress finishedAddToCar) {
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedShippingAdd(FinishedAddShippingAddress finishedAddShippingAddress) {
+        this.finishedAddShippingAddress = finishedAddShippingAddress;
     }
 
 

@@ -9,7 +9,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class BuyCart implements Runnable {
 
-    public static final String PATH_ADD_TO_CAR = "/JsShoppingCart2/purchaseShoppingCart";
+    public static final String PATH_BUY_CART = "/JsShoppingCart2/purchaseShoppingCart";
 
     private String idPurchase;
     private int idShipping;
@@ -32,7 +32,7 @@ public class BuyCart implements Runnable {
     public void run() {
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_CAR)
+        stringBuilder.append(PATH_BUY_CART)
                 .append("/").append(this.idPurchase)
                 .append("/").append(this.idShipping)
                 .append("/").append(Utils.getCurrentServerTimestamp());

@@ -7,8 +7,8 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class EditShippingAddress implements Runnable{
-    public static final String PATH_ADD_TO_ADDRESS = "/JsConfiguration2/editShipping";
-    private FinishedEditShippingAddress finishedAddToCar;
+    public static final String PATH_EDIT_SHIPPING_ADDRESS = "/JsConfiguration2/editShipping";
+    private FinishedEditShippingAddress finishedEditShippingAddress;
 
     private String aux;
 
@@ -45,7 +45,7 @@ public class EditShippingAddress implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_ADDRESS)
+        stringBuilder.append(PATH_EDIT_SHIPPING_ADDRESS)
                 .append("/")
                 .append(idShipping).append("/")
                 .append(idMobileUser).append("/")
@@ -72,7 +72,7 @@ public class EditShippingAddress implements Runnable{
             return;
 
         if(analizeResponse(response).equals("Edited")){
-            finishedAddToCar.doWhenFinishedEditShippingAddress(this.aux);
+            finishedEditShippingAddress.doWhenFinishedEditShippingAddress(this.aux);
             return;
         }
 
@@ -80,8 +80,8 @@ public class EditShippingAddress implements Runnable{
         return;
     }
 
-    public void setFinishedEditShippingAddress(FinishedEditShippingAddress finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedEditShippingAddress(FinishedEditShippingAddress finishedEditShippingAddress){
+        this.finishedEditShippingAddress = finishedEditShippingAddress;
     }
 
     public interface FinishedEditShippingAddress{

@@ -7,8 +7,8 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class EmptyCart implements Runnable{
-    public static final String PATH_ADD_TO_CAR = "/JsShoppingCart2/emptyCart";
-    private FinishedEmptyCart finishedAddToCar;
+    public static final String PATH_EMPTY_CART = "/JsShoppingCart2/emptyCart";
+    private FinishedEmptyCart finishedEmptyCart;
 
     private String idMobileUser;
     private Activity context;
@@ -23,7 +23,7 @@ public class EmptyCart implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_CAR).append("/")
+        stringBuilder.append(PATH_EMPTY_CART).append("/")
                 .append(idMobileUser).append("/")
                 .append(Utils.getCurrentServerTimestamp());
 
@@ -38,17 +38,17 @@ public class EmptyCart implements Runnable{
             return;
 
         if(response.equals("Deleted")) {
-            finishedAddToCar.doWhenFinishedEmptyCart(false);
+            finishedEmptyCart.doWhenFinishedEmptyCart(false);
             return;
         }
         else if(response.equals("NotFound")){
-            finishedAddToCar.doWhenFinishedEmptyCart(false);
+            finishedEmptyCart.doWhenFinishedEmptyCart(false);
             return;
         }
     }
 
-    public void setFinishedAddToCar(FinishedEmptyCart finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedAddToCar(FinishedEmptyCart finishedEmptyCart){
+        this.finishedEmptyCart = finishedEmptyCart;
     }
 
     public interface FinishedEmptyCart{

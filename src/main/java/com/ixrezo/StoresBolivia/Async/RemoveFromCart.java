@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class RemoveFromCart implements Runnable{
-    public static final String PATH_RATE_STORE = "/JsShoppingCart2/removeFromCart";
-    private FinishedRemoveFromCart finishedAddToCar;
+    public static final String PATH_REMOVE_FROM_CART = "/JsShoppingCart2/removeFromCart";
+    private FinishedRemoveFromCart finishedRemoveFromCart;
 
     private String idMobileUser;
     private Activity context;
@@ -21,7 +21,7 @@ public class RemoveFromCart implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_RATE_STORE).append("/")
+        stringBuilder.append(PATH_REMOVE_FROM_CART).append("/")
                 .append(idMobileUser).append("/")
                 .append(idProduct).append("/")
                 .append(Utils.getCurrentServerTimestamp());
@@ -37,7 +37,7 @@ public class RemoveFromCart implements Runnable{
             return;
 
         if(analizeResponse(response).equals("Deleted")){
-            finishedAddToCar.doWhenFinishedRemoveFromCart();
+            finishedRemoveFromCart.doWhenFinishedRemoveFromCart();
             return;
         }
 
@@ -46,8 +46,8 @@ public class RemoveFromCart implements Runnable{
         return;
     }
 
-    public void setFinishedRemoveFromCart(FinishedRemoveFromCart finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedRemoveFromCart(FinishedRemoveFromCart finishedRemoveFromCart){
+        this.finishedRemoveFromCart = finishedRemoveFromCart;
     }
 
     public interface FinishedRemoveFromCart{

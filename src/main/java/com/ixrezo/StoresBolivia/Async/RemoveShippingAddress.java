@@ -8,7 +8,7 @@ public class RemoveShippingAddress implements Runnable {
 
 	private Activity context;
 	
-	public static final String PATH_RATE_STORE =  "/JsConfiguration2/removeShipping";
+	public static final String PATH_REMOVE_SHIPPING_ADDRESS =  "/JsConfiguration2/removeShipping";
 
 	private String idShipping;
 
@@ -23,7 +23,7 @@ public class RemoveShippingAddress implements Runnable {
 	public void run() {
 		StringBuilder url = new StringBuilder();
  
-		url.append(PATH_RATE_STORE).append("/").append(idShipping);
+		url.append(PATH_REMOVE_SHIPPING_ADDRESS).append("/").append(idShipping);
 		url.insert(0, "http://www.shopnet.example/admin");
 		
 		String response = Utils.fetchStringFromWS(url.toString());
@@ -33,7 +33,7 @@ public class RemoveShippingAddress implements Runnable {
 			Utils.setShippingAddress(null);
 			
 			if (analizeResponse(response).equals("Removed")) {
-				finishedAddToCar.doWhenFinishedRemoveShippingAdress();
+				finishedRemoveShippingAddress.doWhenFinishedRemoveShippingAdress();
 			} 
 		}
 
@@ -41,8 +41,8 @@ public class RemoveShippingAddress implements Runnable {
 	
 
 
-	public void setFinishedRemoveFromCart(FinishedRemoveShippingAddress finishedAddToCar) {
-		this.finishedAddToCar = finishedAddToCar;
+	public void setFinishedRemoveShippingAddress(FinishedRemoveShippingAddress finishedRemoveShippingAddress) {
+		this.finishedRemoveShippingAddress = finishedRemoveShippingAddress;
 	}
  
 
@@ -50,7 +50,7 @@ public class RemoveShippingAddress implements Runnable {
 		void doWhenFinishedRemoveShippingAdress();
 	}
 	
-	private FinishedRemoveShippingAddress finishedAddToCar;
+	private FinishedRemoveShippingAddress finishedRemoveShippingAddress;
 
 	private String analizeResponse(String response) {
 		

@@ -10,7 +10,7 @@ import org.json.JSONException;
 public class ShippingPrice implements Runnable {
 
 	
-	public static final String PATH_ADD_TO_CAR =  "/JsShoppingCart2/getShippingPrice";
+	public static final String PATH_SHIPPING_PRICE =  "/JsShoppingCart2/getShippingPrice";
  
 	private String idPurchase;
  
@@ -26,7 +26,7 @@ public class ShippingPrice implements Runnable {
 	public void run() {
 		StringBuilder url = new StringBuilder();
 
-		url.append(PATH_ADD_TO_CAR).append("/").append(idPurchase);
+		url.append(PATH_SHIPPING_PRICE).append("/").append(idPurchase);
 		url.insert(0, "http://www.shopnet.example/admin");
  
 		JSONArray response = Utils.fetchJSONArrayFromWS(url.toString());
@@ -52,8 +52,8 @@ public class ShippingPrice implements Runnable {
 	
 	
 
-	public void setFinishedCalculatePrice(FinishedCalculatePrice finishedAddToCar) {
-		this.finishedCalculatePrice = finishedAddToCar;
+	public void setFinishedCalculatePrice(FinishedCalculatePrice finishedCalculatePrice) {
+		this.finishedCalculatePrice = finishedCalculatePrice;
 	}
 
  
