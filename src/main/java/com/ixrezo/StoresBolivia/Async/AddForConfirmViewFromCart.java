@@ -28,15 +28,15 @@ public class AddForConfirmViewFromCart  implements Runnable{
 
     @Override
     public void run(){
-        StringBuilder checkOpen = new StringBuilder();
-        checkOpen.append(GET_ADD_FOR_CONFIRM)
+        StringBuilder url = new StringBuilder();
+        url.append(GET_ADD_FOR_CONFIRM)
                 .append("/").append(this.idMobileUser)
                 .append("/").append(this.idCity);
 
-        checkOpen.insert(0, "http://www.shopportal.example/admin");
+        url.insert(0, "http://www.shopportal.example/admin");
         this.listLock.lock();
         try {
-            JSONObject addListJson = Utils.fetchJSONObjectFromWS(checkOpen.toString());
+            JSONObject addListJson = Utils.fetchJSONObjectFromWS(url.toString());
             Log.w("pinche json","" + addListJson);
             if (addListJson == null){
                 Log.w("inche if","---");
@@ -44,14 +44,14 @@ public class AddForConfirmViewFromCart  implements Runnable{
                 return;
             }else {
                 JSONObject adds;
-                JSONObject jsonObject2 = null;
+                JSONObject advertisingJSON = null;
                 try{
                     adds = addListJson.getJSONObject("ads");
                     Log.w("json addss", "---"+adds.toString());
 
                     try{
-                        jsonObject2 = adds.getJSONObject("Advertising");
-                        Log.w("estupidos jsons","" +jsonObject2.toString());
+                        advertisingJSON = adds.getJSONObject("Advertising");
+                        Log.w("estupidos jsons","" +advertisingJSON.toString());
 
                     } catch (JSONException e) {
                         Log.w("entro al continuo","");
@@ -64,7 +64,7 @@ public class AddForConfirmViewFromCart  implements Runnable{
                     return;
                 }
 
-                this.refreshProduct(jsonObject2);
+                this.refreshAdvertising(advertisingJSON);
 
 
             }
@@ -74,7 +74,7 @@ public class AddForConfirmViewFromCart  implements Runnable{
 
     }
 
-    public void refreshProduct(JSONObject jsonObject){
+    public void refreshAdvertising(JSONObject jsonObject){
         if(jsonObject != null){
             try {
                 Integer.valueOf(jsonObject.optString("idAdvertising")).intValue();

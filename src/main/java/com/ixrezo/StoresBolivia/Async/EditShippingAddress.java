@@ -10,7 +10,7 @@ public class EditShippingAddress implements Runnable{
     public static final String PATH_EDIT_SHIPPING_ADDRESS = "/JsConfiguration2/editShipping";
     private FinishedEditShippingAddress finishedEditShippingAddress;
 
-    private String aux;
+    private String idShippingAddress;
 
     private Activity context;
     private String idMobileUser;
@@ -72,7 +72,7 @@ public class EditShippingAddress implements Runnable{
             return;
 
         if(analizeResponse(response).equals("Edited")){
-            finishedEditShippingAddress.doWhenFinishedEditShippingAddress(this.aux);
+            finishedEditShippingAddress.doWhenFinishedEditShippingAddress(this.idShippingAddress);
             return;
         }
 
@@ -96,7 +96,7 @@ public class EditShippingAddress implements Runnable{
      */
     private String analizeResponse(String response) {
         String[] respones = response.split("/");
-        aux = respones[1];
+        idShippingAddress = respones[1];
         try {
             if (preferred == 1) {
                 SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), 0).edit();
