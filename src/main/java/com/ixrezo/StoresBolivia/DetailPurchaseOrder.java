@@ -38,7 +38,7 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 	private SharedPreferences config;
 	private String idMobileUser;
 	private int idProduct;
-	private PurchaseOrder informationPurchaseOrder;
+	private PurchaseOrder purchaseOrder;
 	private TextView price, ammount, shipping_price, total;
 	private int counterProducts = 1;
 	private EllipsizingTextView title;
@@ -56,12 +56,12 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 		idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 		// Requires the starting intent to carry extras with idProduct and purchaseObject.
 		idProduct = getIntent().getExtras().getInt("idProduct");
-		informationPurchaseOrder = (PurchaseOrder) getIntent().getExtras().get(
+		purchaseOrder = (PurchaseOrder) getIntent().getExtras().get(
 				"purchaseObject");
 		try {
 			// PAGES is static, so every instance shares it. If the image list is null, size()
 			// throws, the exception is swallowed and PAGES keeps its previous value.
-			PAGES = informationPurchaseOrder.getUrl_images_stores().size();
+			PAGES = purchaseOrder.getUrl_images_stores().size();
 		} catch (Exception e) {
 		}
 		price = (TextView) findViewById(R.id.txt_price);
@@ -71,22 +71,22 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 
 		title = (EllipsizingTextView) findViewById(R.id.txtTopBarTitle);
 
-		title.setText(informationPurchaseOrder.getProductName());
-		price.setText(informationPurchaseOrder.getPrice());
-		ammount.setText(String.valueOf(informationPurchaseOrder.getQuantity()));
+		title.setText(purchaseOrder.getProductName());
+		price.setText(purchaseOrder.getPrice());
+		ammount.setText(String.valueOf(purchaseOrder.getQuantity()));
 		// Quantity arrives as a string. A non-numeric value throws here.
-		counterProducts = Integer.valueOf(informationPurchaseOrder.getQuantity());
-		shipping_price.setText(informationPurchaseOrder.getShippingPrice());
+		counterProducts = Integer.valueOf(purchaseOrder.getQuantity());
+		shipping_price.setText(purchaseOrder.getShippingPrice());
 
 		// Total is unit price times quantity plus shipping. For example, price "10.5", quantity 2
 		// and shipping "3" give 24.0, shown as "24.0". A non-numeric price or shipping throws
 		// NumberFormatException.
-		double totalCost = Double.valueOf(informationPurchaseOrder.getPrice()) * counterProducts + Double.valueOf(informationPurchaseOrder.getShippingPrice());
+		double totalCost = Double.valueOf(purchaseOrder.getPrice()) * counterProducts + Double.valueOf(purchaseOrder.getShippingPrice());
 		total.setText(totalCost + "");
 
 		myPager = (ViewPager) findViewById(R.id.image_slider);
 		ViewPagerDetailPurchase adapter = new ViewPagerDetailPurchase(this, getSupportFragmentManager(),
-				informationPurchaseOrder);
+				purchaseOrder);
 		adapter.setScrollDurationFactor(2.0);
 		myPager.setAdapter(adapter);
 		myPager.setCurrentItem(conuter);
@@ -129,8 +129,8 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 	public void More(View view) {
 		counterProducts++;
 		ammount.setText(String.valueOf(counterProducts));
-		informationPurchaseOrder.setQuantity(String.valueOf(counterProducts));
-		double totalCost = Double.valueOf(informationPurchaseOrder.getPrice()) * counterProducts + Double.valueOf(informationPurchaseOrder.getShippingPrice());
+		purchaseOrder.setQuantity(String.valueOf(counterProducts));
+		double totalCost = Double.valueOf(purchaseOrder.getPrice()) * counterProducts + Double.valueOf(purchaseOrder.getShippingPrice());
 		total.setText(totalCost + "");
 	}
 
@@ -138,13 +138,13 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 		// Quantity never drops below 1. At 1 the order's quantity is left untouched.
 		if (counterProducts > 1) {
 			counterProducts--;
-			informationPurchaseOrder.setQuantity(String.valueOf(counterProducts));
+			purchaseOrder.setQuantity(String.valueOf(counterProducts));
 		} else {
 			counterProducts = 1;
 		}
 		ammount.setText(String.valueOf(counterProducts));
 
-		double totalCost = Double.valueOf(informationPurchaseOrder.getPrice()) * counterProducts + Double.valueOf(informationPurchaseOrder.getShippingPrice());
+		double totalCost = Double.valueOf(purchaseOrder.getPrice()) * counterProducts + Double.valueOf(purchaseOrder.getShippingPrice());
 		total.setText(totalCost + "");
 	}
 
@@ -174,7 +174,7 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 	}
 
 	public void Add_to_car(View view) {
-		AddToCarSaver addToCarSaver = new AddToCarSaver(this, idMobileUser, String.valueOf(informationPurchaseOrder.getIdProduct()), counterProducts);
+		AddToCarSaver addToCarSaver = new AddToCarSaver(this, idMobileUser, String.valueOf(purchaseOrder.getIdProduct()), counterProducts);
 		addToCarSaver.setFinishedAddToCar(this);
 		new Thread(addToCarSaver).start();
 	}
@@ -242,7 +242,7 @@ public class DetailPurchaseOrder extends FragmentActivity implements AddToCarSav
 
 				@Override
 				public void run() {
-					ArrayList<String> images = informationPurchaseOrder.getUrl_images_stores();
+					ArrayList<String> images = purchaseOrder.getUrl_images_stores();
 					if (images != null) {
 						timer = new Timer();
 						timer.scheduleAtFixedRate(new Swaper(), 0, 3000);

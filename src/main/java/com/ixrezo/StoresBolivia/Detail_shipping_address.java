@@ -132,8 +132,8 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 				SharedPreferences _sharedPrefs = getSharedPreferences(getString(R.string.config_access_key),Context.MODE_PRIVATE);
 				// The string "null" marks "no city chosen". The button then shows "Ciudad", which
 				// verifyEmptyFields rejects.
-				String strSavedMem1 = _sharedPrefs.getString("name", "null");
-				if(strSavedMem1.equals("null") == false)
+				String cityName = _sharedPrefs.getString("name", "null");
+				if(cityName.equals("null") == false)
 				{
 					buttonCity.setText(_sharedPrefs.getString("name", "null"));
 					// Coordinates are stored as strings. A missing value becomes 0.0, and an

@@ -79,12 +79,12 @@ public class ListMyOrders extends Activity implements ListFragment.ItemClickList
 	 * */
 	@Override
 	public void onClick(int position) {
-		PurchaseOrderStatusItem storeToShow = Order_collection.getInstance().getList().get(position);
-		if (storeToShow == null) {
+		PurchaseOrderStatusItem orderToShow = Order_collection.getInstance().getList().get(position);
+		if (orderToShow == null) {
 			new Thread(new LoadMyOrders()).start();
 		} else {
 			Intent i = new Intent(this, ListSumarisePurchase.class);
-			i.putExtra("idSumarise", storeToShow);
+			i.putExtra("idSumarise", orderToShow);
 			startActivity(i);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);

@@ -36,7 +36,7 @@ import org.json.JSONException;
 public class ListPurchaseOrder extends Activity implements
 		ListFragment.ItemClickListener,ListFragment.OnFinishedLoadingListener,Shipping_address_collection.LoadShippingAddress {
 
-	private ListFragment<ObjectPurchase> 		cityListFragment;
+	private ListFragment<ObjectPurchase> 		purchaseOrderListFragment;
 	private ListFragment<ShippingAddress> 		shippingListFragment;
 	private InformationPurchaseOrder 			informationPurchaseOrder;
 	private boolean 			 	 			first; 
@@ -145,23 +145,23 @@ public class ListPurchaseOrder extends Activity implements
 	    public class LoadDetailPurchaseOrder implements Runnable {
 	    	@Override
 	    	public void run() {
-	    		final JSONArray cityListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
+	    		final JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS("http://www.shop-service.example/admin/JsShoppingCart2/temporalPurchaseOrder/"+idMobileUser);
 	    		runOnUiThread(new Runnable() {
 	    			@SuppressWarnings({ "rawtypes", "unchecked" })
 					@Override public void run() {
-	    				if (cityListJSON!=null){
+	    				if (purchaseOrderListJSON!=null){
 	    					try {
-					    		for(int i=0;i<cityListJSON.length();i++){
-					    			JSONArray theStatesArray = cityListJSON.getJSONArray(i);
-				    			    idPurchase = theStatesArray.getJSONObject(0).optString("o__idPurchaseOrder");  
-				    			    date = theStatesArray.getJSONObject(0).optString("o__date");   
-				    			    idMobileUser = theStatesArray.getJSONObject(0).optString("o__idMobileUser");
-				    			    email = theStatesArray.getJSONObject(0).optString("o__email"); 
-				    			    numProducts = theStatesArray.getJSONObject(0).optString("o__numProducts"); 
-				    			    numStores = theStatesArray.getJSONObject(0).optString("numStores"); 
-				    			    subtotal = theStatesArray.getJSONObject(0).optString("subtotal");
-				    			    currency = theStatesArray.getJSONObject(0).optString("o__currency"); 
-				    			    idShippingCity = theStatesArray.getJSONObject(0).optString("o__idShippingCity"); 
+					    		for(int i=0;i<purchaseOrderListJSON.length();i++){
+					    			JSONArray purchaseOrderJSON = purchaseOrderListJSON.getJSONArray(i);
+				    			    idPurchase = purchaseOrderJSON.getJSONObject(0).optString("o__idPurchaseOrder");  
+				    			    date = purchaseOrderJSON.getJSONObject(0).optString("o__date");   
+				    			    idMobileUser = purchaseOrderJSON.getJSONObject(0).optString("o__idMobileUser");
+				    			    email = purchaseOrderJSON.getJSONObject(0).optString("o__email"); 
+				    			    numProducts = purchaseOrderJSON.getJSONObject(0).optString("o__numProducts"); 
+				    			    numStores = purchaseOrderJSON.getJSONObject(0).optString("numStores"); 
+				    			    subtotal = purchaseOrderJSON.getJSONObject(0).optString("subtotal");
+				    			    currency = purchaseOrderJSON.getJSONObject(0).optString("o__currency"); 
+				    			    idShippingCity = purchaseOrderJSON.getJSONObject(0).optString("o__idShippingCity"); 
 					      	    }
 
 					    		if(!numProducts.equals("")){
@@ -206,13 +206,13 @@ public class ListPurchaseOrder extends Activity implements
 	    					FragmentManager fm = getFragmentManager();
 	    					if (fm != null) 
 	    					{
-	    						cityListFragment = (ListFragment<ObjectPurchase>) fm.findFragmentById(R.id.list_fragment_purchase_order);
-	    						if (cityListFragment != null) 
+	    						purchaseOrderListFragment = (ListFragment<ObjectPurchase>) fm.findFragmentById(R.id.list_fragment_purchase_order);
+	    						if (purchaseOrderListFragment != null) 
 	    						{
 	    						PurchaseOrderAdapter myArrayAdapter = new PurchaseOrderAdapter(ListPurchaseOrder.this,
 	    								R.layout.preview_item_shopping_cart,new ArrayList<ObjectPurchase>());
-	    						cityListFragment.initialize(myArrayAdapter,PurchaseOrderCollection.getInstance(),ListPurchaseOrder.this);
-	    						cityListFragment.setFinishedLoadingListener(ListPurchaseOrder.this);
+	    						purchaseOrderListFragment.initialize(myArrayAdapter,PurchaseOrderCollection.getInstance(),ListPurchaseOrder.this);
+	    						purchaseOrderListFragment.setFinishedLoadingListener(ListPurchaseOrder.this);
 	    						   }
 	    						}
 	    					    }
@@ -276,9 +276,9 @@ public class ListPurchaseOrder extends Activity implements
 	}
 }	
 public class InformationLoader implements Runnable {
-private String facebookID;
-public InformationLoader(String facebookID) {
-	this.facebookID = facebookID;
+private String idMobileUser;
+public InformationLoader(String idMobileUser) {
+	this.idMobileUser = idMobileUser;
 }
 public void run() {
 	int syncStatus = Utils.syncUserConfiguration();	

@@ -63,12 +63,12 @@ public class ListShippingAddress extends Activity implements ListFragment.ItemCl
     }
     @Override
     public void onClick(int position) {
-        Object profile= Shipping_address_collection.getInstance().getList().get(position);
+        Object address= Shipping_address_collection.getInstance().getList().get(position);
         ShippingAddress model=null;
-        if( profile== null) {
+        if( address== null) {
             new Thread(new LoadShippingAddress()).start();
         } else {
-            model=(ShippingAddress)profile;
+            model=(ShippingAddress)address;
             if(Utils.getEnterConfiguration()){
                 Intent i=new Intent(this,Detail_shipping_address.class);
 

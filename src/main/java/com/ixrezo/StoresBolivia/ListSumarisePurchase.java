@@ -17,7 +17,7 @@ public class ListSumarisePurchase extends Activity implements ListFragment.ItemC
         ListFragment.OnFinishedLoadingListener {
 
     private PurchaseOrderStatusItem item;
-    private ListFragment<ObjectPurchase> cityListFragment;
+    private ListFragment<ObjectPurchase> purchaseOrderListFragment;
 
     @Override
     public void onCreate(Bundle savedStateInstance){
@@ -47,14 +47,14 @@ public class ListSumarisePurchase extends Activity implements ListFragment.ItemC
                 public void run() {
                     FragmentManager manager=getFragmentManager();
                     if(manager!=null){
-                        cityListFragment=
+                        purchaseOrderListFragment=
                                 (ListFragment< ObjectPurchase>)manager.findFragmentById(R.id.list_fragment_detail_stores);
-                        if(cityListFragment!=null){
-                            PurchaseOrderSumariseAdapter storeAdapter=new PurchaseOrderSumariseAdapter(ListSumarisePurchase.this,
+                        if(purchaseOrderListFragment!=null){
+                            PurchaseOrderSumariseAdapter sumariseAdapter=new PurchaseOrderSumariseAdapter(ListSumarisePurchase.this,
                                     R.layout.preview_item_sumarise,new ArrayList< ObjectPurchase>());
-                            cityListFragment.
-                                    initialize(storeAdapter, PurchaseOrderSumariseCollection.getInstance(), ListSumarisePurchase.this);
-                            cityListFragment.setFinishedLoadingListener(ListSumarisePurchase.this);
+                            purchaseOrderListFragment.
+                                    initialize(sumariseAdapter, PurchaseOrderSumariseCollection.getInstance(), ListSumarisePurchase.this);
+                            purchaseOrderListFragment.setFinishedLoadingListener(ListSumarisePurchase.this);
                         }
                     }
                 }

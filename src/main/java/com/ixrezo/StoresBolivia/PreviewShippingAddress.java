@@ -311,31 +311,31 @@ public class PreviewShippingAddress extends Activity implements
 			String url = "http://www.storefront.example/admin"
 					+ PURCHASE_ORDER_JSON_URL
 					+ idMobileUser;
-			final JSONArray object = Utils.fetchJSONArrayFromWS(url);
+			final JSONArray purchaseOrderListJSON = Utils.fetchJSONArrayFromWS(url);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (object != null) {
+					if (purchaseOrderListJSON != null) {
 						try {
-							for (int i = 0; i < object.length(); i++) {
-								JSONArray object2 = object.getJSONArray(i);
-								idPurchase = object2.getJSONObject(0)
+							for (int i = 0; i < purchaseOrderListJSON.length(); i++) {
+								JSONArray purchaseOrderJSON = purchaseOrderListJSON.getJSONArray(i);
+								idPurchase = purchaseOrderJSON.getJSONObject(0)
 										.optString("o__idPurchaseOrder");
 
-								date = object2.getJSONObject(0).optString(
+								date = purchaseOrderJSON.getJSONObject(0).optString(
 										"o__date");
-								idMobileUser = object2.getJSONObject(0).optString(
+								idMobileUser = purchaseOrderJSON.getJSONObject(0).optString(
 										"o__idMobileUser");
-								email = object2.getJSONObject(0).optString("o__email");
-								numProducts = object2.getJSONObject(0).optString(
+								email = purchaseOrderJSON.getJSONObject(0).optString("o__email");
+								numProducts = purchaseOrderJSON.getJSONObject(0).optString(
 										"o__numProducts");
-								numStores = object2.getJSONObject(0).optString(
+								numStores = purchaseOrderJSON.getJSONObject(0).optString(
 										"numStores");
-								subtotal = object2.getJSONObject(0).optString(
+								subtotal = purchaseOrderJSON.getJSONObject(0).optString(
 										"subtotal");
-								currency = object2.getJSONObject(0).optString(
+								currency = purchaseOrderJSON.getJSONObject(0).optString(
 										"o__currency");
-								idShippingCity = object2.getJSONObject(0).optString(
+								idShippingCity = purchaseOrderJSON.getJSONObject(0).optString(
 										"o__idShippingCity");
 
 							}
