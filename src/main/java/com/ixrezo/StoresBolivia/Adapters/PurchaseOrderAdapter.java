@@ -73,7 +73,7 @@ public class PurchaseOrderAdapter extends ArrayAdapter<ObjectPurchase> {
             // Elements that are not PurchaseOrder go to the else branch. This includes null, since
             // instanceof is false for null.
             if(object instanceof PurchaseOrder){
-                PurchaseOrder category = (PurchaseOrder) productList.get(position);
+                PurchaseOrder purchaseOrder = (PurchaseOrder) productList.get(position);
 
                 LinearLayout header = (LinearLayout)v.findViewById(R.id.header_information);
                 RelativeLayout body = (RelativeLayout)v.findViewById(R.id.body_information);
@@ -83,25 +83,25 @@ public class PurchaseOrderAdapter extends ArrayAdapter<ObjectPurchase> {
                 header.setVisibility(View.VISIBLE);
                 body.setVisibility(View.GONE);
 
-                if (category != null) {
+                if (purchaseOrder != null) {
                     stuff = (ViewHolder) v.getTag();
-                    ImageView productPictureCategory = stuff.product_image;
-                    TextView productNameCategory = stuff.description_name;
-                    TextView productRangeCategory = stuff.price_product;
-                    TextView productDescriptionCategory = stuff.shipping_price_product;
+                    ImageView productPicture = stuff.product_image;
+                    TextView productName = stuff.description_name;
+                    TextView productPrice = stuff.price_product;
+                    TextView shippingPrice = stuff.shipping_price_product;
                     TextView ammount = stuff.ammout;
                     TextView seller = stuff.seller;
 
-                    productNameCategory.setText(category.getProductName());
-                    productRangeCategory.setText("Bs " + category.getPrice());
-                    ammount.setText(category.getQuantity());
-                    seller.setText(category.getStoreName());
+                    productName.setText(purchaseOrder.getProductName());
+                    productPrice.setText("Bs " + purchaseOrder.getPrice());
+                    ammount.setText(purchaseOrder.getQuantity());
+                    seller.setText(purchaseOrder.getStoreName());
 
-                    productDescriptionCategory.setText("+" + category.getShippingPrice());
+                    shippingPrice.setText("+" + purchaseOrder.getShippingPrice());
                     Picasso
                             .with(context)
-                            .load("http://www.catalog-host.example/admin" + category.getImageUrl())
-                            .into(productPictureCategory);
+                            .load("http://www.catalog-host.example/admin" + purchaseOrder.getImageUrl())
+                            .into(productPicture);
                 }
             }else{
 

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class PurchaseOrderStatus extends ArrayAdapter<PurchaseOrderStatusItem>{
 
     private Activity context;
-    private ArrayList<PurchaseOrderStatusItem> productList;
+    private ArrayList<PurchaseOrderStatusItem> orderList;
 
     public PurchaseOrderStatus(Activity context, int resource, ArrayList<PurchaseOrderStatusItem> objects) {
         super(context, resource, objects);
         this.context = context;
-        this.productList = objects;
+        this.orderList = objects;
     }
 
     @Override
@@ -46,11 +46,11 @@ public class PurchaseOrderStatus extends ArrayAdapter<PurchaseOrderStatusItem>{
             v.setTag(stuff);
         }
 
-        if (productList != null){
-            PurchaseOrderStatusItem category = productList.get(position);
+        if (orderList != null){
+            PurchaseOrderStatusItem order = orderList.get(position);
                 // A null element skips binding, so a recycled row keeps the text of whatever order
                 // it showed before.
-                if (category != null) {
+                if (order != null) {
                     stuff = (ViewHolder) v.getTag();
                     TextView code = stuff.code;
                     TextView price = stuff.price;
@@ -60,13 +60,13 @@ public class PurchaseOrderStatus extends ArrayAdapter<PurchaseOrderStatusItem>{
 
                     // Every field is rewritten on each bind, so no value carries over from a
                     // recycled row.
-                    code.setText(category.getCodePurchase());
+                    code.setText(order.getCodePurchase());
                     // The price is shown as text after the "Bs " prefix, with no number
                     // formatting.
-                    price.setText("Bs "+category.getPrice());
-                    date.setText(category.getDatePurchase());
-                    numberProducts.setText(category.getNumberProducts());
-                    numberStores.setText(category.getNumberStores());
+                    price.setText("Bs "+order.getPrice());
+                    date.setText(order.getDatePurchase());
+                    numberProducts.setText(order.getNumberProducts());
+                    numberStores.setText(order.getNumberStores());
                 }
         }
         return v;

@@ -72,7 +72,7 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
             ObjectPurchase object = productList.get(position);
             if(object instanceof PurchaseOrder){
 
-                PurchaseOrder category = (PurchaseOrder) productList.get(position);
+                PurchaseOrder purchaseOrder = (PurchaseOrder) productList.get(position);
 
                 LinearLayout header = (LinearLayout)v.findViewById(R.id.header_information);
                 RelativeLayout body = (RelativeLayout)v.findViewById(R.id.body_information);
@@ -82,25 +82,25 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
                 header.setVisibility(View.VISIBLE);
                 body.setVisibility(View.GONE);
 
-                if (category != null) {
+                if (purchaseOrder != null) {
                     stuff = (ViewHolder) v.getTag();
-                    ImageView productPictureCategory = stuff.product_image;
-                    TextView productNameCategory = stuff.description_name;
-                    TextView productRangeCategory = stuff.price_product;
+                    ImageView productPicture = stuff.product_image;
+                    TextView productName = stuff.description_name;
+                    TextView productPrice = stuff.price_product;
                     ImageView productPictureStatus = stuff.status;
-                    TextView productDescriptionCategory = stuff.shipping_price_product;
+                    TextView shippingPrice = stuff.shipping_price_product;
                     TextView ammount = stuff.ammout;
                     TextView seller = stuff.seller;
 
-                    productNameCategory.setText(category.getProductName());
-                    productRangeCategory.setText("Bs " + category.getPrice());
-                    ammount.setText(category.getQuantity());
-                    seller.setText(category.getStoreName());
+                    productName.setText(purchaseOrder.getProductName());
+                    productPrice.setText("Bs " + purchaseOrder.getPrice());
+                    ammount.setText(purchaseOrder.getQuantity());
+                    seller.setText(purchaseOrder.getStoreName());
 
-                    productDescriptionCategory.setText("+" + category.getShippingPrice());
+                    shippingPrice.setText("+" + purchaseOrder.getShippingPrice());
 
                     // status icon by order status code
-                    switch (Integer.valueOf(category.getOrderStatus())){
+                    switch (Integer.valueOf(purchaseOrder.getOrderStatus())){
                         // Only codes 1, 3, 4 and 5 have an icon. Any other code clears the image, so
                         // a recycled row does not keep the previous row's icon.
                         case 1:
@@ -122,10 +122,10 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
                     // its bounds; centerCrop() fills those bounds and crops the overflow.
                     Picasso
                             .with(context)
-                            .load("http://www.catalog-host.example/admin" + category.getImageUrl())
+                            .load("http://www.catalog-host.example/admin" + purchaseOrder.getImageUrl())
                             .fit()
                             .centerCrop()
-                            .into(productPictureCategory);
+                            .into(productPicture);
                 }
             }else{
 
@@ -154,10 +154,10 @@ public class PurchaseOrderSumariseAdapter extends ArrayAdapter<ObjectPurchase> {
 
                     // This parse has no try block: a price that is neither numeric nor "null"
                     // throws NumberFormatException out of getView.
-                    double shippingTemp = Double.valueOf(informationPurchaseOrder.getPrice());
+                    double priceTemp = Double.valueOf(informationPurchaseOrder.getPrice());
                     // The total adds the price to the shipping subtotal. For example, price
                     // "80.00" and subtotal 12.5 give 92.5.
-                    double totaln = shippingTemp + informationPurchaseOrder.getSubTotalShipping();
+                    double totaln = priceTemp + informationPurchaseOrder.getSubTotalShipping();
 
                     account.setText(informationPurchaseOrder.getEmail() );
                     numberProducts.setText(informationPurchaseOrder.getNumberProducts());
