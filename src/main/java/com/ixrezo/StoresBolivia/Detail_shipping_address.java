@@ -111,8 +111,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    preferred =0;
 	    // LoadFeature posts straight back to the UI thread, so the prefill runs after onCreate
 	    // returns, once the views and map exist.
-	    Thread th = new Thread(new LoadFeature());
-	    th.start();
+	    new Thread(new LoadFeature()).start();
 	    
     }
 	
@@ -133,8 +132,8 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 				SharedPreferences _sharedPrefs = getSharedPreferences(getString(R.string.config_access_key),Context.MODE_PRIVATE);
 				// The string "null" marks "no city chosen". The button then shows "Ciudad", which
 				// verifyEmptyFields rejects.
-				String strSavedMem1 = _sharedPrefs.getString("name", "null");
-				if(strSavedMem1.equals("null") == false)
+				String cityName = _sharedPrefs.getString("name", "null");
+				if(cityName.equals("null") == false)
 				{
 					buttonCity.setText(_sharedPrefs.getString("name", "null"));
 					// Coordinates are stored as strings. A missing value becomes 0.0, and an
@@ -175,9 +174,8 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 		// The server call runs off the UI thread, and its result arrives in
 		// doWhenFinishedRemoveShippingAdress.
 		RemoveShippingAddress removeShipping = new  RemoveShippingAddress(Detail_shipping_address.this, String.valueOf(idShipping));
-		removeShipping.setFinishedRemoveFromCart(Detail_shipping_address.this);
-		Thread th = new Thread(removeShipping);
-		th.start();
+		removeShipping.setFinishedRemoveShippingAddress(Detail_shipping_address.this);
+		new Thread(removeShipping).start();
 	}
 	
 	public void ShowCities(View view){
@@ -223,7 +221,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    				customDialog.dismiss();
 	    				// The local copy is dropped only after the user accepts the dialog, just
 	    				// before the screen closes.
-	    				ShippingAddress shippingAddress = Shipping_address_collection.getInstance().getCity(idShipping);
+	    				ShippingAddress shippingAddress = Shipping_address_collection.getInstance().getShippingAddress(idShipping);
 	    				Shipping_address_collection.getInstance().removeObject(shippingAddress);
 	    				finish();
 	    			}
@@ -359,8 +357,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    					Integer.valueOf(number_address.getText().toString()), phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedShippingAdd(this);
-	    			Thread t = new Thread(shippingAdresss);
-	    			t.start();
+	    			new Thread(shippingAdresss).start();
 	    		} else {
 	    			// Edit reuses the id from the intent, sent as a decimal string.
 	    			EditShippingAddress shippingAdresss = new EditShippingAddress(this, idShipping+"",idMobileuser, Title, Address, Number, phone, additionalindications, idCity,
@@ -370,8 +367,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	    					phone, latitude, longitude, aditional, zone_address.getText().toString(), preferred);
 	    			Utils.setShippingAddress(shippingAddress);
 	    			shippingAdresss.setFinishedEditShippingAddress(this);
-	    			Thread t = new Thread(shippingAdresss);
-	    			t.start();
+	    			new Thread(shippingAdresss).start();
 	    		}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -507,7 +503,7 @@ public class Detail_shipping_address extends FragmentActivity implements OnMapCl
 	            @Override
 	            public void run() {
 	                try {
-	                	shippingAddress = Shipping_address_collection.getInstance().getCity(idShipping);
+	                	shippingAddress = Shipping_address_collection.getInstance().getShippingAddress(idShipping);
 	                	if(shippingAddress!=null){
 	                	shipping_address.setText(shippingAddress.getName());
 	                	street_address.setText(shippingAddress.getAddress());

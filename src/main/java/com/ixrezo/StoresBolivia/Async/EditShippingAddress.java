@@ -7,10 +7,10 @@ import com.ixrezo.StoresBolivia.R;
 import com.ixrezo.StoresBolivia.Utils.Utils;
 
 public class EditShippingAddress implements Runnable{
-    public static final String PATH_ADD_TO_ADDRESS = "/JsConfiguration2/editShipping";
-    private FinishedEditShippingAddress finishedAddToCar;
+    public static final String PATH_EDIT_SHIPPING_ADDRESS = "/JsConfiguration2/editShipping";
+    private FinishedEditShippingAddress finishedEditShippingAddress;
 
-    private String aux;
+    private String idShippingAddress;
 
     private Activity context;
     private String idMobileUser;
@@ -45,7 +45,7 @@ public class EditShippingAddress implements Runnable{
     @Override
     public void run() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(PATH_ADD_TO_ADDRESS)
+        stringBuilder.append(PATH_EDIT_SHIPPING_ADDRESS)
                 .append("/")
                 .append(idShipping).append("/")
                 .append(idMobileUser).append("/")
@@ -71,9 +71,8 @@ public class EditShippingAddress implements Runnable{
         if(response == null)
             return;
 
-        String aux = analizeResponse(response);
-        if(aux.equals("Edited")){
-            finishedAddToCar.doWhenFinishedEditShippingAddress(this.aux);
+        if(analizeResponse(response).equals("Edited")){
+            finishedEditShippingAddress.doWhenFinishedEditShippingAddress(this.idShippingAddress);
             return;
         }
 
@@ -81,8 +80,8 @@ public class EditShippingAddress implements Runnable{
         return;
     }
 
-    public void setFinishedEditShippingAddress(FinishedEditShippingAddress finishedAddToCar){
-        this.finishedAddToCar = finishedAddToCar;
+    public void setFinishedEditShippingAddress(FinishedEditShippingAddress finishedEditShippingAddress){
+        this.finishedEditShippingAddress = finishedEditShippingAddress;
     }
 
     public interface FinishedEditShippingAddress{
@@ -97,7 +96,7 @@ public class EditShippingAddress implements Runnable{
      */
     private String analizeResponse(String response) {
         String[] respones = response.split("/");
-        aux = respones[1];
+        idShippingAddress = respones[1];
         try {
             if (preferred == 1) {
                 SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), 0).edit();
