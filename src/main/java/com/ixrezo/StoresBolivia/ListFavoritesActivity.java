@@ -180,7 +180,7 @@ public class ListFavoritesActivity extends Activity implements
 				// Once the list has been refreshed, the button is hidden if no favorites remain.
 				storeListFragment.refresh();
 
-				if (storeAdapter.getSizeDoctorList() == 0)
+				if (storeAdapter.getSizeStoreList() == 0)
 					button.setVisibility(View.GONE);
 
 			} catch (Exception e) {

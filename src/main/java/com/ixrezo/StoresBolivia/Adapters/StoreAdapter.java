@@ -68,7 +68,7 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 		removeCheck = new ArrayList<String>();
 	}
 
-	public int getSizeDoctorList() {
+	public int getSizeStoreList() {
 		return productList.size();
 	}
 
