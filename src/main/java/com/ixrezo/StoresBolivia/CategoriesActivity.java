@@ -120,7 +120,7 @@ public class CategoriesActivity extends FragmentActivity implements
 					String idCity = String.valueOf(CityCollection.getInstance().getList().get(position).getCityID());
 					if (selected && numberProducts > 0 && !idCity.equals(config.getString("ID_CURRENT_CITY", "-1"))) {
 						EmptyCart emptyCart = new EmptyCart(CategoriesActivity.this);
-						emptyCart.setFinishedAddToCar(CategoriesActivity.this);
+						emptyCart.setFinishedEmptyCart(CategoriesActivity.this);
 						new Thread(emptyCart).start();
 					} else {
 						new Thread(new LoaderFeatured(position)).start();

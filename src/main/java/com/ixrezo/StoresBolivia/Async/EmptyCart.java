@@ -47,7 +47,7 @@ public class EmptyCart implements Runnable{
         }
     }
 
-    public void setFinishedAddToCar(FinishedEmptyCart finishedEmptyCart){
+    public void setFinishedEmptyCart(FinishedEmptyCart finishedEmptyCart){
         this.finishedEmptyCart = finishedEmptyCart;
     }
 
