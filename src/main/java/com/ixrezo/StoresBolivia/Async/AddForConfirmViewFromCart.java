@@ -28,15 +28,15 @@ public class AddForConfirmViewFromCart  implements Runnable{
 
     @Override
     public void run(){
-        StringBuilder url = new StringBuilder();
-        url.append(GET_ADD_FOR_CONFIRM)
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append(GET_ADD_FOR_CONFIRM)
                 .append("/").append(this.idMobileUser)
                 .append("/").append(this.idCity);
 
-        url.insert(0, "http://www.shopportal.example/admin");
+        urlBuilder.insert(0, "http://www.shopportal.example/admin");
         this.listLock.lock();
         try {
-            JSONObject addListJson = Utils.fetchJSONObjectFromWS(url.toString());
+            JSONObject addListJson = Utils.fetchJSONObjectFromWS(urlBuilder.toString());
             Log.w("pinche json","" + addListJson);
             if (addListJson == null){
                 Log.w("inche if","---");
@@ -44,14 +44,14 @@ public class AddForConfirmViewFromCart  implements Runnable{
                 return;
             }else {
                 JSONObject adds;
-                JSONObject advertisingJSON = null;
+                JSONObject advertisingJson = null;
                 try{
                     adds = addListJson.getJSONObject("ads");
                     Log.w("json addss", "---"+adds.toString());
 
                     try{
-                        advertisingJSON = adds.getJSONObject("Advertising");
-                        Log.w("estupidos jsons","" +advertisingJSON.toString());
+                        advertisingJson = adds.getJSONObject("Advertising");
+                        Log.w("estupidos jsons","" +advertisingJson.toString());
 
                     } catch (JSONException e) {
                         Log.w("entro al continuo","");
@@ -64,7 +64,7 @@ public class AddForConfirmViewFromCart  implements Runnable{
                     return;
                 }
 
-                this.refreshAdvertising(advertisingJSON);
+                this.refreshAdvertising(advertisingJson);
 
 
             }
