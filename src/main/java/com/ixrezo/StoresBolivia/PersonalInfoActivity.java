@@ -192,10 +192,10 @@ public class PersonalInfoActivity extends Activity implements PersonalInfoSaver.
     
     public class InformationLoader implements Runnable{
 		
-		private String facebookID;
+		private String idMobileUser;
 		
-		public InformationLoader(String facebookID){
-			this.facebookID = facebookID;
+		public InformationLoader(String idMobileUser){
+			this.idMobileUser = idMobileUser;
 		}
 
 		@Override
