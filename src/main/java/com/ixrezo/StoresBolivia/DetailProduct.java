@@ -129,7 +129,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
         if (product.getPrice_product().equals("-1")){
 
         }
-        config = getSharedPreferences(getString(R.string.config_access_key), 0);
+        config = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
         nameCity = config.getString("NAME_CITY", "-1");
         idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
         idCity = config.getString("ID_CURRENT_CITY", "-1");
@@ -216,7 +216,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
 
         counter = (TextView) findViewById(R.id.lbl_number_buys);
 
-        config = getSharedPreferences(getString(R.string.config_access_key), 0);
+        config = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
         idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 
         analizeCart();
@@ -397,7 +397,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
 
     @Override
     public void doWhenAddToCar() {
-        SharedPreferences configuration = getSharedPreferences(getString(R.string.config_access_key), 0);
+        SharedPreferences configuration = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE);
         String idCity = configuration.getString("ID_CURRENT_CITY", "-1");
         AddForConfirmViewFromCart addForConfirmView = new AddForConfirmViewFromCart(idMobileUser, Integer.valueOf(idCity));
         addForConfirmView.setListener(this);
@@ -422,7 +422,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
                 try{
                     if (Utils.fetchStringFromWS("http://www.shopcatalog.example/admin" + JSON_PRODUCT_IN_THE_CART + idMobileUser + "/" + product.getIdProduct()).equals("NotFound")){
                         numberProducts++;
-                        SharedPreferences.Editor configEditor = getSharedPreferences(getString(R.string.config_access_key), 0).edit();
+                        SharedPreferences.Editor configEditor = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE).edit();
                         configEditor.putInt(NUMBER_PRODUCTS, numberProducts);
                         configEditor.commit();
 
@@ -457,7 +457,7 @@ public class DetailProduct extends FragmentActivity implements AddToCarSaver.Fin
 
                         int numberProducts = config.getInt(NUMBER_PRODUCTS, 0);
                         numberProducts++;
-                        SharedPreferences.Editor configEditor = getSharedPreferences(getString(R.string.config_access_key), 0).edit();
+                        SharedPreferences.Editor configEditor = getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE).edit();
                         configEditor.putInt(NUMBER_PRODUCTS, numberProducts);
                         configEditor.commit();
 

@@ -28,7 +28,7 @@ public class ListMyOrders extends Activity implements ListFragment.ItemClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_order_list);
 		SharedPreferences config = getSharedPreferences(
-				getString(R.string.config_access_key), 0);
+				getString(R.string.config_access_key), MODE_PRIVATE);
 		idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 		Order_collection.getInstance().setIdMobileUser(idMobileUser);
 		new Thread(new LoadMyOrders()).start();

@@ -57,7 +57,7 @@ public class ListPurchaseOrder extends Activity implements
 		super.onCreate(SavedStateInstance);
 		setContentView(R.layout.purchase_order_list);
 		config = getSharedPreferences(
-				getString(R.string.config_access_key), 0);
+				getString(R.string.config_access_key), MODE_PRIVATE);
 		idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 		Shipping_address_collection.getInstance().setIdMobileUser(idMobileUser);
 		Shipping_address_collection.getInstance().setLoadShippingAddress(this);

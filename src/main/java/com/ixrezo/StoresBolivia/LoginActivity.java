@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,9 +97,8 @@ public class LoginActivity extends Activity {
         
         facebookLogin.setReadPermissions(Arrays.asList("email"));
         facebookLogin.setBackgroundResource(R.drawable.background_button_facebook);
-        // 3 - unit type for points (TypedValue.COMPLEX_UNIT_PT)
         // 9 - the font size in points
-        facebookLogin.setTextSize(3, 9);
+        facebookLogin.setTextSize(TypedValue.COMPLEX_UNIT_PT, 9);
         
         // Horizontal padding is based on a third of the window width. With width 720 and vertical
         // padding 20, left is 240-20=220 and right is 240-50=190.
@@ -107,7 +107,7 @@ public class LoginActivity extends Activity {
         facebookLogin.setPadding(windowWidth/3 - verticalPadding, verticalPadding, windowWidth/3 - (verticalPadding*5/2), verticalPadding);
         facebookLogin.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         
-        SharedPreferences preferences = getSharedPreferences(this.getString(R.string.config_access_key), 0);
+        SharedPreferences preferences = getSharedPreferences(this.getString(R.string.config_access_key), MODE_PRIVATE);
         boolean isLoggedIn = preferences.getBoolean(IS_LOGGED_IN_KEY, false);
         
         // An earlier completed login skips this screen entirely.
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
     		
     		if (fetchUserInfoRequest == null){
     			// make sure this only happens once
-    			SharedPreferences preferences = getSharedPreferences(this.getString(R.string.config_access_key), 0);
+    			SharedPreferences preferences = getSharedPreferences(this.getString(R.string.config_access_key), MODE_PRIVATE);
     			boolean isLoggedIn = preferences.getBoolean(IS_LOGGED_IN_KEY, false);
     			if (!isLoggedIn) {
     				preferences.edit().putBoolean(IS_LOGGED_IN_KEY, true).commit();
@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
 				else {
 				
 					// The login flag was stored when the session opened; a failed registration takes it back.
-					getSharedPreferences(getString(R.string.config_access_key), 0).edit().putBoolean(IS_LOGGED_IN_KEY, false).commit();
+					getSharedPreferences(getString(R.string.config_access_key), MODE_PRIVATE).edit().putBoolean(IS_LOGGED_IN_KEY, false).commit();
 					context.runOnUiThread(new Runnable() {		
 						@Override
 						public void run() {		

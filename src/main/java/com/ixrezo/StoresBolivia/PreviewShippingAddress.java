@@ -55,11 +55,11 @@ public class PreviewShippingAddress extends Activity implements
 			idPurchase = getIntent().getExtras().getString("idPurchase", "-1");
 			idShipping = getIntent().getExtras().getString("idShipping", "-1");
 			config = getSharedPreferences(getString(R.string.config_access_key),
-					0);
+					MODE_PRIVATE);
 			idShippingAddress = config.getString("ID_SHIPPING_ADDRESS", "-1");// currentShipping
 																				// ID
 			config = getSharedPreferences(getString(R.string.config_access_key),
-					0);
+					MODE_PRIVATE);
 			idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 
 			new Thread(new LoadDetailPurchaseOrder()).start();
@@ -121,7 +121,7 @@ public class PreviewShippingAddress extends Activity implements
 			@Override
 			public void run() {
 				SharedPreferences config = getSharedPreferences(
-						getString(R.string.config_access_key), 0);
+						getString(R.string.config_access_key), MODE_PRIVATE);
 				String idCity = config.getString("ID_CURRENT_CITY", "-1");
 				final AddForConfirmView async = new AddForConfirmView(
 						idMobileUser, Integer.valueOf(idCity));
@@ -160,7 +160,7 @@ public class PreviewShippingAddress extends Activity implements
 					public void onClick(View v) {
 
 						SharedPreferences config = getSharedPreferences(
-								getString(R.string.config_access_key), 0);
+								getString(R.string.config_access_key), MODE_PRIVATE);
 						SharedPreferences.Editor edit = config.edit();
 						Utils.setBougthCart(true);
 						edit.putInt(NUMBER_PRODUCTS, 0);
@@ -229,7 +229,7 @@ public class PreviewShippingAddress extends Activity implements
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				SharedPreferences config = getSharedPreferences(
-						getString(R.string.config_access_key), 0);
+						getString(R.string.config_access_key), MODE_PRIVATE);
 				String idMobileUser = config.getString(
 						"ID_MOBILE_USER_KEY", "-1");
 				Shipping_address_collection.getInstance().setIdMobileUser(

@@ -1,6 +1,7 @@
 package com.ixrezo.StoresBolivia.Async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrezo.StoresBolivia.R;
@@ -99,7 +100,7 @@ public class EditShippingAddress implements Runnable{
         idShippingAddress = respones[1];
         try {
             if (preferred == 1) {
-                SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), 0).edit();
+                SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), Context.MODE_PRIVATE).edit();
                 configEditor.putString(ID_SHIPPING_ADDRESS, respones[1]);
                 configEditor.commit();
             }

@@ -1,6 +1,7 @@
 package com.ixrezo.StoresBolivia.Async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrezo.StoresBolivia.R;
@@ -16,7 +17,7 @@ public class EmptyCart implements Runnable{
 
     public EmptyCart(Activity context){
         this.context = context;
-        config = context.getSharedPreferences(context.getString(R.string.config_access_key), 0);
+        config = context.getSharedPreferences(context.getString(R.string.config_access_key), Context.MODE_PRIVATE);
         idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
     }
 

@@ -1,6 +1,7 @@
 package com.ixrezo.StoresBolivia.Async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -79,7 +80,7 @@ public class RemoveOfFavorites implements Runnable {
 
         public void run() {
 
-            SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), 0).edit();
+            SharedPreferences.Editor configEditor = context.getSharedPreferences(context.getString(R.string.config_access_key), Context.MODE_PRIVATE).edit();
             configEditor.putString("ID_MOBILE_USER_KEY", idMobileUser);
             configEditor.commit();
 

@@ -1,5 +1,6 @@
 package com.ixrezo.StoresBolivia.Collections;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseArray;
@@ -45,7 +46,7 @@ public class RecentViewsCollection extends ModelCollection<Product> {
 		super();
 		this.productList = null;
 		this.productCollection = null;
-		config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
+		config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),Context.MODE_PRIVATE);
 	}
 
 	public void setIdCity(String idCity){

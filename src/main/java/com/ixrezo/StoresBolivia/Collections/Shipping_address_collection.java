@@ -1,5 +1,6 @@
 package com.ixrezo.StoresBolivia.Collections;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
@@ -179,7 +180,7 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 				);
 				if(addressToAdd.getPreferred() == 1){
 					Utils.setShippingAddress(addressToAdd);
-					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
+					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),Context.MODE_PRIVATE);
 					SharedPreferences.Editor configEditor = config.edit();
 					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(addressToAdd.getIdShippingAddress()));
 					configEditor.commit();
@@ -202,7 +203,7 @@ public class Shipping_address_collection extends ModelCollection<ShippingAddress
 
 				if(addressToAdd.getPreferred() == 1){
 					Utils.setShippingAddress(addressToAdd);
-					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),0);
+					SharedPreferences config = Utils.appContext.getSharedPreferences(Utils.appContext.getString(R.string.config_access_key),Context.MODE_PRIVATE);
 					SharedPreferences.Editor configEditor = config.edit();
 					configEditor.putString("ID_SHIPPING_ADDRESS",String.valueOf(addressToAdd.getIdShippingAddress()));
 					configEditor.commit();

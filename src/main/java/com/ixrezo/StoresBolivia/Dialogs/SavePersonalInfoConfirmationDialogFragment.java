@@ -3,6 +3,7 @@ package com.ixrezo.StoresBolivia.Dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class SavePersonalInfoConfirmationDialogFragment extends DialogFragment {
 						//Get access to SharedPreferences config
 						String name      = context.txtFullName.getText().toString();
 						String address   = context.txtAddress.getText().toString();
-						SharedPreferences config = context.getSharedPreferences(getString(R.string.config_access_key), 0);
+						SharedPreferences config = context.getSharedPreferences(getString(R.string.config_access_key), Context.MODE_PRIVATE);
 						String city      = context.lbl_city_c.getText().toString();
 						String bill_name = context.txtInvoiceName.getText().toString();
 						String nit       = context.txtNIT.getText().toString();

@@ -1,6 +1,7 @@
 package com.ixrezo.StoresBolivia.Fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class ActionBarFragment extends Fragment {
 	public void launchFavoritesActivity() {
 		buttonToColor = FAVORITES_BUTTON_SELECTED;
 		
-		SharedPreferences config = getActivity().getSharedPreferences(getString(R.string.config_access_key), 0); 
+		SharedPreferences config = getActivity().getSharedPreferences(getString(R.string.config_access_key), Context.MODE_PRIVATE); 
 		// Both values default to "-1" when not stored.
 		String idMobileUser = config.getString("ID_MOBILE_USER_KEY", "-1");
 		String idCity = config.getString("ID_CURRENT_CITY", "-1");

@@ -2,6 +2,7 @@ package com.ixrezo.StoresBolivia.Fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class TopBarFragment extends Fragment {
         topBarFragmentView = inflater.inflate(R.layout.fragment_top_bar, container, false);
         context = getActivity();
 
-        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.config_access_key), 0);
+        SharedPreferences prefs = context.getSharedPreferences(getString(R.string.config_access_key), Context.MODE_PRIVATE);
         prefs.getString("com.ixrezo.StoresBolivia.CURRENT_CITY_NAME", "");
         prefs.getString("ID_MOBILE_USER_KEY", "-1");
 
