@@ -18,6 +18,7 @@ import com.ixrezo.StoresBolivia.Utils.Utils;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class CartTest {
 		Utils.setShippingAddress(null);
 		Utils.setBougthCart(false);
 		PurchaseOrderCollection.getInstance().destroyObjects();
+	}
+
+	@After
+	public void tearDown() {
+		Screens.leave();
 	}
 
 	/** A new user of La Paz whose profile has the given address, signed in; its id. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.ixrezo.StoresBolivia.Models.Store;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -201,6 +202,18 @@ public class StoreTest {
 			pager.getChildAt(i).findViewById(R.id.image_product_custom).performClick();
 			pictures.add(Screens.nextStarted().getStringExtra("urlImage"));
 		}
+		// The rebuilt screen starts its slideshow from a thread of its own: the other screens end first, and it ends once
+		// its slideshow has started, so that none outlives the test.
+		Screens.leave();
+		Field timer = under.get().getClass().getDeclaredField("timer");
+		timer.setAccessible(true);
+		Screens.waitFor(() -> {
+			try {
+				return timer.get(under.get()) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 10000);
 		under.destroy();
 		assertFalse(pictures.isEmpty());
 		return pictures;
