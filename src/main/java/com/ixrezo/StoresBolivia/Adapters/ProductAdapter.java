@@ -44,47 +44,47 @@ public class ProductAdapter extends ArrayAdapter<Product> {
             v.setTag(stuff);
         }
         if (productList != null) {
-            Product category = productList.get(position);
-            if (category != null) {
+            Product product = productList.get(position);
+            if (product != null) {
                 ViewHolder stuff = (ViewHolder) v.getTag();
 
-                ImageView productPictureCategory = stuff.product_image;
-                TextView productNameCategory= stuff.description_name;
-                TextView productRangeCategory = stuff.price_product;
-                TextView productDescriptionCategory = stuff.shipping_price_product;
+                ImageView productPicture = stuff.product_image;
+                TextView productName= stuff.description_name;
+                TextView productPrice = stuff.price_product;
+                TextView shippingPrice = stuff.shipping_price_product;
                 TextView productOfferPrice = stuff.price_offer_product;
 
                 try {
                     // A price is shown only when it is non-null, non-empty, not the text "null"
                     // and not "-1.00". Any of those falls through to "Consulte el precio".
-                    if (category.getPrice_product() != null && !category.getPrice_product().isEmpty()
-                            && !category.getPrice_product().equals("null") && !category.getPrice_product().equals("-1.00")) {
-                        productRangeCategory.setText("Bs " + category.getPrice_product());
-                        productRangeCategory.setTextColor(context.getResources().getColor(R.color.price_color));
+                    if (product.getPrice_product() != null && !product.getPrice_product().isEmpty()
+                            && !product.getPrice_product().equals("null") && !product.getPrice_product().equals("-1.00")) {
+                        productPrice.setText("Bs " + product.getPrice_product());
+                        productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
                         // Strike-through is cleared first because a recycled row may still carry
                         // it from an offer row.
-                        productRangeCategory.setPaintFlags(productRangeCategory.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                        productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         // An offer of "null" means no offer. Any other value strikes the regular
                         // price in red and shows the offer beside it.
-                        if(!category.getOffer().equals("null")){
-                            productRangeCategory.setPaintFlags(productRangeCategory.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                            productOfferPrice.setText("Bs "+category.getOffer());
-                            productRangeCategory.setTextColor(context.getResources().getColor(R.color.red_two));
+                        if(!product.getOffer().equals("null")){
+                            productPrice.setPaintFlags(productPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            productOfferPrice.setText("Bs "+product.getOffer());
+                            productPrice.setTextColor(context.getResources().getColor(R.color.red_two));
                             productOfferPrice.setVisibility(View.VISIBLE);
                         }else{
                             // Resets text, colour and strike-through so a recycled offer row does
                             // not leak its styling.
-                            productRangeCategory.setText("Bs "+category.getPrice_product());
+                            productPrice.setText("Bs "+product.getPrice_product());
                             productOfferPrice.setVisibility(View.INVISIBLE);
-                            productRangeCategory.setTextColor(context.getResources().getColor(R.color.price_color));
-                            productRangeCategory.setPaintFlags(productRangeCategory.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                            productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
+                            productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         }
                     } else {
-                        productRangeCategory.setText("Consulte el precio");
+                        productPrice.setText("Consulte el precio");
                         // INVISIBLE rather than GONE keeps the row layout the same size.
                         productOfferPrice.setVisibility(View.INVISIBLE);
-                        productRangeCategory.setTextColor(context.getResources().getColor(R.color.price_color));
-                        productRangeCategory.setPaintFlags(productRangeCategory.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+                        productPrice.setTextColor(context.getResources().getColor(R.color.price_color));
+                        productPrice.setPaintFlags(productPrice.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                     }
                 } catch (Exception ex) {
                     // An exception here only prints. The price views keep whatever they held
@@ -94,19 +94,19 @@ public class ProductAdapter extends ArrayAdapter<Product> {
                 try {
                     // Shipping uses the same missing-value markers as the price. Any of them shows
                     // "0.0".
-                    if (category.getShipping_price() != null && !category.getShipping_price().isEmpty()
-                            && !category.getShipping_price().equals("null") && !category.getShipping_price().equals("-1.00")) {
-                        productDescriptionCategory.setText("Envio :Bs "+category.getShipping_price());
+                    if (product.getShipping_price() != null && !product.getShipping_price().isEmpty()
+                            && !product.getShipping_price().equals("null") && !product.getShipping_price().equals("-1.00")) {
+                        shippingPrice.setText("Envio :Bs "+product.getShipping_price());
                     } else {
-                        productDescriptionCategory.setText("0.0");
+                        shippingPrice.setText("0.0");
                     }
                 } catch (Exception ex) {
 
                 }
-                productNameCategory.setText(category.getName_product());
+                productName.setText(product.getName_product());
 
                 // No separator is added, so the stored image path must begin with "/".
-                Picasso.with(context).load("http://www.catalog-host.example/admin"+category.getUrl_image_product()).into(productPictureCategory);
+                Picasso.with(context).load("http://www.catalog-host.example/admin"+product.getUrl_image_product()).into(productPicture);
             }
         }
         return v;

@@ -53,23 +53,23 @@ public class ProductOfferAdapter extends ArrayAdapter<ProductOffer> {
         if (productList != null) {
             // A null element skips binding, so a recycled row keeps the previous item's text and
             // image.
-            ProductOffer category = productList.get(position);
-            if (category != null) {
+            ProductOffer offer = productList.get(position);
+            if (offer != null) {
                 stuff = (ViewHolder) v.getTag();
-                ImageView productPictureCategory = stuff.product_image;
-                TextView productNameCategory = stuff.description_name;
-                TextView productRangeCategory = stuff.price_product;
-                TextView productDescriptionCategory = stuff.shipping_price_product;
+                ImageView productPicture = stuff.product_image;
+                TextView productName = stuff.description_name;
+                TextView offerPrice = stuff.price_product;
+                TextView shippingPrice = stuff.shipping_price_product;
 
-                productNameCategory.setText(category.getProductName());
-                productRangeCategory.setText("Precio de oferta Bs " + category.getOfferPrice());
-                productDescriptionCategory.setText("Envio :Bs " + category.getProductShippingPrice());
+                productName.setText(offer.getProductName());
+                offerPrice.setText("Precio de oferta Bs " + offer.getOfferPrice());
+                shippingPrice.setText("Envio :Bs " + offer.getProductShippingPrice());
                 // Picasso loads the image asynchronously. The model's image path is appended
                 // directly to a fixed base address.
                 Picasso
                         .with(context)
-                        .load("http://www.catalog-host.example/admin" + category.getUrl_image())
-                        .into(productPictureCategory);
+                        .load("http://www.catalog-host.example/admin" + offer.getUrl_image())
+                        .into(productPicture);
             }
         }
         return v;

@@ -30,14 +30,14 @@ import java.util.ArrayList;
 public class StoreAdapter extends ArrayAdapter<Store> {
 
 	private Activity context;
-	private ArrayList<Store> productList;
+	private ArrayList<Store> storeList;
 	/**
 	 * Ticked rows are stored as row positions in string form, so an entry only points at the right
 	 * store while row order is unchanged.
 	 */
 	private ArrayList<String> removeCheck;
 	/**
-	 * Snapshot of productList taken when checkbox mode starts, or by removeItem when this adapter
+	 * Snapshot of storeList taken when checkbox mode starts, or by removeItem when this adapter
 	 * was made after that. removeItem reads stores from here by position.
 	 */
 	private Store [] collections;
@@ -64,12 +64,12 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 
 
 		this.context = context;
-		productList = objects;
+		storeList = objects;
 		removeCheck = new ArrayList<String>();
 	}
 
 	public int getSizeStoreList() {
-		return productList.size();
+		return storeList.size();
 	}
 
 	@Override
@@ -97,31 +97,31 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 
 		}
 
-		if (productList != null) {
+		if (storeList != null) {
 
-			Store category = productList.get(position);
+			Store store = storeList.get(position);
 
-			if (category != null) {
+			if (store != null) {
 
 				ViewHolder stuff = (ViewHolder) v.getTag();
 
-				ImageView productPictureCategory = stuff.productCategory_image;
+				ImageView storePicture = stuff.productCategory_image;
 
-				TextView productNameCategory = stuff.categoryName;
+				TextView storeName = stuff.categoryName;
 
-				TextView productRangeCategory = stuff.category_range;
+				TextView storeRange = stuff.category_range;
 
-				EllipsizingTextView productDescriptionCategory = stuff.productDescription;
-
-
+				EllipsizingTextView storeAddress = stuff.productDescription;
 
 
 
-				productNameCategory.setText(category.getName());
 
-				productRangeCategory.setText(category.getRange());
 
-				productDescriptionCategory.setText(category.getAddress());
+				storeName.setText(store.getName());
+
+				storeRange.setText(store.getRange());
+
+				storeAddress.setText(store.getAddress());
 
 				if(Utils.getShowCheckBox()){
 
@@ -149,13 +149,13 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 
 						if (!removeCheck.contains(String.valueOf(position))) {
 
-							productList.get(position).setSelected(true);
+							storeList.get(position).setSelected(true);
 
 							removeCheck.add(String.valueOf(position));
 
 						} else {
 
-							productList.get(position).setSelected(false);
+							storeList.get(position).setSelected(false);
 
 							removeCheck.remove(String.valueOf(position));
 						}
@@ -164,11 +164,11 @@ public class StoreAdapter extends ArrayAdapter<Store> {
 
 				// setChecked does not fire the click listener, so restoring a recycled row's state
 				// does not toggle the selection.
-				stuff.checkBox.setChecked(productList.get(position).isSelected());
+				stuff.checkBox.setChecked(storeList.get(position).isSelected());
 
 				Picasso.with(context).
-						load("http://www.shopfront.example/admin" +category.getUrl_image())
-						.into(productPictureCategory);
+						load("http://www.shopfront.example/admin" +store.getUrl_image())
+						.into(storePicture);
 
 			}
 
@@ -213,11 +213,11 @@ public class pullCollection implements Runnable{
 
 		notifyDataSetChanged();
 
-		// The array is sized to the list as it is now. Later growth of productList is not
+		// The array is sized to the list as it is now. Later growth of storeList is not
 		// reflected.
-		collections = new Store[productList.size()];
+		collections = new Store[storeList.size()];
 
-		Thread t1 = new Thread(new pullCollection(productList,collections));
+		Thread t1 = new Thread(new pullCollection(storeList,collections));
 
 		t1.start();
 
@@ -232,12 +232,12 @@ public class pullCollection implements Runnable{
 		// An adapter made while delete mode was already on (the screen came back to the front)
 		// has no snapshot yet; its rows are the list as it stands.
 		if (collections == null) {
-			collections = productList.toArray(new Store[0]);
+			collections = storeList.toArray(new Store[0]);
 		}
 
 		for (int i = 0; i < removeCheck.size(); i++) {
 
-			// Stores come from the snapshot rather than productList because productList shrinks as
+			// Stores come from the snapshot rather than storeList because storeList shrinks as
 			// this loop removes entries, which would shift the positions.
 			Store store = collections[Integer.valueOf(removeCheck.get(i))];
 
@@ -252,7 +252,7 @@ public class pullCollection implements Runnable{
 			k.start();
 
 
-			productList.remove(store);
+			storeList.remove(store);
 
 			numeros.add(Integer.valueOf(removeCheck.get(i)));
 
@@ -323,9 +323,9 @@ public class pullCollection implements Runnable{
 
 		removeCheck.clear();
 
-		for (int i = 0; i < productList.size(); i++) {
+		for (int i = 0; i < storeList.size(); i++) {
 
-			productList.get(i).setSelected(false);
+			storeList.get(i).setSelected(false);
 
 		}
 
