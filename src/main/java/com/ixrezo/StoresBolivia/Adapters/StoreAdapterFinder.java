@@ -74,15 +74,15 @@ public class StoreAdapterFinder extends ArrayAdapter<Store> {
 
 				ViewHolder stuff = (ViewHolder) v.getTag();
 
-				ImageView storePictureCategory = stuff.store_image;
+				ImageView storePicture = stuff.store_image;
 
-				TextView storeNameCategory = stuff.store_name;
+				TextView storeName = stuff.store_name;
 
 				TextView storeAddress = stuff.store_address;
 
 
 
-				storeNameCategory.setText(store.getName());
+				storeName.setText(store.getName());
 
 				storeAddress.setText(store.getAddress());
 
@@ -92,7 +92,7 @@ public class StoreAdapterFinder extends ArrayAdapter<Store> {
 						.load("http://www.shopfront.example/admin" + store.getUrl_image())
 						.fit()
 						.centerCrop()
-						.into(storePictureCategory);
+						.into(storePicture);
 
 
 			}
